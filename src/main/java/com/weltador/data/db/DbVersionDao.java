@@ -66,6 +66,11 @@ public class DbVersionDao extends AbstractDao<DbVersion, Void> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, DbVersion entity, int offset) {
+        entity.version = cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    @Override
     protected final Void updateKeyAfterInsert(DbVersion entity, long rowId) {
         return null;
     }
@@ -73,6 +78,11 @@ public class DbVersionDao extends AbstractDao<DbVersion, Void> {
     @Override
     public Void getKey(DbVersion entity) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(DbVersion entity) {
+        throw new UnsupportedOperationException("Unsupported for entities without a key");
     }
 
 }

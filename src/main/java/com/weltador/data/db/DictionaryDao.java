@@ -83,6 +83,12 @@ public class DictionaryDao extends AbstractDao<Dictionary, Void> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, Dictionary entity, int offset) {
+        entity.word = cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+        entity.meaning = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+    }
+
+    @Override
     protected final Void updateKeyAfterInsert(Dictionary entity, long rowId) {
         return null;
     }
@@ -90,6 +96,11 @@ public class DictionaryDao extends AbstractDao<Dictionary, Void> {
     @Override
     public Void getKey(Dictionary entity) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(Dictionary entity) {
+        throw new UnsupportedOperationException("Unsupported for entities without a key");
     }
 
 }

@@ -107,6 +107,14 @@ public class DictionaryEvDao extends AbstractDao<DictionaryEv, Void> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, DictionaryEv entity, int offset) {
+        entity.word = cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+        entity.image = cursor.isNull(offset + 1) ? null : cursor.getBlob(offset + 1);
+        entity.text = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.source = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+    }
+
+    @Override
     protected final Void updateKeyAfterInsert(DictionaryEv entity, long rowId) {
         return null;
     }
@@ -114,6 +122,11 @@ public class DictionaryEvDao extends AbstractDao<DictionaryEv, Void> {
     @Override
     public Void getKey(DictionaryEv entity) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(DictionaryEv entity) {
+        throw new UnsupportedOperationException("Unsupported for entities without a key");
     }
 
 }

@@ -124,6 +124,15 @@ public class DictionaryVeDao extends AbstractDao<ViEnWordRecord, Void> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, ViEnWordRecord entity, int offset) {
+        entity.word = cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+        entity.wordUnsign = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.meanFull = cursor.isNull(offset + 2) ? null : cursor.getBlob(offset + 2);
+        entity.mean = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.shortMean = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+    }
+
+    @Override
     protected final Void updateKeyAfterInsert(ViEnWordRecord entity, long rowId) {
         return null;
     }
@@ -131,6 +140,11 @@ public class DictionaryVeDao extends AbstractDao<ViEnWordRecord, Void> {
     @Override
     public Void getKey(ViEnWordRecord entity) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(ViEnWordRecord entity) {
+        throw new UnsupportedOperationException("Unsupported for entities without a key");
     }
 
 }

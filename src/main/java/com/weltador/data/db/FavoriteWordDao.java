@@ -108,6 +108,15 @@ public class FavoriteWordDao extends AbstractDao<FavoriteWord, Long> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, FavoriteWord entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.word = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.mean = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.wstatus = cursor.getInt(offset + 3);
+        entity.wtype = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+    }
+
+    @Override
     protected final Long updateKeyAfterInsert(FavoriteWord entity, long rowId) {
         // Writes the row id back into the entity so later updates and deletes by key find the row.
         entity.setId(rowId);
@@ -121,6 +130,11 @@ public class FavoriteWordDao extends AbstractDao<FavoriteWord, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(FavoriteWord entity) {
+        return entity.getId() != null;
     }
 
 }

@@ -99,6 +99,15 @@ public class LessonDao extends AbstractDao<LessonRecord, Long> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, LessonRecord entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.num = cursor.getLong(offset + 1);
+        entity.status = cursor.getInt(offset + 2);
+        entity.progress = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.type = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+    }
+
+    @Override
     protected final Long updateKeyAfterInsert(LessonRecord entity, long rowId) {
         // Copies the insert row id into the entity, and getKey then returns it for updates and
         // deletes.
@@ -114,6 +123,11 @@ public class LessonDao extends AbstractDao<LessonRecord, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(LessonRecord entity) {
+        return entity.getId() != null;
     }
 
 }

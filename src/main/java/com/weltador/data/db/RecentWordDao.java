@@ -93,6 +93,13 @@ public class RecentWordDao extends AbstractDao<RecentWord, Long> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, RecentWord entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.word = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.timestamp = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+    }
+
+    @Override
     protected final Long updateKeyAfterInsert(RecentWord entity, long rowId) {
         entity.setId(rowId);
         return rowId;
@@ -106,6 +113,11 @@ public class RecentWordDao extends AbstractDao<RecentWord, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(RecentWord entity) {
+        return entity.getId() != null;
     }
 
 }

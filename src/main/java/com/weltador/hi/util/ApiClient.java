@@ -4,33 +4,33 @@ import android.app.Activity;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class ApiClient {
 
-	public static final u jsonType = u
-			.a("application/json; charset=utf-8");
-	private final v httpClient;
+	public static final MediaType jsonType = MediaType
+			.parse("application/json; charset=utf-8");
+	private final OkHttpClient httpClient;
 
 	public ApiClient() {
-		httpClient = new v();
+		httpClient = new OkHttpClient();
 	}
 
 	public String fetch(String url) {
 		if (!url.startsWith("http"))
 			url = "http://api.service.example" + url;
-		y request = new y.a_2().a(url).a();
+		Request request = new Request.Builder().url(url).build();
 		try {
-			aa response = httpClient.a(request).a();
-			if (!response.c()) {
+			Response response = httpClient.newCall(request).execute();
+			if (!response.isSuccessful()) {
 				throw new IOException("Unexpected code " + response);
 			}
-			String responseString = response.f().e();
-			response.f().close();
+			String responseString = response.body().string();
+			response.body().close();
 			return responseString;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -42,14 +42,14 @@ public class ApiClient {
 	public String fetchWithUserAgent(String url,boolean isWord) {
 		if (!url.startsWith("http"))
 			url = "http://api.service.example" + url;
-		y request = new y.a_2().b("User-Agent","Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.0; .NET CLR 1.1.4322; .NET CLR 2.0.50215;)").a(url).a();
+		Request request = new Request.Builder().header("User-Agent","Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.0; .NET CLR 1.1.4322; .NET CLR 2.0.50215;)").url(url).build();
 		try {
-			aa response = httpClient.a(request).a();
-			if (!response.c()) {
+			Response response = httpClient.newCall(request).execute();
+			if (!response.isSuccessful()) {
 				throw new IOException("Unexpected code " + response);
 			}
-			String responseString = response.f().e();
-			response.f().close();
+			String responseString = response.body().string();
+			response.body().close();
 			return responseString;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,24 +59,24 @@ public class ApiClient {
 	}
 
 	public String postJson(String url, String jsonBody,Activity context) {
-		z body = z.a(jsonType, jsonBody);
+		RequestBody body = RequestBody.create(jsonType, jsonBody);
 
 		//calculate signature		
 		String pass = AppUtils.getSignatureKeyPart(context);
 		String token = AppUtils.encrypt(jsonBody, pass);
 		Logger.log("apilog", "jsonBody="+jsonBody);
-		y request = new y.a_2().a("http://api.service.example"+url)
-				.a(body).b("token", token)
-				.a();
+		Request request = new Request.Builder().url("http://api.service.example"+url)
+				.post(body).header("token", token)
+				.build();
 
 		try {
-			aa response = httpClient.a(request).a();
-			if (!response.c()) {
+			Response response = httpClient.newCall(request).execute();
+			if (!response.isSuccessful()) {
 				throw new IOException("Unexpected code " + response);
 			}
 			
-			String responseString = response.f().e();
-			response.f().close();
+			String responseString = response.body().string();
+			response.body().close();
 			return responseString;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.weltador.data.db.RecentWord;
 import com.weltador.hi.R;
 import com.weltador.hi.model.ScreenshotRegion;
 import com.weltador.hi.settings.dicmanager.DicItem;
@@ -241,10 +242,11 @@ public class AppUtils {
             }
         }
 
-        int wotdSize = PrefsHelper.getInt(context, "WOTD_SIZE", 0);
+        int wotdSize = PrefsHelper.getInt2(context, "WOTD_SIZE", 0);
         if (wotdSize == 0)
             return null;
-        long nextIndex = daysFromStart % wotdSize;
+        // wotd ids start at 1
+        long nextIndex = daysFromStart % wotdSize + 1;
         return learningRepository.getWotd(nextIndex);
     }
 
@@ -299,7 +301,7 @@ public class AppUtils {
             return;
         }
 
-        List<String> recentWords = null;
+        List<RecentWord> recentWords = null;
         File destination = new File(destinationPath);
         if (destination.exists()) {
             try {
@@ -339,8 +341,8 @@ public class AppUtils {
     }
 
     public static int getDailyCheckCount(Context context) {
-        String lastCheckDay = PrefsHelper.getString(context, "SETTING_CHECK_DAY", "");
-        int checkCount = PrefsHelper.getInt(context, "SETTING_CHECK_COUNT", 0);
+        String lastCheckDay = PrefsHelper.getString2(context, "SETTING_CHECK_DAY", "");
+        int checkCount = PrefsHelper.getInt2(context, "SETTING_CHECK_COUNT", 0);
 
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         if (!today.equals(lastCheckDay)) {

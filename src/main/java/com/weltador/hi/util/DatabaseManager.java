@@ -37,7 +37,7 @@ public class DatabaseManager {
 		if (!databases.containsKey(dbName)) {
 			SQLiteDatabase db = (new DbSchema.SchemaUpgradeHelper(this.context,
 					dbName)).getWritableDatabase();
-			com.crashlytics.android.a_2.a("dbPath",db.getPath());
+			com.crashlytics.android.Crashlytics.setString("dbPath",db.getPath());
 			DbSchema schema = new DbSchema(db);
 			DbSession session = schema.newSession();
 			databases.put(dbName, session);

@@ -46,7 +46,7 @@ public class DictionaryRepository {
      */
     public double getRating() {
         try {
-            DbVersion dbVersion = database.getDbVersionDao().a(1L);
+            DbVersion dbVersion = database.getDbVersionDao().loadByRowId(1L);
             if (dbVersion != null) {
                 return Double.parseDouble(dbVersion.version);
             }
@@ -66,27 +66,27 @@ public class DictionaryRepository {
     public List<WordMeaning> lookup(String word) {
         List<WordMeaning> meansTmp = new ArrayList<WordMeaning>();
         if (dbName.equals("English-Vietnamese.db")) {
-            List<DictionaryEv> dics = database.getDictionaryEvDao().e()
-                    .a(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
-                    .d();
+            List<DictionaryEv> dics = database.getDictionaryEvDao().queryBuilder()
+                    .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
+                    .list();
             for (DictionaryEv dict : dics) {
                 WordMeaning means = new WordMeaning(dict.text, dict.word);
                 means.shortMean = dict.source;
                 meansTmp.add(means);
             }
         } else if (dbName.equals("Vietnamese-English.db")) {
-            List<ViEnWordRecord> dics = database.getDictionaryVeDao().e()
-                    .a(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
-                    .d();
+            List<ViEnWordRecord> dics = database.getDictionaryVeDao().queryBuilder()
+                    .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
+                    .list();
             for (ViEnWordRecord dict : dics) {
-                WordMeaning means = new WordMeaning(dict.link, dict.word);
+                WordMeaning means = new WordMeaning(dict.mean, dict.word);
                 means.shortMean = dict.shortMean;
                 meansTmp.add(means);
             }
         } else {
-            List<Dictionary> dics = database.getDictionaryDao().e()
-                    .a(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
-                    .d();
+            List<Dictionary> dics = database.getDictionaryDao().queryBuilder()
+                    .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
+                    .list();
             for (Dictionary dict : dics) {
                 meansTmp.add(new WordMeaning(dict.meaning, dict.word));
             }
@@ -118,7 +118,7 @@ public class DictionaryRepository {
     public void addRecent(RecentWord recent) {
         try {
             deleteWord(recent.word);
-            database.getRecentWordDao().d(recent);
+            database.getRecentWordDao().insertOrReplace(recent);
         } catch (Exception e) {
             Crashlytics.setString("dbName", dbName);
             Crashlytics.logException(e);
@@ -126,48 +126,48 @@ public class DictionaryRepository {
     }
 
     /**
-     * Like lookup, but loads the full meaning. English-Vietnamese reads the file named by image
-     * unless text is an "@" link. Vietnamese-English decodes compressedMean.
+     * Like lookup, but loads the full meaning. English-Vietnamese decompresses the gzip'd HTML in
+     * image unless text is an "@" link. Vietnamese-English decodes meanFull.
      */
     public List<WordMeaning> lookupWithLinks(String word) {
         List<WordMeaning> meansTmp = new ArrayList<WordMeaning>();
         if (dbName.equals("English-Vietnamese.db")) {
-            List<DictionaryEv> dics = database.getDictionaryEvDao().e()
-                    .a(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
-                    .d();
+            List<DictionaryEv> dics = database.getDictionaryEvDao().queryBuilder()
+                    .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
+                    .list();
             for (DictionaryEv dict : dics) {
                 String wordMean = (dict.text != null && dict.text.startsWith("@")) ? dict.text
-                        : AppUtils.readFile(dict.image);
+                        : AppUtils.decompressToString(dict.image);
                 WordMeaning means = new WordMeaning(wordMean, dict.word);
                 means.shortMean = dict.source;
                 meansTmp.add(means);
             }
         } else if (dbName.equals("Vietnamese-English.db")) {
-            List<ViEnWordRecord> dics = database.getDictionaryVeDao().e()
-                    .a(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
-                    .d();
+            List<ViEnWordRecord> dics = database.getDictionaryVeDao().queryBuilder()
+                    .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
+                    .list();
             for (ViEnWordRecord dict : dics) {
                 // The raw bytes are kept as the meaning when decoding yields null or an empty
                 // string.
-                String wordMean = new String(dict.compressedMean);
-                if (dict.link == null || !dict.link.startsWith("@")) {
-                    byte[] bytesMean = AppUtils.scrambleBytes(dict.compressedMean, 2, 7);
+                String wordMean = new String(dict.meanFull);
+                if (dict.mean == null || !dict.mean.startsWith("@")) {
+                    byte[] bytesMean = AppUtils.scrambleBytes(dict.meanFull, 2, 7);
                     String simpleMean = AppUtils.decompressLinesToString(bytesMean);
                     if (simpleMean != null && !"".equals(simpleMean)) {
                         wordMean = simpleMean;
                     }
                 } else {
                     // For linked entries the link text itself becomes the meaning.
-                    wordMean = dict.link;
+                    wordMean = dict.mean;
                 }
                 WordMeaning means = new WordMeaning(wordMean, dict.word);
                 means.shortMean = dict.shortMean;
                 meansTmp.add(means);
             }
         } else {
-            List<Dictionary> dics = database.getDictionaryDao().e()
-                    .a(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
-                    .d();
+            List<Dictionary> dics = database.getDictionaryDao().queryBuilder()
+                    .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
+                    .list();
             for (Dictionary dict : dics) {
                 meansTmp.add(new WordMeaning(dict.meaning, dict.word));
             }
@@ -190,21 +190,21 @@ public class DictionaryRepository {
     }
 
     public void deleteWord(String word) {
-        database.getRecentWordDao().e()
-                .a(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
-                .b().b();
+        database.getRecentWordDao().queryBuilder()
+                .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public List<RecentWord> getAllRecentWords() {
-        return database.getRecentWordDao().e().b(RecentWordDao.Properties.id).d();
+        return database.getRecentWordDao().queryBuilder().orderDesc(RecentWordDao.Properties.id).list();
     }
 
     public List<RecentWord> getRecentWords(int limit) {
-        return database.getRecentWordDao().e().b(RecentWordDao.Properties.id).a(limit).d();
+        return database.getRecentWordDao().queryBuilder().orderDesc(RecentWordDao.Properties.id).limit(limit).list();
     }
 
     public void addRecents(List<RecentWord> words) {
-        database.getRecentWordDao().a(words);
+        database.getRecentWordDao().insertInTx(words);
     }
 
     /**
@@ -224,7 +224,7 @@ public class DictionaryRepository {
         if (isVietnamese) {
             args = new String[]{word.toLowerCase().trim() + "%", AppUtils.removeAccents(word.toLowerCase().trim()) + "%"};
         }
-        cursor = database.getDatabase().a(sql, args);
+        cursor = database.getDatabase().rawQuery(sql, args);
         cursor.moveToFirst();
         List<String> suggestions = new ArrayList<String>();
         while (!cursor.isAfterLast()) {

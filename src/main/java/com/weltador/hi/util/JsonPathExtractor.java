@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 public class JsonPathExtractor {
     // path sections are separated by dots, "$" is the root and "name[i]" picks an array item
     public static String extract(String json, String path) {
-        JsonElement jel = new JsonParser().a(json);
+        JsonElement jel = new JsonParser().parse(json);
         // Example: "$.data[0].text" walks from the root to key "data", then its item 0, then key
         // "text".
         String[] secs = path.split("\\.");
@@ -17,13 +17,13 @@ public class JsonPathExtractor {
                 String[] parts = sec.split("\\[");
                 // A section such as "$[2]" or "[2]" indexes the current element directly.
                 if (!parts[0].equals("$") && !TextUtils.isEmpty(parts[0])) {
-                    jel = jel.k().a(parts[0]);
+                    jel = jel.getAsJsonObject().get(parts[0]);
                 }
-                jel = jel.l().a(Integer.parseInt(parts[1].replace("]", "")));
+                jel = jel.getAsJsonArray().get(Integer.parseInt(parts[1].replace("]", "")));
             } else if (!sec.equals("$")) {
-                jel = jel.k().a(sec);
+                jel = jel.getAsJsonObject().get(sec);
             }
         }
-        return jel.b();
+        return jel.getAsString();
     }
 }

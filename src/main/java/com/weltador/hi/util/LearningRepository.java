@@ -48,7 +48,7 @@ public class LearningRepository {
                     "wstatus integer, " +
                     "wtype text" +
             ")";
-            db.a(sql);
+            db.execSQL(sql);
         } catch (Exception e) {
         }
 
@@ -60,7 +60,7 @@ public class LearningRepository {
                     "progress text, " +
                     "type text" +
             ")";
-            db.a(sql);
+            db.execSQL(sql);
         } catch (Exception e) {
         }
 
@@ -69,7 +69,7 @@ public class LearningRepository {
                     "ID integer primary key, " +
                     "word text" +
                     ")";
-            db.a(sql);
+            db.execSQL(sql);
         } catch (Exception e) {
         }
 
@@ -78,20 +78,20 @@ public class LearningRepository {
                     "word text primary key, " +
                     "audio_url text" +
                     ")";
-            db.a(sql);
+            db.execSQL(sql);
         } catch (Exception e) {
         }
     }
 
     public List<FavoriteWord> getFavorites() {
-        return database.getFavoriteWordDao().e()
-                .b(FavoriteWordDao.Properties.id).d();
+        return database.getFavoriteWordDao().queryBuilder()
+                .orderDesc(FavoriteWordDao.Properties.id).list();
     }
 
     public ArrayList<RecentWord> getRecentFromFavorites(int limit) {
-        List<FavoriteWord> outs = database.getFavoriteWordDao().e()
-                .b(FavoriteWordDao.Properties.id)
-                .a(limit).d();
+        List<FavoriteWord> outs = database.getFavoriteWordDao().queryBuilder()
+                .orderDesc(FavoriteWordDao.Properties.id)
+                .limit(limit).list();
         ArrayList<RecentWord> list = new ArrayList<RecentWord>();
         for (FavoriteWord fWord : outs) {
             list.add(new RecentWord(0L, fWord.word, fWord.mean));
@@ -100,19 +100,19 @@ public class LearningRepository {
     }
 
     public boolean saveFavorite(FavoriteWord word) {
-        database.getFavoriteWordDao().c(word);
+        database.getFavoriteWordDao().insert(word);
         return true;
     }
 
     public List<LessonRecord> getLessons(String type) {
-        return database.getLessonDao().e().a(LessonDao.Properties.type.a(type)).d();
+        return database.getLessonDao().queryBuilder().where(LessonDao.Properties.type.eq(type)).list();
     }
 
     public LessonRecord getLesson(int num, String type) {
-        List<LessonRecord> outs = database.getLessonDao().e()
-                .a(LessonDao.Properties.num.a(num), LessonDao.Properties.type.a(type))
-                .a(1)
-                .d();
+        List<LessonRecord> outs = database.getLessonDao().queryBuilder()
+                .where(LessonDao.Properties.num.eq(num), LessonDao.Properties.type.eq(type))
+                .limit(1)
+                .list();
         return outs.size() > 0 ? outs.get(0) : null;
     }
 
@@ -120,7 +120,7 @@ public class LearningRepository {
         LessonRecord lesson = getLesson(num, type);
         if (lesson != null) {
             lesson.status = status;
-            database.getLessonDao().e(lesson);
+            database.getLessonDao().update(lesson);
         }
         return true;
     }
@@ -130,11 +130,11 @@ public class LearningRepository {
      */
     public List<FavoriteWord> getFavoritesPage(int page) {
         Property orderBy = FavoriteWordDao.Properties.id;
-        return database.getFavoriteWordDao().e()
-                .a(orderBy)
-                .b((page - 1) * 15)
-                .a(15)
-                .d();
+        return database.getFavoriteWordDao().queryBuilder()
+                .orderAsc(orderBy)
+                .offset((page - 1) * 15)
+                .limit(15)
+                .list();
     }
 
     /**
@@ -144,11 +144,11 @@ public class LearningRepository {
     public String getLessonProgress(String type) {
         long totalLessons = 0;
         if (type.equals("user")) {
-            totalLessons = database.getFavoriteWordDao().e().a(FavoriteWordDao.Properties.wtype.a(type)).f();
-            long passed = database.getLessonDao().e().a(LessonDao.Properties.status.a(2), LessonDao.Properties.type.a(type)).f() * 15L;
+            totalLessons = database.getFavoriteWordDao().queryBuilder().where(FavoriteWordDao.Properties.wtype.eq(type)).count();
+            long passed = database.getLessonDao().queryBuilder().where(LessonDao.Properties.status.eq(2), LessonDao.Properties.type.eq(type)).count() * 15L;
             return passed + "/" + totalLessons;
         } else {
-            totalLessons = database.getLessonDao().e().a(LessonDao.Properties.status.a(2), LessonDao.Properties.type.a(type)).f();
+            totalLessons = database.getLessonDao().queryBuilder().where(LessonDao.Properties.status.eq(2), LessonDao.Properties.type.eq(type)).count();
             return totalLessons + "/0";
         }
     }
@@ -178,15 +178,15 @@ public class LearningRepository {
             lesson.status = status;
             lesson.progress = progress;
         }
-        database.getLessonDao().d(lesson);
+        database.getLessonDao().insertOrReplace(lesson);
         return true;
     }
 
     // remove favorite
     public void removeFavorite(String word) {
-        database.getFavoriteWordDao().e()
-                .a(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
-                .b().b();
+        database.getFavoriteWordDao().queryBuilder()
+                .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -199,21 +199,21 @@ public class LearningRepository {
             record.word = word.trim();
             wotds.add(record);
         }
-        database.getWotdDao().a(wotds);
+        database.getWotdDao().insertInTx(wotds);
     }
 
     /**
      * Looks up by primary key and returns null when no row exists.
      */
     public String getWotd(long index) {
-        Wotd wotd = database.getWotdDao().b(index);
+        Wotd wotd = database.getWotdDao().load(index);
         return wotd == null ? null : wotd.word;
     }
 
     public String getWordAudioUrl(String word) {
-        WordAudio audio = database.getWordAudioDao().e()
-                .a(WordAudioDao.Properties.word.a(word.toLowerCase()))
-                .e();
+        WordAudio audio = database.getWordAudioDao().queryBuilder()
+                .where(WordAudioDao.Properties.word.eq(word.toLowerCase()))
+                .unique();
         return audio == null ? null : audio.audioUrl;
     }
 
@@ -222,12 +222,12 @@ public class LearningRepository {
      * kept.
      */
     public void saveWordAudio(String word, String url) {
-        long count = database.getWordAudioDao().e()
-                .a(WordAudioDao.Properties.word.a(word.toLowerCase()))
-                .f();
+        long count = database.getWordAudioDao().queryBuilder()
+                .where(WordAudioDao.Properties.word.eq(word.toLowerCase()))
+                .count();
         if (count == 0) {
             WordAudio audio = new WordAudio(word, url);
-            database.getWordAudioDao().c(audio);
+            database.getWordAudioDao().insert(audio);
         }
     }
 }

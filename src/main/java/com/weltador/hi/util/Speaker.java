@@ -132,9 +132,9 @@ public class Speaker {
                                 // Takes audioUrlMp3 from the first item of "entries". A missing
                                 // field, an empty array or bad JSON lands in the catch and falls
                                 // back to TTS.
-                                String mp3url = new JsonParser().a(res).k()
-                                        .a("entries").l().a(0).k()
-                                        .a("audioUrlMp3").b();
+                                String mp3url = new JsonParser().parse(res).getAsJsonObject()
+                                        .get("entries").getAsJsonArray().get(0).getAsJsonObject()
+                                        .get("audioUrlMp3").getAsString();
                                 AppUtils.playSound(mp3url);
                                 // save the sound url
                                 learningRepo.saveWordAudio(word, mp3url);
