@@ -51,6 +51,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.lapism.searchview.Search;
+import com.lapism.searchview.widget.SearchAdapter;
 import com.lapism.searchview.widget.SearchView;
 import com.weltador.hi.billing.BillingHelper;
 import com.weltador.hi.model.LessonGroup;
@@ -74,6 +76,8 @@ import com.weltador.hi.widgets.ListWordCardView;
 import com.weltador.hi.widgets.WordOfTheDayView;
 import com.weltador.hi.widgets.WordSuggestionAdapter;
 import com.weltador.floattouch.TouchService;
+
+import hotchemi.android.rate.AppRate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -184,16 +188,16 @@ public class MainActivity extends BaseActivity
     private void showRateUsDialog(){
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View rateView = inflater.inflate(R.layout.rate_us_dialog, null);
-        a.a.a.a_2.a((Context) this)
-                .b(0)
-                .a(3)
-                .c(1)
-                .a(true)
-                .b(false)
-                .c(false)
-                .a(rateView)
-                .a();
-        a.a.a.a_2.a(this);
+        AppRate.with((Context) this)
+                .setInstallDays(0)
+                .setLaunchTimes(3)
+                .setRemindInterval(1)
+                .setShowLaterButton(true)
+                .setShowNeverButton(false)
+                .setDebug(false)
+                .setView(rateView)
+                .monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @Override
@@ -205,7 +209,7 @@ public class MainActivity extends BaseActivity
         FirebaseAuth auth = FirebaseAuth.getInstance();
         if (auth.getCurrentUser() == null) {
             try {
-                auth.c();
+                auth.signInAnonymously();
             } catch (Exception e) {
 
                 com.crashlytics.android.Crashlytics.logException(e);
@@ -226,7 +230,7 @@ public class MainActivity extends BaseActivity
         proIcon = view.findViewById(R.id.pro_icon);
         mWotdCard.setListener(new WordOfTheDayView.WordOfTheDayListener() {
             @Override
-            public void onNext() {
+            public void next() {
                 if (wotdDate.getTime() + DateUtils.DAY > System.currentTimeMillis()) {
                     return;
                 }
@@ -235,7 +239,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onPrevious() {
+            public void back() {
                 wotdDate.setTime(wotdDate.getTime()- DateUtils.DAY);
                 mWotdCard.loadWordOfDay(wotdDate);
             }
@@ -330,7 +334,7 @@ public class MainActivity extends BaseActivity
 
         //Ads
         if (!PrefsHelper.getBoolean2(MainActivity.this, "SETTING_PREMIUM", false)) {
-            initAds();
+            loadRewardedAd();
             AdView adView  = findViewById(R.id.adView);
             if ("G".equals("F")) {
                 if (!AppUtils.isNetworkConnected(this)) {
@@ -382,7 +386,7 @@ public class MainActivity extends BaseActivity
 
         if (searchView != null && searchView.getAdapter() != null) {
             ((WordSuggestionAdapter) searchView.getAdapter()).reloadSuggestions();
-            searchView.a(null, false);
+            searchView.setQuery(null, false);
         }
 
         String newCurDic = PrefsHelper.getString2(this, "SETTING_CURRENT_DIC", "");
@@ -496,7 +500,7 @@ public class MainActivity extends BaseActivity
 
                 if (promoteCode != null) {
                     FirebaseDatabase.getInstance().getReference("/codeDevice/" + promoteCode)
-                            .a(new ValueEventListener() {
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     Logger.log("dictlog99", "check pro code success");
@@ -590,10 +594,10 @@ public class MainActivity extends BaseActivity
         if (searchView != null) {
             searchView.setVersion(4000);
             searchView.setVersionMargins(5001);
-            searchView.setOnLogoClickListener(new com.lapism.searchview.b_2.a_2() {
+            searchView.setOnLogoClickListener(new Search.OnLogoClickListener() {
                 @Override
-                public void a() {
-                    if (!mainLayout.j(navDrawer)) {
+                public void onLogoClick() {
+                    if (!mainLayout.isDrawerOpen(navDrawer)) {
                         mainLayout.openDrawer(navDrawer);
                     } else {
                         mainLayout.closeDrawer(navDrawer);
@@ -601,30 +605,30 @@ public class MainActivity extends BaseActivity
                 }
             });
             searchView.setHint(R.string.search_word);
-            searchView.setOnQueryTextListener(new com.lapism.searchview.b_2.e() {
+            searchView.setOnQueryTextListener(new Search.OnQueryTextListener() {
                 @Override
-                public boolean a(CharSequence query) {
+                public boolean onQueryTextSubmit(CharSequence query) {
                     openWordDetail(query.toString());
                     return true;
                 }
 
                 @Override
-                public void b(CharSequence newText) {
+                public void onQueryTextChange(CharSequence newText) {
 
                 }
             });
             if (searchView.getAdapter() == null) {
                 searchAdapter = new WordSuggestionAdapter(this);
                 searchAdapter.reloadSuggestions();
-                searchAdapter.a(new com.lapism.searchview.widget.a_2.a_3() {
+                searchAdapter.setOnSearchItemClickListener(new SearchAdapter.OnSearchItemClickListener() {
                     @Override
-                    public void a(int position, CharSequence title, CharSequence text) {
+                    public void onSearchItemClick(int position, CharSequence title, CharSequence text) {
                         openWordDetail(title.toString());
                     }
                 });
                 searchView.setAdapter(searchAdapter);
             }
-            searchView.e();
+            searchView.close();
         }
     }
 
@@ -755,6 +759,7 @@ public class MainActivity extends BaseActivity
             String dicName = data.getStringExtra("DIC_NAME");
             if (dicName.equals("")) {
                 finish();
+                return;
             }
             boolean firstUse = data.getBooleanExtra("FIRST_USE", false);
             onDictSelected(dicName);
@@ -883,7 +888,7 @@ public class MainActivity extends BaseActivity
         Intent intent = new Intent(this, WordDetailActivity.class);
         intent.putExtra("word", word);
         intent.putExtra("useSubDic", useSubDic);
-        searchView.e();
+        searchView.close();
         startActivity(intent);
     }
 

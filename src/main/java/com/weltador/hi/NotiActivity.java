@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import com.weltador.hi.model.WordOfTheDay;
 import com.weltador.hi.reminders.WordNotiDialog;
@@ -35,29 +35,29 @@ public class NotiActivity extends BaseActivity {
   }
 
   private void showNotification() {
-    z.c builder = new z.c(this, null)
-        .a(R.mipmap.ic_launcher)
-        .a((CharSequence) (wotd.word + " /" + wotd.phonetic + "/"))
-        .b(wotd.meaning);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, null)
+        .setSmallIcon(R.mipmap.ic_launcher)
+        .setContentTitle((CharSequence) (wotd.word + " /" + wotd.pronunciation + "/"))
+        .setContentText(wotd.meaning);
     Intent intent = new Intent(this, WordDetailActivity.class);
     intent.putExtra("word", wotd.word);
     // FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent, so a tap opens the
     // latest word.
     PendingIntent pIntent = PendingIntent.getActivity(this, intent.hashCode(),
         intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    builder.a(pIntent);
-    builder.b(true);
-    builder.b(2);
+    builder.setContentIntent(pIntent);
+    builder.setAutoCancel(true);
+    builder.setPriority(2);
     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     // A fixed id makes each new notification replace the previous one instead of stacking.
-    nm.notify(5474758, builder.a());
+    nm.notify(5474758, builder.build());
   }
 
 
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    boolean isEnable = PrefsHelper.getBoolean(this, "SHOW_POPUP", false);
+    boolean isEnable = PrefsHelper.getBoolean2(this, "SHOW_POPUP", false);
     if (isEnable)
       showDialog(0);
 

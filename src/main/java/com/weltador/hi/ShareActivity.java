@@ -57,7 +57,7 @@ public class ShareActivity extends BaseActivity {
             btnSendCode.setVisibility(View.VISIBLE);
             return;
         }
-        FirebaseDatabase.getInstance().a("/codeDevice/" + code).a(device_id).addOnCompleteListener(new OnCompleteListener<Void>() {
+        FirebaseDatabase.getInstance().getReference("/codeDevice/" + code).setValue(device_id).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {

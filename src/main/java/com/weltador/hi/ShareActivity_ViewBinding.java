@@ -24,11 +24,11 @@ public class ShareActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mShareInst = Utils.a(source, R.id.shareInst, "field 'mShareInst'", TextView.class);
-    target.mCode = Utils.a(source, R.id.txtCode, "field 'mCode'", EditText.class);
-    target.mLoading = Utils.a(source, R.id.progress_bar, "field 'mLoading'", ProgressBar.class);
+    target.mShareInst = Utils.findRequiredViewAsType(source, R.id.shareInst, "field 'mShareInst'", TextView.class);
+    target.mCode = Utils.findRequiredViewAsType(source, R.id.txtCode, "field 'mCode'", EditText.class);
+    target.mLoading = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mLoading'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.btnSendCode, "field 'btnSendCode' and method 'sendCode'");
-    target.btnSendCode = Utils.b(view, R.id.btnSendCode, "field 'btnSendCode'", Button.class);
+    target.btnSendCode = Utils.castView(view, R.id.btnSendCode, "field 'btnSendCode'", Button.class);
     sendCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -32,18 +32,18 @@ public class UpgrateActivity extends BaseActivity {
         // start billing
         billingHelper = new BillingHelper(this, new BillingHelper.BillingCallback() {
             @Override
-            public void onBillingReady() {
+            public void onBillingSetupFinished() {
                 queryPremiumPrice();
             }
 
             @Override
-            public void onPurchasesUpdated(List<Purchase> purchases) {
+            public void onPurchasesQueried(List<Purchase> purchases) {
                 if (purchases == null || purchases.size() == 0) {
                     return;
                 }
                 boolean found = false;
                 for (Purchase purchase : purchases) {
-                    if ("premium".equals(purchase.a())) {
+                    if ("premium".equals(purchase.getSku())) {
                         found = true;
                         break;
                     }
@@ -75,8 +75,8 @@ public class UpgrateActivity extends BaseActivity {
                 if (responseCode == 0 && skuDetailsList != null && skuDetailsList.size() > 0) {
                     String premiumPrice = "";
                     for (SkuDetails item : skuDetailsList) {
-                        if ("premium".equals(item.a())) {
-                            premiumPrice = item.b();
+                        if ("premium".equals(item.getSku())) {
+                            premiumPrice = item.getPrice();
                             break;
                         }
                     }

@@ -26,7 +26,7 @@ public class UpgrateActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btnUpgrade, "field 'btnUpgrade' and method 'upgrade'");
-    target.btnUpgrade = Utils.b(view, R.id.btnUpgrade, "field 'btnUpgrade'", Button.class);
+    target.btnUpgrade = Utils.castView(view, R.id.btnUpgrade, "field 'btnUpgrade'", Button.class);
     upgradeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lapism.searchview.Search;
+import com.lapism.searchview.widget.SearchAdapter;
 import com.lapism.searchview.widget.SearchView;
 import com.weltador.hi.model.WordMeaning;
 import com.weltador.data.db.FavoriteWord;
@@ -56,7 +58,7 @@ public class WordDetailActivity extends BaseActivity {
         setTitle(word);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -84,9 +86,9 @@ public class WordDetailActivity extends BaseActivity {
                 LearningRepository repository = new LearningRepository(this);
                 FavoriteWord favoriteWord = new FavoriteWord();
                 favoriteWord.word = word;
-                favoriteWord.meaning = currentMeaning;
-                favoriteWord.status = 0;
-                favoriteWord.source = "user";
+                favoriteWord.mean = currentMeaning;
+                favoriteWord.wstatus = 0;
+                favoriteWord.wtype = "user";
                 repository.saveFavorite(favoriteWord);
                 item.setIcon(R.drawable.ic_star_orange_24dp);
                 AppUtils.showToastResource(this, R.string.add_fav_success);
@@ -95,7 +97,7 @@ public class WordDetailActivity extends BaseActivity {
                 Speaker.getInstance(this).speak(word);
                 break;
             case R.id.search:
-                searchView.a(item);
+                searchView.open(item);
                 break;
             case android.R.id.home:
                 finish();
@@ -108,7 +110,7 @@ public class WordDetailActivity extends BaseActivity {
     }
 
     private void saveWord(String word, String meaning) {
-        if (meaning.equals("<br/><br/><i>Not found</i>")) {
+        if (meaning.equals("<br/><i class='p10l'>Not found</i>")) {
             return;
         }
         meaning = AppUtils.extractDefinition(meaning);
@@ -201,7 +203,7 @@ public class WordDetailActivity extends BaseActivity {
             if (WordDetailActivity.this.menu != null && WordDetailActivity.this.menu.getItem(1) != null) {
                 WordDetailActivity.this.menu.getItem(1).setIcon(R.drawable.ic_star_border_white_24dp);
             }
-            if (!wordMeaning.word.equals("<br/><br/><i>Not found</i>")) {
+            if (!wordMeaning.word.contains("<br/><i class='p10l'>Not found</i>")) {
                 currentMeaning = wordMeaning.shortMean == null ? AppUtils.extractDefinition(wordMeaning.word) : wordMeaning.shortMean;
                 if (saveToHistory) {
                     saveWord(word, currentMeaning);
@@ -244,9 +246,9 @@ public class WordDetailActivity extends BaseActivity {
         searchView.setVersion(4001);
         searchView.setVersionMargins(5002);
         searchView.setLogo(1002);
-        searchView.setOnOpenCloseListener(new com.lapism.searchview.b_2.d() {
+        searchView.setOnOpenCloseListener(new Search.OnOpenCloseListener() {
             @Override
-            public void b() {
+            public void onClose() {
                 if (Build.VERSION.SDK_INT >= 21) {
                     appBarLayout.animate().cancel();
                     appBarLayout.animate().translationZ(AppUtils.dpToPx(5, getResources())).start();
@@ -254,7 +256,7 @@ public class WordDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onOpen() {
                 if (Build.VERSION.SDK_INT >= 21) {
                     appBarLayout.setTranslationZ(0);
                 }
@@ -262,14 +264,14 @@ public class WordDetailActivity extends BaseActivity {
         });
         if (searchView != null) {
             searchView.setHint(R.string.search_word);
-            searchView.setOnQueryTextListener(new com.lapism.searchview.b_2.e() {
+            searchView.setOnQueryTextListener(new Search.OnQueryTextListener() {
                 @Override
-                public void b(CharSequence query) {
+                public void onQueryTextChange(CharSequence query) {
 
                 }
 
                 @Override
-                public boolean a(CharSequence query) {
+                public boolean onQueryTextSubmit(CharSequence query) {
                     searchWord(query.toString());
                     return true;
                 }
@@ -277,9 +279,9 @@ public class WordDetailActivity extends BaseActivity {
             if (searchView.getAdapter() == null) {
                 suggestionAdapter = new WordSuggestionAdapter(this);
                 suggestionAdapter.setVietnameseMode(useSubDic);
-                suggestionAdapter.a(new com.lapism.searchview.widget.a_2.a_3() {
+                suggestionAdapter.setOnSearchItemClickListener(new SearchAdapter.OnSearchItemClickListener() {
                     @Override
-                    public void a(int position, CharSequence value, CharSequence hidden) {
+                    public void onSearchItemClick(int position, CharSequence value, CharSequence hidden) {
                         searchWord(value.toString());
                     }
                 });
@@ -292,7 +294,7 @@ public class WordDetailActivity extends BaseActivity {
         this.word = word;
         new WordLookupTask(true).execute(this.word);
         setTitle(this.word);
-        searchView.e();
-        searchView.a("", false);
+        searchView.close();
+        searchView.setQuery("", false);
     }
 }
