@@ -72,20 +72,20 @@ public class AnimateTrashView extends FrameLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         // Each child's center comes from its measured size, which is 0 before the first measure
         // pass, so the center would then be the top-left corner.
-        ViewHelper.a(bgImage, bgImage.getMeasuredWidth() / 2.0f);
-        ViewHelper.b(bgImage, bgImage.getMeasuredHeight() / 2.0f);
-        ViewHelper.a(iconAndText, iconAndText.getMeasuredWidth() / 2.0f);
-        ViewHelper.b(iconAndText, iconAndText.getMeasuredHeight() / 2.0f);
+        ViewHelper.setPivotX(bgImage, bgImage.getMeasuredWidth() / 2.0f);
+        ViewHelper.setPivotY(bgImage, bgImage.getMeasuredHeight() / 2.0f);
+        ViewHelper.setPivotX(iconAndText, iconAndText.getMeasuredWidth() / 2.0f);
+        ViewHelper.setPivotY(iconAndText, iconAndText.getMeasuredHeight() / 2.0f);
         // The background fades to half alpha and grows from half size while the icon and label
         // grow from nothing.
-        animatorSet.a(
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(bgImage, "alpha", 0, 0.5f),
                 ObjectAnimator.ofFloat(iconAndText, "scaleX", 0, 1),
                 ObjectAnimator.ofFloat(iconAndText, "scaleY", 0, 1),
                 ObjectAnimator.ofFloat(bgImage, "scaleX", 0.5f, 1),
                 ObjectAnimator.ofFloat(bgImage, "scaleY", 0.5f, 1));
-        animatorSet.b(300);
-        animatorSet.a();
+        animatorSet.setDuration(300);
+        animatorSet.start();
     }
 
     /**
@@ -95,35 +95,40 @@ public class AnimateTrashView extends FrameLayout {
     public void animateOut() {
 
         AnimatorSet animatorSet = new AnimatorSet();
-        ViewHelper.a(bgImage, bgImage.getMeasuredWidth() / 2.0f);
-        ViewHelper.b(bgImage, bgImage.getMeasuredHeight() / 2.0f);
-        ViewHelper.a(iconAndText, iconAndText.getMeasuredWidth() / 2.0f);
-        ViewHelper.b(iconAndText, iconAndText.getMeasuredHeight() / 2.0f);
-        animatorSet.a(
+        ViewHelper.setPivotX(bgImage, bgImage.getMeasuredWidth() / 2.0f);
+        ViewHelper.setPivotY(bgImage, bgImage.getMeasuredHeight() / 2.0f);
+        ViewHelper.setPivotX(iconAndText, iconAndText.getMeasuredWidth() / 2.0f);
+        ViewHelper.setPivotY(iconAndText, iconAndText.getMeasuredHeight() / 2.0f);
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(bgImage, "alpha", 0.5f, 0),
                 ObjectAnimator.ofFloat(iconAndText, "scaleX", 1, 0),
                 ObjectAnimator.ofFloat(iconAndText, "scaleY", 1, 0),
                 ObjectAnimator.ofFloat(bgImage, "scaleX", 1, 0.5f),
                 ObjectAnimator.ofFloat(bgImage, "scaleY", 1, 0.5f));
-        animatorSet.b(300);
-        animatorSet.a(new Animator.AnimatorListener() {
+        animatorSet.setDuration(300);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Hides the view when this callback runs. The other two callbacks do nothing.
                 setVisibility(GONE);
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
@@ -133,13 +138,13 @@ public class AnimateTrashView extends FrameLayout {
     public void openLid() {
         AnimatorSet animatorSet = new AnimatorSet();
         // rotate the lid around its bottom-right corner
-        ViewHelper.a(trashTop, trashTop.getMeasuredWidth());
-        ViewHelper.b(trashTop, trashTop.getMeasuredHeight());
-        animatorSet.a(
+        ViewHelper.setPivotX(trashTop, trashTop.getMeasuredWidth());
+        ViewHelper.setPivotY(trashTop, trashTop.getMeasuredHeight());
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(trashTop, "rotation", 0, 15f)
         );
-        animatorSet.b(100);
-        animatorSet.a();
+        animatorSet.setDuration(100);
+        animatorSet.start();
         // Set at once, before the 100 ms tilt finishes.
         lidOpened = true;
     }
@@ -151,13 +156,13 @@ public class AnimateTrashView extends FrameLayout {
     public void closeLid() {
         if (lidOpened) {
             AnimatorSet animatorSet = new AnimatorSet();
-            ViewHelper.a(trashTop, trashTop.getMeasuredWidth());
-            ViewHelper.b(trashTop, trashTop.getMeasuredHeight());
-            animatorSet.a(
+            ViewHelper.setPivotX(trashTop, trashTop.getMeasuredWidth());
+            ViewHelper.setPivotY(trashTop, trashTop.getMeasuredHeight());
+            animatorSet.playTogether(
                     ObjectAnimator.ofFloat(trashTop, "rotation", 15, 0f)
             );
-            animatorSet.b(100);
-            animatorSet.a();
+            animatorSet.setDuration(100);
+            animatorSet.start();
         }
     }
 }

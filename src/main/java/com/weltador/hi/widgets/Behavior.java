@@ -24,10 +24,10 @@ public class Behavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes) {
         // Every new nested scroll starts as not fast.
         scrolledFast = false;
-        return super.a(parent, child, directTargetChild, target, nestedScrollAxes);
+        return super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class Behavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public void c(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target) {
         // Goes through finishFling so a fling can be started before the superclass handles the
         // stop.
         finishFling(coordinatorLayout, (AppBarLayout) child, target);
@@ -60,7 +60,7 @@ public class Behavior extends AppBarLayout.Behavior {
             // Velocity is the last fast delta times 80, for example 10 px gives 800.
             super.onNestedFling(coordinatorLayout, appBarLayout, target, 0, scrollDelta * 80, false);
         }
-        super.c(coordinatorLayout, child, target);
+        super.onStopNestedScroll(coordinatorLayout, child, target);
     }
 
     @Override

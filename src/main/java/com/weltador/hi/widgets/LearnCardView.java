@@ -164,7 +164,7 @@ public class LearnCardView extends LinearLayout {
                 if (i == null) continue;
                 // Progress must look like "done/total", for example "12/40" gives processNum 12
                 // and totalNum 40. A value without "/" or with non-numbers throws here.
-                String learned = repository.getProgress(i.key);
+                String learned = repository.getLessonProgress(i.key);
                 String[] l = learned.split("/");
                 i.totalNum = Integer.parseInt(l[1]);
                 i.processNum = Integer.parseInt(l[0]);
@@ -211,10 +211,10 @@ public class LearnCardView extends LinearLayout {
                     learnItemView.setIcon(item.iconResId);
                 } else {
                     try {
-                        Glide.b(getContext())
-                                .a("http://courses.example/dict/" + item.iconUrl)
-                                .a().c()
-                                .a(learnItemView.icon);
+                        Glide.with(getContext())
+                                .load("http://courses.example/dict/" + item.iconUrl)
+                                .centerCrop().crossFade()
+                                .into(learnItemView.icon);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -23,16 +23,29 @@ public class LearnCardView_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTitle = Utils.a(source, R.id.list_title, "field 'mTitle'", TextView.class);
-        target.mLoadingPanel = Utils.a(source, R.id.loading_panel, "field 'mLoadingPanel'", RelativeLayout.class);
-        view = Utils.a(source, R.id.btnSeeAll, "method 'seeAll'");
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.list_title, "field 'mTitle'", TextView.class);
+        target.mLoadingPanel = Utils.findRequiredViewAsType(source, R.id.loading_panel, "field 'mLoadingPanel'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.btnSeeAll, "method 'seeAll'");
         seeAllView = view;
         // Rapid repeat clicks are dropped, so one tap opens a single LearnActivity.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.seeAll();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        LearnCardView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTitle = null;
+        target.mLoadingPanel = null;
+
+        seeAllView.setOnClickListener(null);
+        seeAllView = null;
     }
 }

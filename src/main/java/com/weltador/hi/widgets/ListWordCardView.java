@@ -104,7 +104,7 @@ public class ListWordCardView extends LinearLayout {
 
     public void setListData(List<RecentWord> list){
         adapter.setWords(list);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @OnClick

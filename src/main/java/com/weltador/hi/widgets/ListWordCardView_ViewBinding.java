@@ -22,16 +22,29 @@ public class ListWordCardView_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mList = Utils.a(source, R.id.word_list, "field 'mList'", RecyclerView.class);
-        target.mTitle = Utils.a(source, R.id.list_title, "field 'mTitle'", TextView.class);
-        view = Utils.a(source, R.id.btnSeeAll, "method 'seeAll'");
+        target.mList = Utils.findRequiredViewAsType(source, R.id.word_list, "field 'mList'", RecyclerView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.list_title, "field 'mTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btnSeeAll, "method 'seeAll'");
         seeAllView = view;
         // Rapid repeat clicks are dropped, so one tap opens a single list screen.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.seeAll();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        ListWordCardView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mList = null;
+        target.mTitle = null;
+
+        seeAllView.setOnClickListener(null);
+        seeAllView = null;
     }
 }

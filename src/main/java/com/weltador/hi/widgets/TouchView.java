@@ -7,7 +7,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.weltador.hi.R;
 import com.weltador.hi.util.AppUtils;
 
@@ -64,22 +67,22 @@ public class TouchView extends RelativeLayout {
     public void setLoading(boolean load) {
         loading = load;
         if (load) {
-            com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-            com.nineoldandroids.b.a_2.a(icon, icon.getMeasuredWidth() / 2.0f);
-            com.nineoldandroids.b.a_2.b(icon, icon.getMeasuredHeight() / 2.0f);
+            AnimatorSet set = new AnimatorSet();
+            ViewHelper.setPivotX(icon, icon.getMeasuredWidth() / 2.0f);
+            ViewHelper.setPivotY(icon, icon.getMeasuredHeight() / 2.0f);
 
-            set.a(i.a(icon, "scaleX", 1, 1.1f, 1),
-                    i.a(icon, "scaleY", 1, 1.1f, 1));
-            set.b(1000);
+            set.playTogether(ObjectAnimator.ofFloat(icon, "scaleX", 1, 1.1f, 1),
+                    ObjectAnimator.ofFloat(icon, "scaleY", 1, 1.1f, 1));
+            set.setDuration(1000);
 
-            set.a(new com.nineoldandroids.a.a_2.a_3() {
+            set.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void b(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     // Repeat the pulse while still loading
                     if (loading) {
                         TouchView.this.setLoading(loading);
@@ -87,12 +90,17 @@ public class TouchView extends RelativeLayout {
                 }
 
                 @Override
-                public void c(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });
 
-            set.a();
+            set.start();
         }
     }
 
@@ -107,15 +115,15 @@ public class TouchView extends RelativeLayout {
     private void showMessage() {
         messageView.setVisibility(VISIBLE);
 
-        com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-        com.nineoldandroids.b.a_2.a(messageView, 0);
-        com.nineoldandroids.b.a_2.b(messageView, messageView.getMeasuredHeight() / 2.0f);
+        AnimatorSet set = new AnimatorSet();
+        ViewHelper.setPivotX(messageView, 0);
+        ViewHelper.setPivotY(messageView, messageView.getMeasuredHeight() / 2.0f);
 
-        set.a(i.a(messageView, "scaleX", 0, 1),
-                i.a(messageView, "scaleY", 0, 1),
-                i.a(messageView, "alpha", 0, 1));
-        set.b(300);
-        set.a();
+        set.playTogether(ObjectAnimator.ofFloat(messageView, "scaleX", 0, 1),
+                ObjectAnimator.ofFloat(messageView, "scaleY", 0, 1),
+                ObjectAnimator.ofFloat(messageView, "alpha", 0, 1));
+        set.setDuration(300);
+        set.start();
 
         // Set right away, not when the animation finishes.
         messageVisible = true;
@@ -127,33 +135,38 @@ public class TouchView extends RelativeLayout {
             return;
         }
 
-        com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-        com.nineoldandroids.b.a_2.a(messageView, 0);
-        com.nineoldandroids.b.a_2.b(messageView, messageView.getMeasuredHeight() / 2.0f);
+        AnimatorSet set = new AnimatorSet();
+        ViewHelper.setPivotX(messageView, 0);
+        ViewHelper.setPivotY(messageView, messageView.getMeasuredHeight() / 2.0f);
 
-        set.a(i.a(messageView, "scaleX", 1, 0),
-                i.a(messageView, "scaleY", 1, 0),
-                i.a(messageView, "alpha", 1, 0));
+        set.playTogether(ObjectAnimator.ofFloat(messageView, "scaleX", 1, 0),
+                ObjectAnimator.ofFloat(messageView, "scaleY", 1, 0),
+                ObjectAnimator.ofFloat(messageView, "alpha", 1, 0));
 
-        set.a(new com.nineoldandroids.a.a_2.a_3() {
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 messageView.setVisibility(GONE);
             }
 
             @Override
-            public void c(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
-        set.b(300);
-        set.a();
+        set.setDuration(300);
+        set.start();
 
         // Cleared at once, so setAlpha takes effect again while the message shrinks.
         messageVisible = false;
@@ -180,46 +193,51 @@ public class TouchView extends RelativeLayout {
      * The listener below sets the whole view GONE, not only the icon.
      */
     public void hideIcon() {
-        com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-        com.nineoldandroids.b.a_2.a(icon, icon.getMeasuredWidth() / 2.0f);
-        com.nineoldandroids.b.a_2.b(icon, icon.getMeasuredHeight() / 2.0f);
+        AnimatorSet set = new AnimatorSet();
+        ViewHelper.setPivotX(icon, icon.getMeasuredWidth() / 2.0f);
+        ViewHelper.setPivotY(icon, icon.getMeasuredHeight() / 2.0f);
 
-        set.a(i.a(icon, "scaleX", 1, 0),
-                i.a(icon, "scaleY", 1, 0));
+        set.playTogether(ObjectAnimator.ofFloat(icon, "scaleX", 1, 0),
+                ObjectAnimator.ofFloat(icon, "scaleY", 1, 0));
 
-        set.a(new com.nineoldandroids.a.a_2.a_3() {
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 TouchView.this.setVisibility(GONE);
             }
 
             @Override
-            public void c(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
-        set.b(300);
-        set.a();
+        set.setDuration(300);
+        set.start();
     }
 
     public void showIcon() {
         // Made visible first, because a GONE view draws nothing to animate.
         TouchView.this.setVisibility(VISIBLE);
 
-        com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-        com.nineoldandroids.b.a_2.a(icon, icon.getMeasuredWidth() / 2.0f);
-        com.nineoldandroids.b.a_2.b(icon, icon.getMeasuredHeight() / 2.0f);
+        AnimatorSet set = new AnimatorSet();
+        ViewHelper.setPivotX(icon, icon.getMeasuredWidth() / 2.0f);
+        ViewHelper.setPivotY(icon, icon.getMeasuredHeight() / 2.0f);
 
-        set.a(i.a(icon, "scaleX", 0, 1),
-                i.a(icon, "scaleY", 0, 1));
-        set.b(300);
-        set.a();
+        set.playTogether(ObjectAnimator.ofFloat(icon, "scaleX", 0, 1),
+                ObjectAnimator.ofFloat(icon, "scaleY", 0, 1));
+        set.setDuration(300);
+        set.start();
     }
 
 }

@@ -354,11 +354,11 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
 
     private void animatePanel(float fromPos, float toPos, float fromOpacity, float toOpacity) {
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.a(
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(translatePanel, "alpha", fromOpacity, toOpacity),
                 ObjectAnimator.ofFloat(translatePanel, "translationY", fromPos, toPos));
-        animatorSet.b(300);
-        animatorSet.a();
+        animatorSet.setDuration(300);
+        animatorSet.start();
     }
 
     @Override
@@ -505,7 +505,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
 
                         // 1000 gives pixels per second, the same unit as minFlingVelocity.
                         velocityTracker.computeCurrentVelocity(1000);
-                        velocityX = VelocityTrackerCompat.b(velocityTracker, pointerId);
+                        velocityX = VelocityTrackerCompat.getYVelocity(velocityTracker, pointerId);
 
                         if (Math.abs(velocityX) > minFlingVelocity) {
                             fling(velocityX);
@@ -728,9 +728,9 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
                     LearningRepository repository = new LearningRepository(getContext());
                     FavoriteWord fav = new FavoriteWord();
                     fav.word = word;
-                    fav.shortMean = shortMean;
-                    fav.level = 0;
-                    fav.source = "user";
+                    fav.mean = shortMean;
+                    fav.wstatus = 0;
+                    fav.wtype = "user";
                     repository.saveFavorite(fav);
                     favoriteButton.setVisibility(GONE);
                     favoriteDoneButton.setVisibility(VISIBLE);

@@ -82,8 +82,8 @@ public class WordOfTheDayView extends LinearLayout {
     public void setWord(WordOfTheDay word) {
         this.word = word;
         mWord.setText(word.word);
-        mMean.setText(word.mean);
-        mType.setText("/" + word.type + "/");
+        mMean.setText(word.meaning);
+        mType.setText("/" + word.pronunciation + "/");
         mDay.setText(word.day);
     }
 
@@ -171,12 +171,12 @@ public class WordOfTheDayView extends LinearLayout {
                     }
                     // The plain definition wins. The raw definition is used only when the plain
                     // one is null.
-                    String mean = meanings.get(0).plainDefinition;
+                    String mean = meanings.get(0).shortMean;
                     if (mean == null) {
                         if (!parseHtml) {
-                            mean = meanings.get(0).definition;
+                            mean = meanings.get(0).word;
                         } else {
-                            mean = AppUtils.formatDefinition(meanings.get(0).definition, WordOfTheDayView.this.getContext(), true);
+                            mean = AppUtils.formatDefinition(meanings.get(0).word, WordOfTheDayView.this.getContext(), true);
                         }
                     }
 
@@ -184,7 +184,7 @@ public class WordOfTheDayView extends LinearLayout {
 
                     // A "Not found" entry is replaced by the registry translation. It stays empty
                     // when there is none or when the translation equals the word itself.
-                    if (meanings.get(0).definition.equals("Not found")) {
+                    if (meanings.get(0).word.equals("Not found")) {
                         mean = "";
                         TextPair textPair = DictionaryRegistry.getInstance().getTranslation(
                                 wordName, dictionaryRepository.getDbName(), getContext());

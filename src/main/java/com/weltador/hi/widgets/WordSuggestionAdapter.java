@@ -47,7 +47,7 @@ public class WordSuggestionAdapter extends SearchAdapter {
 
         for (RecentWord word : repository.getRecentWords(10)) {
             SearchItem item = new SearchItem(context);
-            item.a(word.word);
+            item.setTitle(word.word);
             suggestions.add(item);
         }
         suggestionsLoaded = true;
@@ -97,12 +97,12 @@ public class WordSuggestionAdapter extends SearchAdapter {
                     List<String> subSuggestions = repository.suggest(constraint.toString());
                     for (String sub : subSuggestions) {
                         SearchItem item = new SearchItem(context);
-                        item.a(sub);
+                        item.setTitle(sub);
                         result.add(item);
                     }
 
                     for (SearchItem item : result) {
-                        String word = item.e().toString().toLowerCase(Locale.getDefault());
+                        String word = item.getTitle().toString().toLowerCase(Locale.getDefault());
                         // A candidate is kept if it contains the query. In Vietnamese mode it is
                         // also kept if both match once accents are removed.
                         if (word.contains(query) || (noAccent != null && AppUtils.removeAccents(word).contains(noAccent))) {
@@ -139,15 +139,15 @@ public class WordSuggestionAdapter extends SearchAdapter {
                         if (robotResults.get(i) instanceof SearchItem) {
                             SearchItem hint = robotResults.get(i);
                             // Every item shown gets the search icon, including recent words.
-                            hint.a(R.drawable.search_ic_search_black_24dp);
+                            hint.setIcon1Resource(R.drawable.search_ic_search_black_24dp);
                             list.add(hint);
                         }
                     }
 
-                    List<SearchItem> lastSuggestions = b();
+                    List<SearchItem> lastSuggestions = getResultsList();
                     lastSuggestions.clear();
                     lastSuggestions.addAll(list);
-                    e();
+                    notifyDataSetChanged();
                 }
             }
         };
