@@ -18,7 +18,10 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.coolerfall.download.e;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
+import com.coolerfall.download.OkHttpDownloader;
+import com.coolerfall.download.Priority;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.weltador.hi.R;
 import com.weltador.hi.util.ApiClient;
@@ -30,6 +33,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 public class DicManagerFragment extends Fragment {
     public interface DicListener {
@@ -47,7 +52,7 @@ public class DicManagerFragment extends Fragment {
     private DonutProgress downloadProgressBar;
     private TextView titleLabel;
     private DictionaryListAdapter adapter;
-    private com.coolerfall.download.d downloader;
+    private DownloadManager downloader;
     private String dataDir;
     private String dbDir;
     private String currentDic;
@@ -150,12 +155,12 @@ public class DicManagerFragment extends Fragment {
             public void onStop(final DicItem item, int position) {
                 Integer id = taskIdByName.get(item.name);
                 if (id == null) id = -1;
-                if (downloader.b(id)) {
-                    downloader.c(id);
+                if (downloader.isDownloading(id)) {
+                    downloader.cancel(id);
                     item.downloaded = false;
                     item.downloadedBytes = 0;
-                    adapter.refreshItems();
-                    adapter.e();
+                    adapter.buildGroupedList();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -179,12 +184,12 @@ public class DicManagerFragment extends Fragment {
             }
         });
         dictList.setAdapter(adapter);
-        okhttp3.v okHttpClient = new okhttp3.v.a().a();
-        downloader = new com.coolerfall.download.d.a()
-                .a(getContext())
-                .a(com.coolerfall.download.i.a(okHttpClient))
-                .a(2)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
+        downloader = new DownloadManager.Builder()
+                .context(getContext())
+                .downloader(OkHttpDownloader.create(okHttpClient))
+                .threadPoolSize(2)
+                .build();
         if (requestedDic == null) new DicListLoader().execute();
         else {
             String[] f = requestedDic.split("\t");
@@ -210,8 +215,8 @@ public class DicManagerFragment extends Fragment {
         }
         PrefsHelper.putString(getContext(), "SETTING_DOWNLOADED_DIC", newS);
         item.downloaded = false;
-        adapter.refreshItems();
-        adapter.e();
+        adapter.buildGroupedList();
+        adapter.notifyDataSetChanged();
         AppUtils.showToast(getContext(), String.format(getString(R.string.remove_success), item.name));
     }
 
@@ -249,22 +254,22 @@ public class DicManagerFragment extends Fragment {
             }
             Integer id = taskIdByName.get(item.name);
             if (id == null) id = -1;
-            if (!downloader.b(id)) {
-                e req = new e.a()
-                        .a("http://downloads.example/dict/" + item.name + (item.version == null ? "" : "-" + item.version) + ".zip")
-                        .a(new DownloadCallback()).a(1)
-                        .a(3, TimeUnit.SECONDS)
-                        .b(100, TimeUnit.MILLISECONDS).a(com.coolerfall.download.k.NORMAL)
-                        .b(dataDir).b(3)
-                        .a();
-                id = downloader.a(req);
+            if (!downloader.isDownloading(id)) {
+                DownloadRequest req = new DownloadRequest.Builder()
+                        .url("http://downloads.example/dict/" + item.name + (item.version == null ? "" : "-" + item.version) + ".zip")
+                        .downloadCallback(new DownloadCallback()).retryTime(1)
+                        .retryInterval(3, TimeUnit.SECONDS)
+                        .progressInterval(100, TimeUnit.MILLISECONDS).priority(Priority.NORMAL)
+                        .destinationDirectory(dataDir).allowedNetworkTypes(3)
+                        .build();
+                id = downloader.add(req);
                 taskIdByName.put(item.name, id);
                 dicByTaskId.put(id, item);
                 item.downloaded = true;
                 item.downloadedBytes = 1;
                 if (requestedDic == null) {
-                    adapter.refreshItems();
-                    adapter.e();
+                    adapter.buildGroupedList();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -279,7 +284,7 @@ public class DicManagerFragment extends Fragment {
             if (f.exists()) f.delete();
 
             PrefsHelper.putString(getContext(), "SETTING_CURRENT_DIC", item.name + ".db");
-            adapter.setDefaultDic(item);
+            adapter.selectItem(item);
             if (!currentDic.equals("") && requestedDic == null) {
                 AppUtils.showToast(getContext(), String.format(getString(R.string.set_current_dic_success), item.name));
             }
@@ -300,27 +305,27 @@ public class DicManagerFragment extends Fragment {
         AppUtils.copyDatabase(item, dataDir, dbDir, getContext());
     }
 
-    private class DownloadCallback extends com.coolerfall.download.a {
+    private class DownloadCallback extends com.coolerfall.download.DownloadCallback {
         @Override
-        public void a(int id, long totalBytes) {
+        public void onStart(int id, long totalBytes) {
             if (!currentDic.equals("") && requestedDic == null) {
                 AppUtils.showToastResource(getContext(), R.string.download_started);
-                dictList.b(0);
+                dictList.scrollToPosition(0);
             }
         }
 
         @Override
-        public void a(int t) {
+        public void onRetry(int t) {
             AppUtils.showToastResource(getContext(), R.string.download_retry);
         }
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void a(int id, long downloadedBytes, long totalBytes) {
+        public void onProgress(int id, long downloadedBytes, long totalBytes) {
             DicItem item = dicByTaskId.get(id);
             if (item != null) {
                 item.downloadedBytes = downloadedBytes;
-                if (requestedDic == null) adapter.e();
+                if (requestedDic == null) adapter.notifyDataSetChanged();
             }
             if (downloadingPanel.getVisibility() == View.VISIBLE) {
                 int i = (int) (downloadedBytes * 100 / (totalBytes));
@@ -335,13 +340,13 @@ public class DicManagerFragment extends Fragment {
         }
 
         @Override
-        public void a(final int id, String path) {
+        public void onSuccess(final int id, String path) {
             DicItem item = dicByTaskId.get(id);
             if (item != null) {
                 item.downloadedBytes = 0;
                 if (requestedDic == null) {
-                    adapter.refreshItems();
-                    adapter.e();
+                    adapter.buildGroupedList();
+                    adapter.notifyDataSetChanged();
                 }
                 String s = PrefsHelper.getString2(getContext(), "SETTING_DOWNLOADED_DIC", "");
                 String newS = "";
@@ -373,14 +378,14 @@ public class DicManagerFragment extends Fragment {
         }
 
         @Override
-        public void a(int id, int statusCode, String errMsg) {
+        public void onFailure(int id, int statusCode, String errMsg) {
             DicItem item = dicByTaskId.get(id);
             if (item != null) {
                 item.downloadedBytes = 0;
                 item.downloaded = false;
                 if (requestedDic == null) {
-                    adapter.refreshItems();
-                    adapter.e();
+                    adapter.buildGroupedList();
+                    adapter.notifyDataSetChanged();
                 }
                 if (downloadingPanel.getVisibility() == View.VISIBLE) {
                     netErrPanel.setVisibility(View.VISIBLE);
@@ -391,8 +396,8 @@ public class DicManagerFragment extends Fragment {
     }
 
     private void updateDicList(List<DicItem> dicList) {
-        adapter.setItems(dicList);
-        adapter.e();
+        adapter.setDictionaries(dicList);
+        adapter.notifyDataSetChanged();
     }
 
     private class DicListLoader extends AsyncTask<Void, Void, List<DicItem>> {
@@ -475,7 +480,7 @@ public class DicManagerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        downloader.a();
-        downloader.b();
+        downloader.cancelAll();
+        downloader.release();
     }
 }

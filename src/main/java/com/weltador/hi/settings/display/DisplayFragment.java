@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.transition.TransitionManager;
-import android.support.transition.f;
+import android.support.transition.AutoTransition;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -267,7 +267,7 @@ public class DisplayFragment extends Fragment {
     @OnClick(R.id.float_button_setting)
     public void showFbPanel() {
         // Must be called before the visibility change so that the change is animated.
-        TransitionManager.beginDelayedTransition(mRootView, new f());
+        TransitionManager.beginDelayedTransition(mRootView, new AutoTransition());
         if (mFbPanel.getVisibility() == View.VISIBLE) {
             mFbPanel.setVisibility(View.GONE);
         } else {
@@ -334,9 +334,9 @@ public class DisplayFragment extends Fragment {
                 hour, minute,
                 true);
         timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_1);
-        timePickerDialog.b(getResources().getColor(R.color.colorAccent));
-        timePickerDialog.a(false);
-        timePickerDialog.show(getActivity().getSupportFragmentManager(), "timePicker");
+        timePickerDialog.setAccentColor(getResources().getColor(R.color.colorAccent));
+        timePickerDialog.setThemeDark(false);
+        timePickerDialog.show(getActivity().getFragmentManager(), "timePicker");
     }
 
     private void scheduleAlarm() {

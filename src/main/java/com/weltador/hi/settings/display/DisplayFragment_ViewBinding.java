@@ -38,7 +38,7 @@ public class DisplayFragment_ViewBinding implements Unbinder {
     target.mTimeValue = Utils.findRequiredViewAsType(source, R.id.time_value, "field 'mTimeValue'", TextView.class);
     // One view serves both as a field and as a click target.
     view = Utils.findRequiredView(source, R.id.btnDragTranslate, "field 'btnDragTranslate' and method 'showDragTranslateAlert'");
-    target.btnDragTranslate = Utils.castRequiredView(view, R.id.btnDragTranslate, "field 'btnDragTranslate'", LinearLayout.class);
+    target.btnDragTranslate = Utils.castView(view, R.id.btnDragTranslate, "field 'btnDragTranslate'", LinearLayout.class);
     dragTranslateView = view;
     // DebouncingOnClickListener ignores repeat clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {

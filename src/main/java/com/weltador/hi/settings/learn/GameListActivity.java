@@ -16,8 +16,11 @@ import android.widget.GridLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.coolerfall.download.d;
-import com.coolerfall.download.i;
+import com.coolerfall.download.DownloadCallback;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
+import com.coolerfall.download.OkHttpDownloader;
+import com.coolerfall.download.Priority;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.gson.Gson;
@@ -73,7 +76,7 @@ public class GameListActivity extends BaseActivity {
     private GridLayout gameGrid;
     private List<GameItemView> gameItems;
 
-    private d downloader;
+    private DownloadManager downloader;
     private List<Integer> downloadIds;
     private List<String> downloadUrls;
     private int downloadTotal;
@@ -114,11 +117,11 @@ public class GameListActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(lessonTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(lessonTitle);
         }
 
-        if (courseInfo.lessonCount == 0) {
+        if (courseInfo.totalNum == 0) {
             emptyPanel.setVisibility(View.VISIBLE);
         }
 
@@ -144,7 +147,7 @@ public class GameListActivity extends BaseActivity {
             gameItem.setIcon(lessonIconIds[i]);
             gameItem.setTitle(getString(lessonTitleIds[i]));
             // Completed game types are stored as a space-separated list
-            if (lessonProgress != null && lessonProgress.completedGames != null && (" " + lessonProgress.completedGames + " ").contains(" " + gameTypes[i] + " ")) {
+            if (lessonProgress != null && lessonProgress.progress != null && (" " + lessonProgress.progress + " ").contains(" " + gameTypes[i] + " ")) {
                 gameItem.setChecked(true);
             }
 
@@ -204,16 +207,16 @@ public class GameListActivity extends BaseActivity {
         });
 
         OkHttpClient client = new OkHttpClient.Builder().build();
-        downloader = new d.a_2()
-                .a(this) // context
-                .a(i.a(client))
-                .a(5)
-                .a();
+        downloader = new DownloadManager.Builder()
+                .context(this) // context
+                .downloader(OkHttpDownloader.create(client))
+                .threadPoolSize(5)
+                .build();
         downloadIds = new ArrayList<>();
         downloadUrls = new ArrayList<>();
 
 
-        if (courseInfo.id.equals("user")) { //Your vocabulary
+        if (courseInfo.key.equals("user")) { //Your vocabulary
             loadingPanel.setVisibility(View.VISIBLE);
             new LessonWordsTask(this).execute(lessonNumber);
         } else {
@@ -240,7 +243,7 @@ public class GameListActivity extends BaseActivity {
         lessonProgress = repo.getLesson(lessonNumber, lessonType);
 
         for (int i = 0; i < gameItems.size(); ++i) {
-            if (lessonProgress != null && lessonProgress.completedGames != null && (" " + lessonProgress.completedGames + " ").contains(" " + gameTypes[i] + " ")) {
+            if (lessonProgress != null && lessonProgress.progress != null && (" " + lessonProgress.progress + " ").contains(" " + gameTypes[i] + " ")) {
                 gameItems.get(i).setChecked(true);
             }
         }
@@ -259,7 +262,7 @@ public class GameListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        downloader.a();
+        downloader.cancelAll();
     }
 
     @Override
@@ -306,7 +309,7 @@ public class GameListActivity extends BaseActivity {
             ApiClient apiClient = new ApiClient();
             downloadUrls.clear();
 
-            final String appDir = AppUtils.getAppDir(context) + File.separator + courseInfo.id;
+            final String appDir = AppUtils.getAppDir(context) + File.separator + courseInfo.key;
             if (!isInsideDir(AppUtils.getAppDir(context), appDir)) {
                 return null;
             }
@@ -318,10 +321,10 @@ public class GameListActivity extends BaseActivity {
             final String lessonPath = appDir + File.separator + "lesson_" + params[0] + ".txt";
             String result;
 
-            if (courseInfo.id.equals("oxford")) {
-                result = apiClient.fetch("/dict/" + courseInfo.id + "/lessons/lession_" + params[0] + ".txt");
+            if (courseInfo.key.equals("oxford")) {
+                result = apiClient.fetch("/dict/" + courseInfo.key + "/lessons/lession_" + params[0] + ".txt");
             } else {
-                result = apiClient.fetch("/dict/courses/" + courseInfo.id + "/lessons/lession_" + params[0] + ".txt");
+                result = apiClient.fetch("/dict/courses/" + courseInfo.key + "/lessons/lession_" + params[0] + ".txt");
             }
 
             final String imagesDir = AppUtils.getImagesDir(context);
@@ -343,7 +346,7 @@ public class GameListActivity extends BaseActivity {
 
             AppUtils.writeFile(lessonPath, result, false);
 
-            if (!courseInfo.id.equals("oxford")) {
+            if (!courseInfo.key.equals("oxford")) {
                 result = TripleDesCrypto.decrypt(result, AppUtils.getSignatureKey(GameListActivity.this));
             }
 
@@ -362,7 +365,7 @@ public class GameListActivity extends BaseActivity {
                 try {
                     item = gson.fromJson(word, WordEntry.class);
                 } catch (Exception ex) {
-                    Crashlytics.setString("linkCourse", "/dict/" + courseInfo.id + "/lessons/lession_" + params[0] + ".txt");
+                    Crashlytics.setString("linkCourse", "/dict/" + courseInfo.key + "/lessons/lession_" + params[0] + ".txt");
                     int maxLength = result.length() > 500 ? 500 : result.length();
                     Crashlytics.setString("strWords", result.substring(0, maxLength));
                     Crashlytics.logException(ex);
@@ -374,18 +377,18 @@ public class GameListActivity extends BaseActivity {
 
                 wordList.add(item);
 
-                if (item.word == null)
+                if (item.name == null)
                     continue;
 
                 //Retrieve example info
                 String anotherExample = "";
-                if (item.examples != null && !item.examples.trim().equals("")) {
-                    if (item.examples.startsWith("[") || item.examples.startsWith("{")) {
-                        SentenceItem[] list = gson.fromJson(item.examples, SentenceItem[].class);
+                if (item.sample != null && !item.sample.trim().equals("")) {
+                    if (item.sample.startsWith("[") || item.sample.startsWith("{")) {
+                        SentenceItem[] list = gson.fromJson(item.sample, SentenceItem[].class);
                         int index = 1;
                         SentenceItem first = null;
                         for (SentenceItem example : list) {
-                            if (!TextUtils.isEmpty(example.text)) {
+                            if (!TextUtils.isEmpty(example.translation)) {
                                 first = example;
                                 break;
                             }
@@ -399,22 +402,22 @@ public class GameListActivity extends BaseActivity {
                         }
 
                         if (first.audio == 1)
-                            anotherExample = item.getWordKey() + "_sample_" + index + ".mp3";
+                            anotherExample = item.getBaseWord() + "_sample_" + index + ".mp3";
                     }
                 }
 
-                final String imagePath = imagesDir + File.separator + item.getImageKey() + ".jpg";
-                final String audioPath = soundsDir + File.separator + item.getWordKey() + "__gb.mp3";
+                final String imagePath = imagesDir + File.separator + item.getName() + ".jpg";
+                final String audioPath = soundsDir + File.separator + item.getBaseWord() + "__gb.mp3";
                 final boolean imageInDir = isInsideDir(imagesDir, imagePath);
                 final boolean audioInDir = isInsideDir(soundsDir, audioPath);
 
                 if (imageInDir && !new File(imagePath).exists()) {
                     String imageUrl;
 
-                    if (courseInfo.id.equals("oxford")) {
-                        imageUrl = "http://media.example/dict/oxford/images/" + item.getImageKey() + ".jpg";
+                    if (courseInfo.key.equals("oxford")) {
+                        imageUrl = "http://media.example/dict/oxford/images/" + item.getName() + ".jpg";
                     } else {
-                        imageUrl = "http://media.example/dict/resources/images/" + item.getImageKey() + ".jpg";
+                        imageUrl = "http://media.example/dict/resources/images/" + item.getName() + ".jpg";
                     }
                     downloadUrls.add( imageUrl + "#" + imagePath);
                 }
@@ -422,10 +425,10 @@ public class GameListActivity extends BaseActivity {
                 if (imageInDir && !new File(imagePath).exists()) {
                     String imageUrl;
 
-                    if (courseInfo.id.equals("oxford")) {
-                        imageUrl = "http://media.example/dict/oxford/images/" + item.getImageKey() + ".png";
+                    if (courseInfo.key.equals("oxford")) {
+                        imageUrl = "http://media.example/dict/oxford/images/" + item.getName() + ".png";
                     } else {
-                        imageUrl = "http://media.example/dict/resources/images/" + item.getImageKey() + ".png";
+                        imageUrl = "http://media.example/dict/resources/images/" + item.getName() + ".png";
                     }
                     downloadUrls.add( imageUrl + "#" + imagePath);
                 }
@@ -439,10 +442,10 @@ public class GameListActivity extends BaseActivity {
                 if (audioInDir && !new File(audioPath).exists()) {
                     String audioUrl;
 
-                    if (courseInfo.id.equals("oxford")) {
-                        audioUrl = "http://media.example/dict/oxford/sounds/" + item.getWordKey() + "__gb.mp3";
+                    if (courseInfo.key.equals("oxford")) {
+                        audioUrl = "http://media.example/dict/oxford/sounds/" + item.getBaseWord() + "__gb.mp3";
                     } else {
-                        audioUrl = "http://media.example/dict/resources/sounds/" + item.getWordKey() + ".mp3";
+                        audioUrl = "http://media.example/dict/resources/sounds/" + item.getBaseWord() + ".mp3";
                     }
                     downloadUrls.add( audioUrl + "#" + audioPath);
                 }
@@ -458,7 +461,7 @@ public class GameListActivity extends BaseActivity {
                 //Retrieve definition
                 if (!currentDic.equals("English-Vietnamese.db")) {
                     DictionaryRepository repository = new DictionaryRepository(GameListActivity.this);
-                    List<WordMeaning> definitionList = repository.lookup(item.getWordKey());
+                    List<WordMeaning> definitionList = repository.lookup(item.getBaseWord());
                     String definition = "";
                     for (WordMeaning meaning : definitionList) {
                         if (!definition.equals("")) {
@@ -467,9 +470,9 @@ public class GameListActivity extends BaseActivity {
 
                         boolean showMorePhonetic = !(repository.getRating() > 0 && repository.getDbName().equals("English-Vietnamese.db"));
 
-                        definition += "<b>" + meaning.word.trim() + "</b>" + AppUtils.formatDefinition(meaning.content, GameListActivity.this, showMorePhonetic);
+                        definition += "<b>" + meaning.word.trim() + "</b>" + AppUtils.formatDefinition(meaning.word, GameListActivity.this, showMorePhonetic);
                     }
-                    item.meaning = AppUtils.extractDefinition(definition);
+                    item.mean = AppUtils.extractDefinition(definition);
                 }
 
                 if (wordList.size() > 1)
@@ -501,11 +504,11 @@ public class GameListActivity extends BaseActivity {
             completedDownloads.set(0);
             for (String data : downloadUrls) {
                 String[] items = data.split("#");
-                final com.coolerfall.download.e request = new com.coolerfall.download.e.a_2()
-                        .a(items[0]) // url
-                        .a(new com.coolerfall.download.a_2() {
+                final DownloadRequest request = new DownloadRequest.Builder()
+                        .url(items[0]) // url
+                        .downloadCallback(new DownloadCallback() {
                           @Override
-                          public void a(int i, String s) {
+                          public void onSuccess(int i, String s) {
                             int downloadsRemain = completedDownloads.incrementAndGet();
 
                             int progress = downloadsRemain * 100 / downloadTotal;
@@ -517,7 +520,7 @@ public class GameListActivity extends BaseActivity {
                             }
                           }
                           @Override
-                          public void a(int i, int i1, String s) {
+                          public void onFailure(int i, int i1, String s) {
                               int downloadsRemain = completedDownloads.incrementAndGet();
 
                               int progress = downloadsRemain * 100 / downloadTotal;
@@ -529,14 +532,14 @@ public class GameListActivity extends BaseActivity {
                               }
                           }
                         })
-                        .a(1)
-                        .a(100L, TimeUnit.MILLISECONDS)
-                        .b(100L, TimeUnit.MILLISECONDS)
-                        .a(com.coolerfall.download.k.NORMAL) // priority
-                        .c(items[1]) // destination file path
-                        .b(3)
-                        .a();
-                int id = downloader.a(request);
+                        .retryTime(1)
+                        .retryInterval(100L, TimeUnit.MILLISECONDS)
+                        .progressInterval(100L, TimeUnit.MILLISECONDS)
+                        .priority(Priority.NORMAL) // priority
+                        .destinationFilePath(items[1]) // destination file path
+                        .allowedNetworkTypes(3)
+                        .build();
+                int id = downloader.add(request);
                 downloadIds.add(id);
             }
 
@@ -581,11 +584,11 @@ public class GameListActivity extends BaseActivity {
 
             for (FavoriteWord word : words) {
                 WordEntry item = new WordEntry();
-                item.word = word.word;
-                item.meaning = word.meaning;
+                item.name = word.word;
+                item.mean = word.mean;
                 item.lesson = params[0].toString();
-                item.phonetic = "";
-                item.examples = "";
+                item.transcript = "";
+                item.sample = "";
 
                 if (!strWords.equals(""))
                     strWords += "\n";

@@ -54,17 +54,17 @@ public class LearnActivity extends BaseActivity {
             List<LessonGroup> result = new ArrayList<>();
 
             LessonGroup userCourse = new LessonGroup();
-            userCourse.icon = R.drawable.ic_your_list;
-            userCourse.titleRes = R.string.your_list;
-            userCourse.id = "user";
-            userCourse.fixedLessonCount = 1;
+            userCourse.iconResId = R.drawable.ic_your_list;
+            userCourse.titleResId = R.string.your_list;
+            userCourse.key = "user";
+            userCourse.numOfLesson = 1;
             result.add(userCourse);
 
             LessonGroup oxfordCourse = new LessonGroup();
-            oxfordCourse.id = "oxford";
-            oxfordCourse.icon = R.drawable.ic_oxford;
-            oxfordCourse.titleRes = R.string.learn_oxford;
-            oxfordCourse.fixedLessonCount = 235;
+            oxfordCourse.key = "oxford";
+            oxfordCourse.iconResId = R.drawable.ic_oxford;
+            oxfordCourse.titleResId = R.string.learn_oxford;
+            oxfordCourse.numOfLesson = 235;
             result.add(oxfordCourse);
 
             LearningRepository repository = new LearningRepository(LearnActivity.this);
@@ -113,12 +113,12 @@ public class LearnActivity extends BaseActivity {
             }
 
             for(LessonGroup item : result) {
-                String lessonProgress = repository.getLessonProgress(item.id);
+                String lessonProgress = repository.getLessonProgress(item.key);
                 String[] lessonParts = lessonProgress.split("/");
-                item.lessonCount = Integer.parseInt(lessonParts[1]);
-                item.learnedCount = Integer.parseInt(lessonParts[0]);
-                if (item.fixedLessonCount > 1) {
-                    item.lessonCount = item.fixedLessonCount; //Lesson count from static metadata
+                item.totalNum = Integer.parseInt(lessonParts[1]);
+                item.processNum = Integer.parseInt(lessonParts[0]);
+                if (item.numOfLesson > 1) {
+                    item.totalNum = item.numOfLesson; //Lesson count from static metadata
                 }
             }
 
@@ -132,7 +132,7 @@ public class LearnActivity extends BaseActivity {
             int i = 0;
             for(final LessonGroup item : result) {
                 LearnItemView view = new LearnItemView(LearnActivity.this);
-                String title = item.title == null ? getString(item.titleRes) : item.title;
+                String title = item.lessonName == null ? getString(item.titleResId) : item.lessonName;
                 view.setTitle(title);
 
                 if (i > 0) {
@@ -144,17 +144,17 @@ public class LearnActivity extends BaseActivity {
                 }
 
                 container.addView(view);
-                if (item.title == null) {
-                    view.setIcon(item.icon);
+                if (item.lessonName == null) {
+                    view.setIcon(item.iconResId);
                 } else {
                     try {
                         if (!isFinishing()) {
                             Glide
                                     .with(LearnActivity.this)
-                                    .load("http://media.example/dict/" + item.image)
-                                    .a()
-                                    .c()
-                                    .a(view.icon);
+                                    .load("http://media.example/dict/" + item.iconUrl)
+                                    .centerCrop()
+                                    .crossFade()
+                                    .into(view.icon);
                         }
                     } catch (Exception ex) {
                         Crashlytics.logException(ex);
@@ -166,7 +166,7 @@ public class LearnActivity extends BaseActivity {
             }
 
             for(int j=0; j< courseViews.size(); ++j) {
-                String progressTxt = result.get(j).learnedCount + "/" + result.get(j).lessonCount;
+                String progressTxt = result.get(j).processNum + "/" + result.get(j).totalNum;
                 courseViews.get(j).setSubTitle(getString(R.string.learned) + " " + progressTxt);
 
                 final LessonGroup course = result.get(j);

@@ -57,10 +57,10 @@ public class LessonListFragment extends Fragment {
             if (r.status == 2) {
                 // Stored lesson number n maps to allLessons index n-1. This requires the summary
                 // to list lessons 1..N in order; a stored number above N throws.
-                allLessons.get((int) r.number - 1).status = r.status;
+                allLessons.get((int) r.num - 1).status = r.status;
                 // The summary's record is added, not the stored one, so its name and type are
                 // shown.
-                completed.add(allLessons.get((int) r.number - 1));
+                completed.add(allLessons.get((int) r.num - 1));
             }
         }
 
@@ -83,11 +83,11 @@ public class LessonListFragment extends Fragment {
 
                 // Entries of allLessons are updated in place, so statuses set here stay for
                 // completedLessons and later resumes.
-                if (r.number == temp.number) {
+                if (r.num == temp.num) {
                     r.status = temp.status;
                 }
 
-                if (r.number == temp.number && temp.status == 2) {
+                if (r.num == temp.num && temp.status == 2) {
                     isComplete = true;
                     break;
                 }
@@ -233,11 +233,11 @@ public class LessonListFragment extends Fragment {
             if (lesson == null) return;
 
             // Same 9999999 pro threshold as the lock check in ListLessionActivity.
-            String isPro = lesson.number > 9999999 ? " <font color=\"#c0c0c0\">(PRO)</font>" : "";
+            String isPro = lesson.num > 9999999 ? " <font color=\"#c0c0c0\">(PRO)</font>" : "";
 
             // E.g. "Lesson 12: Travel (PRO)". The whole title is parsed as HTML, so markup in the
             // name is interpreted.
-            holder.titleText.setText(Html.fromHtml(getString(R.string.lesson) + " " + lesson.number + (TextUtils.isEmpty(lesson.name) ? "" : ": " + lesson.name) + isPro));
+            holder.titleText.setText(Html.fromHtml(getString(R.string.lesson) + " " + lesson.num + (TextUtils.isEmpty(lesson.name) ? "" : ": " + lesson.name) + isPro));
 
             // 1: learning
             if (lesson.status == 1) {

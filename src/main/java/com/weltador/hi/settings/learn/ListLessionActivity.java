@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -58,14 +58,14 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
 
         // Init toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (course.displayName == null)
-            toolbar.setTitle(course.name);
+        if (course.lessonName == null)
+            toolbar.setTitle(course.titleResId);
         else
-            toolbar.setTitle(course.displayName);
+            toolbar.setTitle(course.lessonName);
         setSupportActionBar(toolbar);
         // enable back action
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,19 +112,19 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
     public void onLessonClick(final LessonRecord lesson, int position) {
         boolean bPremiumUser = PrefsHelper.getBoolean2(ListLessionActivity.this, "SETTING_PREMIUM", false);
         // The per-lesson unlock flag key is course key, "_" and lesson number, e.g. "oxford_12".
-        boolean bRewarded = PrefsHelper.getBoolean2(ListLessionActivity.this, course.key + "_" + lesson.number, false);
+        boolean bRewarded = PrefsHelper.getBoolean2(ListLessionActivity.this, course.key + "_" + lesson.num, false);
 
         // Lesson numbers above 9999999 are pro lessons; LessonListAdapter uses the same threshold
         // for its "(PRO)" label. They open only for premium users or after that lesson's reward
         // flag is stored.
-        if (lesson.number > 9999999L && !bPremiumUser && !bRewarded) {
+        if (lesson.num > 9999999L && !bPremiumUser && !bRewarded) {
             // Locked pro lesson
-            showRewardDialog(ListLessionActivity.this, getString(R.string.require_premium), new RewardListener() {
+            showRewardedAdDialog(ListLessionActivity.this, getString(R.string.require_premium), new RewardListener() {
                 @Override
                 public void onRewarded(RewardItem reward) {
                     // A reward only stores the flag and does not open the lesson; the next click
                     // passes the check.
-                    PrefsHelper.putBoolean(ListLessionActivity.this, course.key + "_" + lesson.number, true);
+                    PrefsHelper.putBoolean(ListLessionActivity.this, course.key + "_" + lesson.num, true);
                     AppUtils.showToastResource(ListLessionActivity.this, R.string.unlock_lesson_success);
                 }
             });
@@ -133,7 +133,7 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
             Intent intent = new Intent(this, GameListActivity.class);
 
             intent.putExtra("data", course);
-            intent.putExtra("lesson", lesson.number);
+            intent.putExtra("lesson", lesson.num);
             intent.putExtra("lesson_name", lesson.name);
             intent.putExtra("lesson_type", lesson.type);
 
@@ -155,7 +155,7 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
             // line, so a later split("\n") gives exactly 235 entries.
             for (int i = 1; i <= 235; i++) {
                 LessonRecord lss = new LessonRecord();
-                lss.number = i;
+                lss.num = i;
                 lss.status = 0;
                 lss.type = courseKey;
 
@@ -237,7 +237,7 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
      * Two fixed pages: position 0 is remaining, position 1 completed. Titles follow the same
      * order.
      */
-    public class LessonPagerAdapter extends q {
+    public class LessonPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public LessonPagerAdapter(FragmentManager fm, String summaryContent) {

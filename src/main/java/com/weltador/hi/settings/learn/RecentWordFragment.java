@@ -89,9 +89,9 @@ public class RecentWordFragment extends Fragment {
         listener = new WordListAdapter.OnWordActionListener() {
             @Override
             public void onWordClick(FavoriteWord word, int position) {
-                if (word.meaning == null) {
+                if (word.mean == null) {
                     LessonRecord lesson = new LessonRecord();
-                    lesson.number = word.id;
+                    lesson.num = word.id;
                     lesson.type = "user";
                     ((LessonListFragment.OnLessonClickListener) getActivity()).onLessonClick(lesson, position);
                 } else {
@@ -141,8 +141,8 @@ public class RecentWordFragment extends Fragment {
             // Header entry for the lesson, followed by its words
             temp = new FavoriteWord();
             // The header's id carries the lesson number; onWordClick passes it on as
-            // LessonRecord.number.
-            temp.id = filterlessons.get(i).number;
+            // LessonRecord.num.
+            temp.id = filterlessons.get(i).num;
 
             // getString fails once the fragment is detached, for example when the task ends after
             // leaving. The list is then left unchanged.
@@ -154,14 +154,15 @@ public class RecentWordFragment extends Fragment {
 
             listViewData.add(temp);
 
-            // Lesson n starts at word index (n-1)*15, e.g. lesson 3 at index 30. The end is
-            // clamped to the last index of list.
-            int startIndex = (int) (filterlessons.get(i).number - 1) * 15;
-            int endIndex = startIndex + 15;
+            // Lesson n holds the 15 words from index (n-1)*15 counted from the oldest, e.g. lesson
+            // 3 indexes 30 to 44, as getFavoritesPage gives them to the game. list is newest
+            // first, so index j is read from its end. The end is clamped to the last index.
+            int startIndex = (int) (filterlessons.get(i).num - 1) * 15;
+            int endIndex = startIndex + 14;
             if (endIndex >= list.size()) endIndex = list.size() - 1;
 
             for (int j = startIndex; j <= endIndex; j++) {
-                listViewData.add(list.get(j));
+                listViewData.add(list.get(list.size() - 1 - j));
             }
         }
 
@@ -193,7 +194,7 @@ public class RecentWordFragment extends Fragment {
 
         for (int i = 1; i <= totalLesson; i++) {
             lesson = new LessonRecord();
-            lesson.number = i;
+            lesson.num = i;
             lesson.status = 0;
             lesson.type = "user";
             isComplete = false;
@@ -203,11 +204,11 @@ public class RecentWordFragment extends Fragment {
 
                 // The status is copied before the completion check, so a stored "learning" status
                 // (1) is kept on the row.
-                if (i == temp.number) {
+                if (i == temp.num) {
                     lesson.status = temp.status;
                 }
 
-                if (i == temp.number && temp.status == 2) {
+                if (i == temp.num && temp.status == 2) {
                     isComplete = true;
                     break;
                 }

@@ -107,7 +107,7 @@ public class WordListAdapter extends RecyclerView.Adapter {
         holder.wordText.setText(word.word);
 
         // Entries without a meaning are lesson headers
-        if (word.meaning == null) {
+        if (word.mean == null) {
             // Rows are recycled, so each branch must reset every visibility, colour and typeface
             // the other branch sets.
             holder.itemView.setBackgroundColor(Color.WHITE);
@@ -118,7 +118,7 @@ public class WordListAdapter extends RecyclerView.Adapter {
             holder.wordText.setTypeface(null, Typeface.BOLD);
             holder.dividerView.setVisibility(View.GONE);
         } else {
-            holder.meaningText.setText(Html.fromHtml(word.meaning));
+            holder.meaningText.setText(Html.fromHtml(word.mean));
 
             holder.startButton.setVisibility(View.GONE);
             holder.speakIcon.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class WordListAdapter extends RecyclerView.Adapter {
                         // from throwing once the list has shrunk.
                         if (position < words.size()) {
                             words.remove(position);
-                            c(position);
+                            notifyItemRemoved(position);
                         }
                     }
                 });
@@ -167,7 +167,7 @@ public class WordListAdapter extends RecyclerView.Adapter {
 
             // Only word rows enter edit mode on long press, never headers. Leaving edit mode
             // happens from outside, through setEditMode.
-            if (word.meaning != null) {
+            if (word.mean != null) {
                 holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewTreeObserver;
 
@@ -59,7 +59,7 @@ public class VocaActivity extends BaseActivity implements WordCardFragment.Callb
         gameType = myIntent.getIntExtra("gameType", -1);
         lessonNum = myIntent.getIntExtra("LESSON_NUM", -1);
         lessonType = myIntent.getStringExtra("LESSON_TYPE");
-        f().a(title);
+        getSupportActionBar().setTitle(title);
 
         // build list of words
         String[] wordArr = listWord.split("\n");
@@ -71,23 +71,23 @@ public class VocaActivity extends BaseActivity implements WordCardFragment.Callb
         }
 
         // add words
-        adapter = new VocaActivity.VocaPagerAdapter(e(), words);
+        adapter = new VocaActivity.VocaPagerAdapter(getSupportFragmentManager(), words);
         pager = (CustomViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
         // Each newly selected page speaks its word. For the result page, speakAt does nothing
         // because that index is past the word cards.
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 adapter.speakAt(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
@@ -155,12 +155,12 @@ public class VocaActivity extends BaseActivity implements WordCardFragment.Callb
      * All word fragments are created up front in word order. The index of a fragment in the list
      * is its page position.
      */
-    public class VocaPagerAdapter extends q {
+    public class VocaPagerAdapter extends FragmentPagerAdapter {
 
         private List<WordCardFragment> fragments = new ArrayList<>();
         private List<WordEntry> wordEntries = new ArrayList<>();
 
-        public VocaPagerAdapter(m fm, List<String> words) {
+        public VocaPagerAdapter(FragmentManager fm, List<String> words) {
             super(fm);
             Gson gson = new Gson();
             for (String w : words) {
@@ -178,7 +178,7 @@ public class VocaActivity extends BaseActivity implements WordCardFragment.Callb
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Any position past the last word gets a new result card whose word is null.
             if(position < fragments.size()) {
                 return fragments.get(position);
@@ -189,13 +189,13 @@ public class VocaActivity extends BaseActivity implements WordCardFragment.Callb
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // One page more than the number of words, for the result panel.
             return fragments.size() + 1;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
     }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -69,7 +69,7 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
         gameType = myIntent.getIntExtra("gameType", -1);
         lessonNum = myIntent.getIntExtra("LESSON_NUM", -1);
         lessonType = myIntent.getStringExtra("LESSON_TYPE");
-        f().a(title);
+        getSupportActionBar().setTitle(title);
 
         // build list of words
         String[] wordArr = listWord.split("\n");
@@ -81,21 +81,21 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
         // add words
         switch (gameType) {
             case 1:
-                adapter = new GamePagerAdapter(e(), words, new FindMeaningFactory());
+                adapter = new GamePagerAdapter(getSupportFragmentManager(), words, new FindMeaningFactory());
                 speakOnPageChange = false;
                 break;
 
             case 2:
-                adapter = new GamePagerAdapter(e(), words, new FindWordFactory());
+                adapter = new GamePagerAdapter(getSupportFragmentManager(), words, new FindWordFactory());
                 speakOnPageChange = false;
                 break;
             case 3:
-                adapter = new GamePagerAdapter(e(), words, new ListenChooseFactory());
+                adapter = new GamePagerAdapter(getSupportFragmentManager(), words, new ListenChooseFactory());
                 speakOnPageChange = true;
                 break;
 
             case 5:
-                adapter = new GamePagerAdapter(e(), words, new ListenWriteFragmentFactory());
+                adapter = new GamePagerAdapter(getSupportFragmentManager(), words, new ListenWriteFragmentFactory());
                 speakOnPageChange = true;
                 break;
         }
@@ -137,18 +137,18 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
         pager.setPagingEnabled(false);
         pager.setAdapter(adapter);
         if(speakOnPageChange) {
-            pager.setOnPageChangeListener(new ViewPager.f() {
+            pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     adapter.speakAt(position);
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -182,7 +182,7 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
         // On the last page, the result appears after 700 ms. On any other page, the pager moves on
         // after 1000 ms, which leaves time to see the answer feedback.
         final int next = pager.getCurrentItem() + 1;
-        if (next >= adapter.b()) {
+        if (next >= adapter.getCount()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -193,7 +193,7 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pager.a(next, true);
+                    pager.setCurrentItem(next, true);
                 }
             }, 1000);
         }
@@ -214,13 +214,13 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
         }
     }
 
-    public class GamePagerAdapter extends q {
+    public class GamePagerAdapter extends FragmentPagerAdapter {
 
         private Random random = new Random();
         private List<WordGameFragment> fragments = new ArrayList<>();
         private List<WordEntry> wordEntries = new ArrayList<>();
 
-        public GamePagerAdapter(m fm, List<String> words, FragmentFactory fragmentFactory) {
+        public GamePagerAdapter(FragmentManager fm, List<String> words, FragmentFactory fragmentFactory) {
             super(fm);
             Gson gson = new Gson();
             for (int i = 0; i < words.size(); i++) {
@@ -258,17 +258,17 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Each page title is that word's base word.
             return wordEntries.get(position).getBaseWord();
         }

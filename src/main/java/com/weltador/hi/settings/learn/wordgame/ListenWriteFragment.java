@@ -160,7 +160,7 @@ public class ListenWriteFragment extends WordGameFragment {
         answerView.setText(an);
 
         inputWord.setType(4);
-        inputWord.setWord(word, false);
+        inputWord.bindCard(word, false);
 
         Point size = new Point();
         getActivity().getWindowManager().getDefaultDisplay().getSize(size);
@@ -203,7 +203,7 @@ public class ListenWriteFragment extends WordGameFragment {
                     if (charIndex >= word.getBaseWord().length()) {
                         return;
                     }
-                    if (("" + word.getBaseWord().charAt(charIndex)).toLowerCase().equals(key.getText())) {
+                    if (("" + word.getBaseWord().charAt(charIndex)).equalsIgnoreCase(key.getText())) {
                         String an = "";
                         int nonSpaceChars = 0;
                         // Rebuild the hint: letters up to charIndex are revealed, later ones stay

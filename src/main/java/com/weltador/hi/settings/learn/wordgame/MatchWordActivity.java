@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.weltador.hi.BaseActivity;
 import com.weltador.hi.R;
 import com.weltador.hi.model.WordEntry;
@@ -59,7 +62,7 @@ public class MatchWordActivity extends BaseActivity {
         lessonType = intent.getStringExtra("LESSON_TYPE");
         wordList = intent.getStringExtra("listWord");
 
-        f().a(title);
+        getSupportActionBar().setTitle(title);
 
         grid = (GridLayout) findViewById(R.id.grid);
         resultPanel = (RelativeLayout) findViewById(R.id.result_panel);
@@ -83,7 +86,7 @@ public class MatchWordActivity extends BaseActivity {
                 Intent playerIntent = new Intent(MatchWordActivity.this,
                         GameListActivity.lessonActivities[nextIndex]);
                 playerIntent.putExtra("listWord", wordList);
-                playerIntent.putExtra("title", GameListActivity.lessonTitleIds[nextIndex]);
+                playerIntent.putExtra("title", getString(GameListActivity.lessonTitleIds[nextIndex]));
                 playerIntent.putExtra("gameType", nextIndex);
                 playerIntent.putExtra("LESSON_NUM", lessonNum);
                 playerIntent.putExtra("LESSON_TYPE", lessonType);
@@ -249,18 +252,18 @@ public class MatchWordActivity extends BaseActivity {
      * 10 px. The same two card views are then refilled with new words.
      */
     private void replaceCards(final TouchFeedbackCard leftCard, final TouchFeedbackCard rightCard) {
-        com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-        set.a(
-                com.nineoldandroids.a.i.a(leftCard, "alpha", new float[]{1f, 0f}),
-                com.nineoldandroids.a.i.a(leftCard, "translationX", new float[]{0f, -leftCard.getWidth() - 10}),
-                com.nineoldandroids.a.i.a(rightCard, "alpha", new float[]{1f, 0f}),
-                com.nineoldandroids.a.i.a(rightCard, "translationX", new float[]{0f, leftCard.getWidth() + 10}));
-        set.a(new com.nineoldandroids.a.a_2.a_3() {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(
+                ObjectAnimator.ofFloat(leftCard, "alpha", new float[]{1f, 0f}),
+                ObjectAnimator.ofFloat(leftCard, "translationX", new float[]{0f, -leftCard.getWidth() - 10}),
+                ObjectAnimator.ofFloat(rightCard, "alpha", new float[]{1f, 0f}),
+                ObjectAnimator.ofFloat(rightCard, "translationX", new float[]{0f, leftCard.getWidth() + 10}));
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.nineoldandroids.a.a_2 animator) {}
+            public void onAnimationStart(Animator animator) {}
 
             @Override
-            public void b(com.nineoldandroids.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // leftWords and rightWords only ever grow, so they hold every word already shown
                 // on each side. A replacement is always a word not yet shown on that side.
                 List<WordEntry> leftReplaces = pickRandomWords(words, leftWords, 1);
@@ -289,24 +292,27 @@ public class MatchWordActivity extends BaseActivity {
                     leftCard.setCardColors(R.color.white, R.color.textColor);
                     rightCard.setCardColors(R.color.white, R.color.textColor);
 
-                    com.nineoldandroids.a.c set = new com.nineoldandroids.a.c();
-                    set.a(
-                            com.nineoldandroids.a.i.a(leftCard, "alpha", new float[]{0f, 1f}),
-                            com.nineoldandroids.a.i.a(leftCard, "translationX", new float[]{-leftCard.getWidth() - 10, 0f}),
-                            com.nineoldandroids.a.i.a(rightCard, "alpha", new float[]{0f, 1f}),
-                            com.nineoldandroids.a.i.a(rightCard, "translationX", new float[]{leftCard.getWidth() + 10, 0f}));
-                    set.b(300);
-                    set.a();
+                    AnimatorSet set = new AnimatorSet();
+                    set.playTogether(
+                            ObjectAnimator.ofFloat(leftCard, "alpha", new float[]{0f, 1f}),
+                            ObjectAnimator.ofFloat(leftCard, "translationX", new float[]{-leftCard.getWidth() - 10, 0f}),
+                            ObjectAnimator.ofFloat(rightCard, "alpha", new float[]{0f, 1f}),
+                            ObjectAnimator.ofFloat(rightCard, "translationX", new float[]{leftCard.getWidth() + 10, 0f}));
+                    set.setDuration(300);
+                    set.start();
                 } else if (attempts == totalWords) {
                     showResult();
                 }
             }
 
             @Override
-            public void c(com.nineoldandroids.a.a_2 animator) {}
+            public void onAnimationCancel(Animator animator) {}
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {}
         });
-        set.b(300);
-        set.a();
+        set.setDuration(300);
+        set.start();
     }
 
     @Override
@@ -324,7 +330,7 @@ public class MatchWordActivity extends BaseActivity {
         scoreView.setText(matchedCount + "/" + words.size());
         resultPanel.setVisibility(View.VISIBLE);
 
-        new LearningRepository(this).markGameCompleted(lessonNum, gameType, lessonType);
+        new LearningRepository(this).recordLessonItem(lessonNum, gameType, lessonType);
     }
 
     /**
