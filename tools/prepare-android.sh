@@ -1,7 +1,7 @@
 #!/bin/sh
 # Build step (maven-antrun, generate-sources): unpacks the AARs that Maven copied to
 # target/aars, puts their classes on the class path and has Debian's aapt make R and
-# target/resources.ap_ from src/main/res, the assets and each AAR's res.
+# target/resources.ap_ from src/main/res, the assets and each AAR's res and assets.
 set -e
 cd "$(dirname "$0")/.."
 classes=target/classes
@@ -19,6 +19,7 @@ res=""
 pkgs=""
 for d in target/aar/*; do
   if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
+  if [ -n "$(ls -A "$d/assets" 2>/dev/null)" ]; then res="$res -A $d/assets"; fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -n "$p" ] && [ "$p" != android.support.transition ]; then pkgs="$pkgs:$p"; fi
 done
