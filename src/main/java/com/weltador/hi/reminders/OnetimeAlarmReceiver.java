@@ -37,8 +37,13 @@ public class OnetimeAlarmReceiver extends BroadcastReceiver {
             List<WordMeaning> definitions = repository.lookup(word);
             if (definitions.size() > 0) {
                 WordMeaning wmf = definitions.get(0);
-                // Only the first definition's short meaning is shown.
-                wotd = new WordOfTheDay(word, wmf.shortMean, tmp[1], "");
+                // Only the first definition's short meaning is shown; dictionaries without one
+                // (the encrypted kind) give their first definition, as WordOfTheDayView does.
+                String mean = wmf.shortMean;
+                if (mean == null && !wmf.word.equals("Not found")) {
+                    mean = AppUtils.extractDefinition(AppUtils.formatDefinition(wmf.word, context, true));
+                }
+                wotd = new WordOfTheDay(word, mean, tmp[1], "");
             }
         }
         if (wotd != null) {
