@@ -310,6 +310,7 @@ public class AppUtils {
             } catch (Exception e) {
                 Crashlytics.log(e.getMessage());
             }
+            DatabaseManager.getInstance(context).closeDatabase(data.name + ".db");
             destination.delete();
         }
 

@@ -45,4 +45,12 @@ public class DatabaseManager {
 
 		return databases.get(dbName);
 	}
+
+	/** Closes and forgets the session, so that a replaced file is opened anew. */
+	public void closeDatabase(String dbName) {
+		DbSession session = databases.remove(dbName);
+		if (session != null) {
+			session.getDatabase().close();
+		}
+	}
 }

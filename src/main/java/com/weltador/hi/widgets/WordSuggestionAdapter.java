@@ -10,6 +10,7 @@ import com.weltador.hi.R;
 import com.weltador.data.db.RecentWord;
 import com.weltador.hi.util.AppUtils;
 import com.weltador.hi.util.DictionaryRepository;
+import com.weltador.hi.util.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,8 @@ public class WordSuggestionAdapter extends SearchAdapter {
      */
     public void reloadSuggestions() {
         suggestions.clear();
+        // On first run (MainActivity's request 2233) no dictionary is installed yet: no recent words
+        if (!vietnameseMode && PrefsHelper.getString2(context, "SETTING_CURRENT_DIC", "").equals("")) return;
         DictionaryRepository repository = null;
         if (vietnameseMode) {
             repository = new DictionaryRepository(context, "Vietnamese-English.db");

@@ -193,6 +193,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<DictionaryListAd
             holder.titleText.setTextColor(context.getResources().getColor(R.color.textColor));
             holder.titleText.setTypeface(null, Typeface.NORMAL);
             holder.dividerView.setVisibility(View.VISIBLE);
+            holder.progressText.setVisibility(View.VISIBLE);
 
             // Bytes already received mean a download is in progress: only the progress text and
             // stop are shown.
