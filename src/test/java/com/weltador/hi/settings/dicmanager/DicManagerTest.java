@@ -139,7 +139,7 @@ public class DicManagerTest {
         started = shadowOf(main).getNextStartedActivityForResult();
         manager = Robolectric.buildActivity(DicManagerActivity.class, started.intent).setup().get();
         RecyclerView list = manager.findViewById(R.id.list_app);
-        waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> !rows(list).isEmpty());
         row(list, "English-Vietnamese").performClick(); // installed from the bundled archives
         final DicManagerActivity chooser = manager;
         waitFor(chooser::isFinishing);
