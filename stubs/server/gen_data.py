@@ -130,7 +130,7 @@ def version(con, v):
 
 def encrypted_dict(rows, ver):  # rows: (word, phonetic, kind, meaning)
     def build(con):
-        con.execute('CREATE TABLE dictionary (WORD TEXT, MEAN TEXT)')
+        con.execute('CREATE TABLE dictionary (word TEXT, MEAN TEXT)')
         con.executemany('INSERT INTO dictionary VALUES (?, ?)',
                         [(w, encrypt('%s\t%s: %s' % (p, k, m))) for w, p, k, m in rows])
         if ver:
@@ -139,7 +139,7 @@ def encrypted_dict(rows, ver):  # rows: (word, phonetic, kind, meaning)
 
 
 def ev(con):
-    con.execute('CREATE TABLE dictionary (WORD TEXT, MEAN_FULL BLOB, MEAN TEXT, SHORT_MEAN TEXT)')
+    con.execute('CREATE TABLE dictionary (word TEXT, MEAN_FULL BLOB, MEAN TEXT, SHORT_MEAN TEXT)')
     for i, (en, kind, ph, _, vi, _, _) in enumerate(WORDS):
         see = WORDS[(i + 1) % len(WORDS)][0]
         html = ("<div class='hw'><b>%s</b> <span class='ph'>/%s/</span></div><div class='kind'>%s</div>"
@@ -151,7 +151,7 @@ def ev(con):
 
 
 def ve(con):
-    con.execute('CREATE TABLE dictionary (WORD TEXT, WORD_UNSIGN TEXT, MEAN_FULL BLOB, MEAN TEXT, SHORT_MEAN TEXT)')
+    con.execute('CREATE TABLE dictionary (word TEXT, WORD_UNSIGN TEXT, MEAN_FULL BLOB, MEAN TEXT, SHORT_MEAN TEXT)')
     for i, (en, kind, _, _, _, _, vw) in enumerate(WORDS):
         see = WORDS[(i + 1) % len(WORDS)][6]
         html = ("<div class='hw'><b>%s</b></div><div class='kind'>%s</div><ul><li>%s</li></ul>"
