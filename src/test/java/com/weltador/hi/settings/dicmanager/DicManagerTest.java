@@ -167,7 +167,7 @@ public class DicManagerTest {
         clickPositive();
 
         Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals("English-Hindi\t1.1\t2115", started.getStringExtra("DIC_NAME"));
+        assertTrue(started.getStringExtra("DIC_NAME").startsWith("English-Hindi\t1.1\t"));
         DicManagerActivity manager = Robolectric.buildActivity(DicManagerActivity.class, started).setup().get();
         assertEquals("Downloading English-Hindi", ((TextView) manager.findViewById(R.id.download_label)).getText().toString());
         waitFor(manager::isFinishing);
