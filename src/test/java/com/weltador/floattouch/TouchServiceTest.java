@@ -126,13 +126,19 @@ public class TouchServiceTest {
         return mean.getText().toString();
     }
 
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /** Where the middle of the last word of text is on the capture. */
+    private int middleOfLastWord(String text) {
+        return 10 + (int) (paint.measureText(text) + paint.measureText(text.substring(0, text.lastIndexOf(' ') + 1))) / 2;
+    }
+
     /** The screen a capture would give: black text on white, 30 px high, at the baselines given. */
     private void showCapture(String line1, String line2) {
+        paint.setTextSize(30);
         Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(30);
         canvas.drawText(line1, 10, 100, paint);
         canvas.drawText(line2, 10, 200, paint);
         panel.setImage(screen);
@@ -143,17 +149,26 @@ public class TouchServiceTest {
     public void tapOnAWordOfTheCaptureShowsItsMeaning() throws Exception {
         start(0, null);
         showCapture("Good day", "I eat an apple");
-        tap(panel.findViewById(R.id.img_screenshot), 180, 190);
+        tap(panel.findViewById(R.id.img_screenshot), middleOfLastWord("I eat an apple"), 190);
         assertEquals("apple /ˈæpəl/\nnoun: सेब", meaning());
 
         panel.findViewById(R.id.favorite).performClick();
-        List<FavoriteWord> favorites = new LearningRepository(app).getFavorites();
+        LearningRepository learning = new LearningRepository(app);
+        List<FavoriteWord> favorites = learning.getFavorites();
         assertEquals("apple", favorites.get(0).word);
         panel.findViewById(R.id.fullscreen).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(WordDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("apple", detail.getStringExtra("word"));
         assertEquals(1, AppUtils.getDailyCheckCount(app));
+
+        // Speak fetches the word's sound address and keeps it.
+        panel.findViewById(R.id.read).performClick();
+        for (int i = 0; i < 200 && learning.getWordAudioUrl("apple") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("http://media.example/dict/audio/apple.mp3", learning.getWordAudioUrl("apple"));
     }
 
     @Test
@@ -161,8 +176,8 @@ public class TouchServiceTest {
         start(0, null);
         showCapture("Hello. Thank you", "");
         View screenshot = panel.findViewById(R.id.img_screenshot);
-        tap(screenshot, 190, 92);
-        tap(screenshot, 190, 92);
+        tap(screenshot, middleOfLastWord("Hello. Thank you"), 92);
+        tap(screenshot, middleOfLastWord("Hello. Thank you"), 92);
         assertEquals("Thank you \n\nधन्यवाद", meaning());
     }
 
