@@ -33,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the host's part for tests and the start command: the signing certificate and the servers. */
 public final class Host {
+    // the port the JVM's proxy settings name (pom.xml: proxy.port)
     public static final int SERVER_PORT = Integer.getInteger("http.proxyPort", 18080);
 
     private Host() {
