@@ -59,7 +59,7 @@ PLAIN_SAMPLES = {'banana': 'Monkeys like bananas.', 'dog': 'The dog is barking.'
 OXFORD = [['apple', 'banana', 'bread', 'milk', 'water', 'fish', 'eat'],
           ['house', 'door', 'window', 'school', 'teacher', 'friend', 'book']]
 ANIMALS = [['cat', 'dog', 'bird', 'horse', 'cow', 'duck', 'rabbit'],
-           ['tiger', 'lion', 'elephant', 'monkey', 'fish', 'bird']]
+           ['tiger', 'lion', 'elephant', 'monkey', 'fish_2', 'bird']]  # fish_2: its own picture, fish's sound
 AUDIO = ['apple', 'book', 'cat', 'dog', 'happy', 'run', 'water', 'river', 'friend', 'flower']
 WOTD = ['apple', 'book', 'happy', 'run', 'river', 'friend', 'flower', 'eat', 'water', 'elephant']
 BY_EN = {w[0]: w for w in WORDS}
@@ -179,8 +179,8 @@ def color(word):
 SILENCE = (b'\xff\xf3\x18\xc0' + bytes(32)) * 4
 
 
-def entry(en, lesson):
-    _, kind, ph, _, vi, _, _ = BY_EN[en]
+def entry(en, lesson):  # a name's part before "_" is the word (WordEntry.getBaseWord)
+    _, kind, ph, _, vi, _, _ = BY_EN[en.split('_')[0]]
     sample = PLAIN_SAMPLES.get(en, '')
     if en in SAMPLES:
         sample = json.dumps([{'sentence': SAMPLES[en][0], 'translate': SAMPLES[en][1], 'audio': 1}], ensure_ascii=False)
@@ -228,7 +228,7 @@ def main():
               encrypt('\n'.join(entry(w, n + 1) for w in words)))
         for w in words:
             write(os.path.join(media, 'resources', 'images', w + '.png'), png(color(w)))
-            write(os.path.join(media, 'resources', 'sounds', w + '.mp3'), SILENCE)
+            write(os.path.join(media, 'resources', 'sounds', w.split('_')[0] + '.mp3'), SILENCE)
     for w in SAMPLES:
         write(os.path.join(media, 'resources', 'sounds', w + '_sample_1.mp3'), SILENCE)
     for w in AUDIO:
