@@ -15,7 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the host's part for tests and the start command: the signing certificate and the servers. */
 public final class Host {
-    public static final int SERVER_PORT = 18080;
+    /** The port the JVM's proxy settings name (pom property proxy.port), so parallel runs can each have their own. */
+    public static final int SERVER_PORT = Integer.getInteger("http.proxyPort", 18080);
 
     private Host() {
     }

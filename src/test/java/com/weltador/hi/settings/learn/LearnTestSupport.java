@@ -58,6 +58,9 @@ public final class LearnTestSupport {
                 return splash.isFinishing();
             }
         });
+        while (started(splash) != null) {
+            // the splash's own start of the home screen is not looked at here
+        }
         return ctx;
     }
 
