@@ -1,0 +1,48 @@
+package com.weltador.hi.settings.learn.vocabulary;
+
+import static com.weltador.hi.settings.learn.LearnTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.weltador.hi.R;
+import com.weltador.hi.settings.learn.wordgame.GameActivity;
+import com.weltador.hi.util.LearningRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VocaActivityTest {
+    @Test
+    public void cardsShowEachWordThenTheResultRecordsTheGameAndNextOpensFindTheMeaning() throws Exception {
+        Context ctx = install();
+        VocaActivity voca = Robolectric.buildActivity(VocaActivity.class, openGame(0)).setup().get();
+        ViewPager pager = voca.findViewById(R.id.pager);
+        View first = voca.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("cat", text(first, R.id.word));
+        assertEquals("(noun)", text(first, R.id.kind));
+        assertTrue(text(first, R.id.sample).startsWith("The cat is sleeping."));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.speak_sample).getVisibility());
+
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View result = null;
+        for (Fragment f : voca.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.result_panel).getVisibility() == View.VISIBLE) result = f.getView();
+        }
+        assertEquals("0", new LearningRepository(ctx).getLesson(1, "animals").progress);
+        result.findViewById(R.id.btn_next).performClick();
+        Intent next = started(voca);
+        assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("gameType", -1));
+    }
+}
