@@ -63,14 +63,18 @@ public final class Host {
         throw new AssertionError("timed out");
     }
 
-    /** Starts the app as the launcher does and follows SplashScreenActivity to MainActivity. */
-    public static ActivityController<MainActivity> start(Context context) throws Exception {
-        // a new process: the app's singletons from an earlier test are gone
+    /** A new process: the app's singletons from an earlier test (open databases, the speaker) are gone. */
+    public static void freshProcess() throws Exception {
         for (Class<?> type : new Class<?>[]{DatabaseManager.class, Speaker.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** Starts the app as the launcher does and follows SplashScreenActivity to MainActivity. */
+    public static ActivityController<MainActivity> start(Context context) throws Exception {
+        freshProcess();
         giveCertificate(context);
         startServer();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();

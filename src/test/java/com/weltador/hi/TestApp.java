@@ -3,14 +3,10 @@ package com.weltador.hi;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.weltador.hi.util.DatabaseManager;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +20,7 @@ public final class TestApp {
     public static void prepare() throws Exception {
         Host.giveCertificate(RuntimeEnvironment.getApplication());
         Host.startServer();
-        // sessions of the previous test's database files
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.freshProcess();
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
     }

@@ -24,7 +24,6 @@ import com.weltador.hi.WordDetailActivity;
 import com.weltador.hi.model.WordOfTheDay;
 import com.weltador.hi.settings.dicmanager.DicItem;
 import com.weltador.hi.util.AppUtils;
-import com.weltador.hi.util.DatabaseManager;
 import com.weltador.hi.util.LearningRepository;
 import com.weltador.hi.util.PrefsHelper;
 import com.weltador.hi.util.Speaker;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnetimeAlarmReceiverTest {
@@ -50,10 +48,7 @@ public class OnetimeAlarmReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        // DatabaseManager is a process-wide singleton; each test has a fresh app folder.
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Host.freshProcess();
         // As Splash and the dictionary manager do: the bundled English-Vietnamese becomes current.
         ctx = RuntimeEnvironment.getApplication();
         install("English-Vietnamese-2.0.zip", "2\tEnglish-Vietnamese\t6971\t1/1/2018 00:00\t2.0:6971");

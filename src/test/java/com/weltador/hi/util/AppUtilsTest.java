@@ -1,5 +1,7 @@
 package com.weltador.hi.util;
 
+import com.weltador.hi.Host;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +34,7 @@ public class AppUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDb.resetDatabaseManager();
+        Host.freshProcess();
         ctx = RuntimeEnvironment.getApplication();
         // the host's part: an installed app carries its signing certificate
         shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).signatures =

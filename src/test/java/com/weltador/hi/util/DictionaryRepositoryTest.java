@@ -1,5 +1,7 @@
 package com.weltador.hi.util;
 
+import com.weltador.hi.Host;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -29,7 +31,7 @@ public class DictionaryRepositoryTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDb.resetDatabaseManager();
+        Host.freshProcess();
         ctx = RuntimeEnvironment.getApplication();
         TestDb.create(ctx.getDatabasePath(EV), new String[]{
                 "create table dictionary (word text, mean_full blob, mean text, short_mean text)", TestDb.RECENT,

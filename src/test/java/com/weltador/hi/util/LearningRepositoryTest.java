@@ -1,5 +1,7 @@
 package com.weltador.hi.util;
 
+import com.weltador.hi.Host;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,7 +34,7 @@ public class LearningRepositoryTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDb.resetDatabaseManager();
+        Host.freshProcess();
         ctx = RuntimeEnvironment.getApplication();
         repo = new LearningRepository(ctx);
         repo.createTables();

@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.zip.GZIPOutputStream;
 
@@ -15,13 +14,6 @@ import javax.crypto.spec.DESedeKeySpec;
 /** Builds small dictionary files in the formats the app reads. */
 final class TestDb {
     static final String RECENT = "create table RECENT_WORD (ID integer primary key, WORD text, MEAN text)";
-
-    /** DatabaseManager is a process-wide singleton; each test has a fresh app folder. */
-    static void resetDatabaseManager() throws Exception {
-        Field f = DatabaseManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     static void create(File file, String[] ddl, String insert, Object[]... rows) {
         file.getParentFile().mkdirs();

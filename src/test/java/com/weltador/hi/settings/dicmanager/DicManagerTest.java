@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -48,9 +47,7 @@ public class DicManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = com.weltador.hi.util.DatabaseManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Host.freshProcess();
         ctx = RuntimeEnvironment.getApplication();
         Host.giveCertificate(ctx);
         Host.startServer();

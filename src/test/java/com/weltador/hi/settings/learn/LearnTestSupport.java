@@ -19,15 +19,12 @@ import android.widget.TextView;
 import com.weltador.hi.Host;
 import com.weltador.hi.R;
 import com.weltador.hi.SplashScreenActivity;
-import com.weltador.hi.util.DatabaseManager;
-import com.weltador.hi.util.Speaker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,11 +35,7 @@ public final class LearnTestSupport {
     }
 
     public static Context install() throws Exception {
-        for (Class<?> c : new Class<?>[]{DatabaseManager.class, Speaker.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Host.freshProcess();
         // the host plays any sound file (Robolectric's player knows none by itself)
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
