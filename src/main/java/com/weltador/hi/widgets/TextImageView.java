@@ -147,9 +147,8 @@ public class TextImageView extends View {
     private WordsCallback wordsCallback = new WordsCallback() {
         @Override
         public void onWordsFound(List<WordRegion> words, int x, int y) {
-            // Without a listener there is nothing to report. A missing crop rectangle (recognition
-            // could not run) comes with an empty list, reported as null like any other miss.
-            if (listener == null) {
+            // Without a listener or a crop rectangle there is nothing to report or underline.
+            if (listener == null || cropRect == null) {
                 return;
             }
 
