@@ -11,10 +11,15 @@ for f in target/aars/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"
     (cd "$d" && jar xf "../../../$f")
-    if [ -f "$d/classes.jar" ]; then (cd "$classes" && jar xf "../../$d/classes.jar"); fi
   fi
 done
-rm -rf "$classes/META-INF"
+if [ ! -f "$classes/.aar-classes" ]; then
+  for d in target/aar/*; do
+    if [ -f "$d/classes.jar" ]; then (cd "$classes" && jar xf "../../$d/classes.jar"); fi
+  done
+  rm -rf "$classes/META-INF"
+  touch "$classes/.aar-classes"
+fi
 res=""
 pkgs=""
 for d in target/aar/*; do

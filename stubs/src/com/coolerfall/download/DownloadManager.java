@@ -166,7 +166,7 @@ public final class DownloadManager {
                 post(() -> request.downloadCallback.onStart(id, total));
                 File file = request.destinationFilePath != null ? new File(request.destinationFilePath)
                         : new File(request.destinationDirectory, lastSegment(HttpUrl.get(request.url)));
-                File partial = new File(file.getPath() + ".part");
+                File partial = new File(file.getPath() + ".part" + id);
                 if (file.getParentFile() != null) file.getParentFile().mkdirs();
                 long written = 0;
                 long lastReport = System.nanoTime();

@@ -46,18 +46,6 @@ public class BaseActivity extends AppCompatActivity {
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
             rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
-                public void onRewardedVideoAdLoaded() {
-                }
-
-                @Override
-                public void onRewardedVideoAdOpened() {
-                }
-
-                @Override
-                public void onRewardedVideoStarted() {
-                }
-
-                @Override
                 public void onRewardedVideoAdClosed() {
                     // The next offer needs a fresh ad.
                     loadRewardedAd();
@@ -72,16 +60,8 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onRewardedVideoAdLeftApplication() {
-                }
-
-                @Override
                 public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     Log.d("dictlog", "rewarded ad failed to load: " + errorCode);
-                }
-
-                @Override
-                public void onRewardedVideoCompleted() {
                 }
             });
         }
@@ -102,7 +82,7 @@ public class BaseActivity extends AppCompatActivity {
                             rewardListener = listener;
                             rewardedVideoAd.show();
                         } else {
-                            AppUtils.showToast(BaseActivity.this, "No ad is available now. Please try again later.");
+                            AppUtils.showToastResource(BaseActivity.this, R.string.no_ad_available);
                         }
                     }
                 })

@@ -94,7 +94,7 @@ public class ReplacementServer {
                 : host.equals("media.example") || host.equals("courses.example") ? "media" : null;
         File file = dir == null ? null : new File(new File(dataDir(), dir), path);
         if (file != null && !file.isFile() && dir.equals("downloads") && path.startsWith("/dict/") && path.endsWith(".zip")) {
-            file = new File(dataDir(), "../../../src/main/assets/" + path.substring("/dict/".length()));
+            file = new File("src/main/assets", path.substring("/dict/".length()));
         }
         if (file == null || !file.isFile() || !ex.getRequestMethod().equals("GET")) {
             send(ex, 404, "text/plain", "Not found");
@@ -103,7 +103,6 @@ public class ReplacementServer {
         String name = file.getName();
         String type = name.endsWith(".txt") ? "text/plain; charset=utf-8" : name.endsWith(".zip") ? "application/zip"
                 : name.endsWith(".png") ? "image/png" : name.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
-        if (name.endsWith(".zip")) ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
         send(ex, 200, type, Files.readAllBytes(file.toPath()));
     }
 
@@ -143,11 +142,11 @@ public class ReplacementServer {
         else send(ex, 200, "text/plain; charset=utf-8", answer);
     }
 
-    // translate?source=<lang>&target=<lang>&q=<text> (sl/tl also taken) -> {"translation": ...}
+    // translate?source=<lang>&target=<lang>&q=<text> -> {"translation": ...}
     // from data/translate.txt ("source\ttarget\ttext\ttranslation" a line); unknown text comes back as it is.
     private static void translate(HttpExchange ex, Map<String, String> q) throws IOException {
-        String source = q.containsKey("source") ? q.get("source") : q.get("sl");
-        String target = q.containsKey("target") ? q.get("target") : q.get("tl");
+        String source = q.get("source");
+        String target = q.get("target");
         String text = q.get("q");
         if (source == null || target == null || text == null) {
             send(ex, 400, "text/plain", "Missing source, target or q");
@@ -155,6 +154,10 @@ public class ReplacementServer {
         }
         String result = text;
         File list = new File(dataDir(), "translate.txt");
+        if (!list.isFile()) {
+            send(ex, 404, "text/plain", "Not found");
+            return;
+        }
         for (String line : new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8).split("\n")) {
             String[] c = line.split("\t");
             if (c.length == 4 && c[0].equals(source) && c[1].equals(target) && c[2].equalsIgnoreCase(text.trim())) {

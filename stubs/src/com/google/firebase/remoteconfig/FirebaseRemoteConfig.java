@@ -1,6 +1,5 @@
 // Stand-in for Firebase Remote Config (not served on Maven Central): the console's values come
-// from a properties file (system property firebase.remoteconfig.file, else
-// stubs/remote_config.properties); a key that is absent gives "".
+// from stubs/remote_config.properties; a key that is absent gives "".
 package com.google.firebase.remoteconfig;
 
 import java.io.FileInputStream;
@@ -12,8 +11,7 @@ public class FirebaseRemoteConfig {
     private final Properties values = new Properties();
 
     private FirebaseRemoteConfig() {
-        String file = System.getProperty("firebase.remoteconfig.file", "stubs/remote_config.properties");
-        try (InputStream in = new FileInputStream(file)) {
+        try (InputStream in = new FileInputStream("stubs/remote_config.properties")) {
             values.load(in);
         } catch (Exception e) {
             android.util.Log.w("FirebaseRemoteConfig", "no values: " + e);

@@ -1,5 +1,4 @@
-// Stand-in for Google Analytics' HitBuilders: builds an event hit's parameters (Measurement
-// Protocol names: t, ec, ea, el).
+// Stand-in for Google Analytics' HitBuilders: builds an event hit's parameters.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -10,21 +9,21 @@ public class HitBuilders {
         private final Map<String, String> params = new HashMap<>();
 
         public EventBuilder() {
-            params.put("&t", "event");
+            params.put("type", "event");
         }
 
         public EventBuilder setCategory(String category) {
-            params.put("&ec", category);
+            params.put("category", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            params.put("&ea", action);
+            params.put("action", action);
             return this;
         }
 
         public EventBuilder setLabel(String label) {
-            params.put("&el", label);
+            params.put("label", label);
             return this;
         }
 

@@ -1,30 +1,11 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAdListener. Every event has an empty default, so
-// an implementation overrides only those it handles; the stand-in only ever reports
-// onRewardedVideoAdFailedToLoad.
+// Stand-in for Google Mobile Ads' RewardedVideoAdListener: the events the app handles; the
+// stand-in only ever reports onRewardedVideoAdFailedToLoad.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    default void onRewardedVideoAdLoaded() {
-    }
+    void onRewardedVideoAdClosed();
 
-    default void onRewardedVideoAdOpened() {
-    }
+    void onRewarded(RewardItem reward);
 
-    default void onRewardedVideoStarted() {
-    }
-
-    default void onRewardedVideoAdClosed() {
-    }
-
-    default void onRewarded(RewardItem reward) {
-    }
-
-    default void onRewardedVideoAdLeftApplication() {
-    }
-
-    default void onRewardedVideoAdFailedToLoad(int errorCode) {
-    }
-
-    default void onRewardedVideoCompleted() {
-    }
+    void onRewardedVideoAdFailedToLoad(int errorCode);
 }
