@@ -131,7 +131,7 @@ public class MatchWordActivity extends BaseActivity {
             final TouchFeedbackCard leftCard = new TouchFeedbackCard(this, true, 0);
             cards.add(leftCard);
             leftCard.setValue(indexOfWord(leftEntry.getBaseWord()));
-            leftCard.setColor(R.color.colorAccent);
+            leftCard.setColor(getResources().getColor(R.color.colorAccent));
             leftCard.setClickManyTime(true);
             leftCard.setType(1);
             leftCard.bindCard(leftEntry, false);
@@ -140,7 +140,7 @@ public class MatchWordActivity extends BaseActivity {
             cards.add(rightCard);
             rightCard.setValue(indexOfWord(rightEntry.getBaseWord()));
             rightCard.setClickManyTime(true);
-            rightCard.setColor(R.color.colorAccent);
+            rightCard.setColor(getResources().getColor(R.color.colorAccent));
             rightCard.setType(1);
             rightCard.bindCard(rightEntry, true);
 

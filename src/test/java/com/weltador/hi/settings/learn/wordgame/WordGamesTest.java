@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -116,6 +117,8 @@ public class WordGamesTest {
                     TouchFeedbackCard left = (TouchFeedbackCard) grid.getChildAt(l), right = (TouchFeedbackCard) grid.getChildAt(r);
                     if (left.getAlpha() > 0 && right.getAlpha() > 0 && left.getWordString().equals(right.getWordString()) != !wrongDone) {
                         tap(left);
+                        assertEquals(game.getResources().getColor(R.color.colorAccent),
+                                ((ColorDrawable) left.findViewById(R.id.overlay_panel).getBackground()).getColor());
                         tap(right);
                         wrongDone = true;
                         idleFor(700);
