@@ -109,21 +109,6 @@ public class TextRecognizer {
         }
     }
 
-    static String join(List<? extends Text> parts, String separator) {
-        StringBuilder value = new StringBuilder();
-        for (Text part : parts) {
-            if (value.length() > 0) value.append(separator);
-            value.append(part.getValue());
-        }
-        return value.toString();
-    }
-
-    static Rect union(List<? extends Text> parts) {
-        Rect box = new Rect();
-        for (Text part : parts) box.union(part.getBoundingBox());
-        return box;
-    }
-
     public static class Builder {
         private final Context context;
 
