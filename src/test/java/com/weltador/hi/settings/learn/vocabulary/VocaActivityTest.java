@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.weltador.hi.R;
 import com.weltador.hi.settings.learn.wordgame.GameActivity;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VocaActivityTest {
@@ -32,6 +35,12 @@ public class VocaActivityTest {
         assertEquals("(noun)", text(first, R.id.kind));
         assertTrue(text(first, R.id.sample).startsWith("The cat is sleeping."));
         assertEquals(View.VISIBLE, first.findViewById(R.id.speak_sample).getVisibility());
+        final ImageView picture = first.findViewById(R.id.word_image);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picture.getDrawable() != null;
+            }
+        });
 
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         shadowOf(Looper.getMainLooper()).idle();
