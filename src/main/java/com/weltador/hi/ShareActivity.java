@@ -1,5 +1,6 @@
 package com.weltador.hi;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -41,8 +42,14 @@ public class ShareActivity extends BaseActivity {
     @OnClick(R.id.btnShare)
     public void share() {
         String dbName = PrefsHelper.getString2(this, "SETTING_CURRENT_DIC", "").replace(".db", "");
+        String lang = "en";
         if (dbName.equals("English-Vietnamese")) {
+            lang = "vi";
         }
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.weltador.hi&hl=" + lang);
+        sendIntent.setType("text/plain");
+        startActivity(sendIntent);
     }
 
     @OnClick(R.id.btnSendCode)

@@ -2,6 +2,7 @@ package com.weltador.hi;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.Button;
@@ -115,6 +116,16 @@ public class PremiumTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    @Test
+    public void shareTheAppSendsTheStoreLink() {
+        PrefsHelper.putString(app, "SETTING_CURRENT_DIC", "English-Hindi.db");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        share.findViewById(R.id.btnShare).performClick();
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("&hl=en"));
     }
 
     @Test
