@@ -123,6 +123,7 @@ public class PremiumTest {
         PrefsHelper.putString(app, "SETTING_CURRENT_DIC", "English-Hindi.db");
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
         share.findViewById(R.id.btnShare).performClick();
+        TestApp.settle();
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("&hl=en"));
