@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class VocaActivityTest {
     @Test
@@ -36,11 +34,7 @@ public class VocaActivityTest {
         assertTrue(text(first, R.id.sample).startsWith("The cat is sleeping."));
         assertEquals(View.VISIBLE, first.findViewById(R.id.speak_sample).getVisibility());
         final ImageView picture = first.findViewById(R.id.word_image);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return picture.getDrawable() != null;
-            }
-        });
+        waitFor(() -> picture.getDrawable() != null);
 
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         shadowOf(Looper.getMainLooper()).idle();
