@@ -764,6 +764,7 @@ public class MainActivity extends BaseActivity
             boolean firstUse = data.getBooleanExtra("FIRST_USE", false);
             onDictSelected(dicName);
             PrefsHelper.putString(this, "SETTING_CURRENT_DIC", dicName + ".db");
+            currentDic = dicName + ".db";
             if (firstUse) {
                 new DictInitTask().execute();
             }

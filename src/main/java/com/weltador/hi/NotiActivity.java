@@ -57,6 +57,7 @@ public class NotiActivity extends BaseActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    wotd = (WordOfTheDay) intent.getSerializableExtra("wotd");
     boolean isEnable = PrefsHelper.getBoolean2(this, "SHOW_POPUP", false);
     if (isEnable)
       showDialog(0);

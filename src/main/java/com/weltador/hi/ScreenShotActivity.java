@@ -54,9 +54,12 @@ public class ScreenShotActivity extends Activity {
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && requestCode == this.requestCode){
       if (resultCode==RESULT_OK){
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
-        // If the service connection has not arrived yet, the projection is not handed over.
+        // If the service connection has not arrived yet, the projection is not handed over and
+        // is stopped.
         if (serviceBound && screenCaptureService != null){
           screenCaptureService.onProjectionReady(mediaProjection, metrics);
+        } else {
+          mediaProjection.stop();
         }
       }
       // Finishes whether permission was granted or denied.

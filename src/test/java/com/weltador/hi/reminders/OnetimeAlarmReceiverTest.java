@@ -105,6 +105,17 @@ public class OnetimeAlarmReceiverTest {
         assertEquals(plain.substring(plain.indexOf(':') + 1).trim(), wotd.meaning);
     }
 
+    @Test
+    public void aNewWordDeliveredToTheRunningActivityIsTheOneNotified() {
+        ActivityController<NotiActivity> noti = Robolectric.buildActivity(NotiActivity.class,
+                new Intent(ctx, NotiActivity.class).putExtra("wotd", new WordOfTheDay("river", "dòng sông", "noun", ""))).setup();
+        noti.newIntent(new Intent(ctx, NotiActivity.class).putExtra("wotd", new WordOfTheDay("cloud", "mây", "noun", "")));
+        Notification posted = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(5474758);
+        assertEquals("cloud /noun/", shadowOf(posted).getContentTitle().toString());
+        assertEquals("mây", shadowOf(posted).getContentText().toString());
+    }
+
     private String inFile(String dbName, String column, String word) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath(dbName).getPath(), null, 0);
         try (Cursor c = db.rawQuery("select " + column + " from dictionary where word = ?", new String[]{word})) {

@@ -38,6 +38,6 @@ public class DicItem {
 
     @Override
     public String toString() {
-        return id + "\t" + name + "\t" + size + "\t" + date + (version == null ? "" : "\t" + version + ":" + size);
+        return id + "\t" + name + "\t" + (long) size + "\t" + date + (version == null ? "" : "\t" + version + ":" + (long) size);
     }
 }

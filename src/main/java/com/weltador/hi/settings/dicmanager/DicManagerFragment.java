@@ -1,6 +1,7 @@
 package com.weltador.hi.settings.dicmanager;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -225,21 +226,24 @@ public class DicManagerFragment extends Fragment {
         // On first setup the English-Vietnamese pair is installed from bundled archives instead of downloaded
         if (item.name.equals("English-Vietnamese") && currentDic.equals("") && requestedDic == null) {
             progressDialog = progressDialog.show(getContext(), getString(R.string.please_wait), getString(R.string.processing), true);
+            // The copy may outlast the fragment (the screen is left or rotated), so it keeps the
+            // activity it started in.
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PrefsHelper.putString(getContext(), "SETTING_DOWNLOADED_DIC", item.toString());
+                    PrefsHelper.putString(activity, "SETTING_DOWNLOADED_DIC", item.toString());
                     item.downloaded = true;
-                    AppUtils.copyAsset(getContext(), dataDir, "English-Vietnamese-2.0.zip");
-                    installDic(item);
-                    AppUtils.copyAsset(getContext(), dataDir, "Vietnamese-English-2.0.zip");
+                    AppUtils.copyAsset(activity, dataDir, "English-Vietnamese-2.0.zip");
+                    AppUtils.copyDatabase(item, dataDir, dbDir, activity);
+                    AppUtils.copyAsset(activity, dataDir, "Vietnamese-English-2.0.zip");
                     DicItem item2 = new DicItem("1" + "\t" + "Vietnamese-English" + "\t17139905\t24/10/2017 11:16\t2.0:17139905");
-                    installDic(item2);
-                    getActivity().runOnUiThread(new Runnable() {
+                    AppUtils.copyDatabase(item2, dataDir, dbDir, activity);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            selectDic(item);
+                            if (isAdded()) selectDic(item);
                         }
                     });
                 }

@@ -188,6 +188,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<DictionaryListAd
             holder.removeButton.setVisibility(View.GONE);
             holder.defaultButton.setVisibility(View.GONE);
             holder.dividerView.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
 
         } else {
             holder.titleText.setTextColor(context.getResources().getColor(R.color.textColor));

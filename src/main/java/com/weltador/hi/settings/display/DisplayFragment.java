@@ -217,6 +217,8 @@ public class DisplayFragment extends Fragment {
                 .setNegativeButton(R.string.help, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        // Help closes the dialog without a cancel, so it resets the switch as a cancel does.
+                        mSwitchDrag.setChecked(false);
                         openYoutubeVideo(getContext(), "7oqnu9BwQv8");
                     }
                 })
@@ -367,9 +369,9 @@ public class DisplayFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Binds only on Android M and later and only with overlay permission; otherwise the
-        // sliders still save values but never update the service live.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getContext())) {
+        // Binds where the overlay is allowed (always before Android M); otherwise the sliders
+        // still save values but never update the service live.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext())) {
             Intent intent = new Intent(getActivity(), TouchService.class);
             getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }

@@ -90,13 +90,12 @@ public class RecentWordAdapter extends RecyclerView.Adapter<RecentWordAdapter.Wo
                 holder.speakIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removes the word from storage and from the list. notifyDataSetChanged
-                        // then rebinds every row, so the position captured by each listener
-                        // matches the shortened list.
+                        // Removes the word from storage and from the list, by the word itself, since
+                        // a row tapped before the rebind still holds its old position.
                         new DictionaryRepository(context)
                                 .deleteWord(recentWord.word);
 
-                        words.remove(position);
+                        words.remove(recentWord);
                         notifyDataSetChanged();
                     }
                 });

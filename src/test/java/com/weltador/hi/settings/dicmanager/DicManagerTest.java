@@ -2,12 +2,15 @@ package com.weltador.hi.settings.dicmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,7 +137,8 @@ public class DicManagerTest {
         assertTrue(main.isFinishing());
         assertEquals("", current());
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        main = again.get();
         started = shadowOf(main).getNextStartedActivityForResult();
         manager = Robolectric.buildActivity(DicManagerActivity.class, started.intent).setup().get();
         RecyclerView list = manager.findViewById(R.id.list_app);
@@ -142,13 +148,41 @@ public class DicManagerTest {
         waitFor(chooser::isFinishing);
         Intent result = shadowOf(manager).getResultIntent();
         assertEquals("English-Vietnamese", result.getStringExtra("DIC_NAME"));
+        again.pause();
         shadowOf(main).receiveResult(started.intent, shadowOf(manager).getResultCode(), result);
+        again.resume(); // back from the manager, while the dictionary is prepared
         final MainActivity home = main;
         waitFor(() -> home.findViewById(R.id.loading_panel).getVisibility() == View.GONE);
+        assertSame(main, again.get()); // not recreated
         assertFalse(main.isFinishing());
         assertEquals("English-Vietnamese.db", current());
         assertEquals(View.VISIBLE, main.findViewById(R.id.switchDict).getVisibility());
         assertEquals("ˈæpəl\tdanh từ: quả táo", new DictionaryRepository(ctx).lookup("apple").get(0).word);
+    }
+
+    @Test
+    public void leavingWhileTheBundledDictionariesAreCopiedStillInstallsThem() throws Exception {
+        ActivityController<DicManagerActivity> manager = Robolectric.buildActivity(DicManagerActivity.class, new Intent()).setup();
+        RecyclerView list = manager.get().findViewById(R.id.list_app);
+        waitFor(() -> !rows(list).isEmpty());
+        row(list, "English-Vietnamese").performClick();
+        Dialog copying = ShadowDialog.getLatestDialog();
+        manager.pause().stop().destroy();
+        waitFor(() -> !copying.isShowing());
+        assertTrue(ctx.getDatabasePath("Vietnamese-English.db").exists());
+        assertEquals("", current());
+    }
+
+    @Test
+    public void headerRowReusedFromADictionaryRowDoesNothingWhenTapped() throws Exception {
+        install("English-Hindi.zip", "10\tEnglish-Hindi\t6,783,612\t9/3/2016 10:54");
+        RecyclerView list = openManager(new Intent());
+        DictionaryListAdapter adapter = (DictionaryListAdapter) list.getAdapter();
+        DictionaryListAdapter.DictionaryViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, list.getChildAdapterPosition(row(list, "English-French")));
+        adapter.onBindViewHolder(holder, 0); // "Downloaded dictionaries"
+        holder.itemView.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

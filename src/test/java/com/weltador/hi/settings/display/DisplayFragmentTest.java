@@ -115,6 +115,17 @@ public class DisplayFragmentTest {
         assertEquals(20, ((SeekBar) again.findViewById(R.id.sb_transparent)).getProgress());
     }
 
+    @Test
+    public void dragTranslateHelpTurnsTheSwitchBackOffAndOpensTheVideo() {
+        DisplayActivity activity = open();
+        click(activity, R.id.btnDragTranslate);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((android.widget.Switch) activity.findViewById(R.id.switch_drag)).isChecked());
+        assertFalse(PrefsHelper.getBoolean2(activity, "DRAG_TRANSLATE", true));
+        assertEquals("vnd.youtube:7oqnu9BwQv8", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
     // ButterKnife's click debouncing re-enables clicks (a static flag) by a post to the main looper.
     private static void click(DisplayActivity activity, int id) {
         activity.findViewById(id).performClick();
