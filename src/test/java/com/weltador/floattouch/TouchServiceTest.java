@@ -179,6 +179,25 @@ public class TouchServiceTest {
         tap(screenshot, middleOfLastWord("Hello. Thank you"), 92);
         tap(screenshot, middleOfLastWord("Hello. Thank you"), 92);
         assertEquals("Thank you \n\nधन्यवाद", meaning());
+
+        // A tapped word that ends its sentence takes that sentence, not the next one.
+        ((TextView) panel.findViewById(R.id.word_mean)).setText("");
+        tap(screenshot, middleOfLastWord("Hello."), 92);
+        tap(screenshot, middleOfLastWord("Hello."), 92);
+        assertTrue(meaning().startsWith("Hello."));
+    }
+
+    @Test
+    public void captureInLandscapeLinesUpWithTheScreen() {
+        RuntimeEnvironment.setQualifiers("+land");
+        start(0, null);
+        Bitmap screen = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.RED);
+        panel.setImage(screen);
+        View view = panel.findViewById(R.id.img_screenshot);
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(0, view.getHeight() - 1));
     }
 
     @Test

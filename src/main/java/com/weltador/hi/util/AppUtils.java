@@ -445,7 +445,7 @@ public class AppUtils {
             beginBitmapY = 0;
         }
         Rect cropRect = new Rect(0, beginBitmapY, fullBitmap.getWidth(),
-                cropHeight);
+                beginBitmapY + cropHeight);
 
         Bitmap cropped = Bitmap.createBitmap(fullBitmap, 0, beginBitmapY, fullBitmap.getWidth(),
                 cropHeight);

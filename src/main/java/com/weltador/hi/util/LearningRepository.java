@@ -218,15 +218,15 @@ public class LearningRepository {
     }
 
     /**
-     * Inserts only when no row matches the lowercased word, so the first URL saved for a word is
-     * kept.
+     * Inserts the lowercased word only when no row matches it, so the first URL saved for a word
+     * is kept.
      */
     public void saveWordAudio(String word, String url) {
         long count = database.getWordAudioDao().queryBuilder()
                 .where(WordAudioDao.Properties.word.eq(word.toLowerCase()))
                 .count();
         if (count == 0) {
-            WordAudio audio = new WordAudio(word, url);
+            WordAudio audio = new WordAudio(word.toLowerCase(), url);
             database.getWordAudioDao().insert(audio);
         }
     }

@@ -225,14 +225,14 @@ public class TextImageView extends View {
 
     /**
      * This is the height of the screen area above this view. Example: a portrait screen 1920 px
-     * tall with a view 1800 px tall gives offset 120. In landscape the x size captured at
-     * construction is used instead.
+     * tall with a view 1800 px tall gives offset 120. The size is captured at construction, so
+     * the screen height is its short side in landscape and its long side in portrait.
      */
     private int getOffset() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            return screenSize.x - getHeight();
+            return Math.min(screenSize.x, screenSize.y) - getHeight();
         } else {
-            return screenSize.y - getHeight();
+            return Math.max(screenSize.x, screenSize.y) - getHeight();
         }
     }
 
@@ -414,7 +414,8 @@ public class TextImageView extends View {
                         recognizedText += word.getValue() + " ";
                         // Any word containing . ? ! or ; ends a sentence, including abbreviations.
                         // Once the tapped word is found, the next such word is appended and ends
-                        // the block before it is hit-tested.
+                        // the block before it is hit-tested; a tapped word that ends its sentence
+                        // ends the block itself.
                         if (word.getValue().contains(".") || word.getValue().contains("?") || word.getValue().contains("!") || word.getValue().contains(";")) {
                             if (gotWords) {
                                 isBlockFinished = true;
@@ -432,6 +433,7 @@ public class TextImageView extends View {
                                 cropRect.top + word1.bounds.top <= tapX && tapX <= cropRect.top + word1.bounds.bottom) {
                             result.add(word1);
                             gotWords = true;
+                            isBlockFinished = sentenceEnded;
                         }
                     }
                 }

@@ -143,15 +143,15 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
 
     /**
      * Distance from the top of the display to the top of this view, used to turn screen tap
-     * coordinates into view coordinates. screenSize is taken once at construction, so in landscape
-     * its x is used as the display height.
+     * coordinates into view coordinates. screenSize is taken once at construction, so the display
+     * height is its short side in landscape and its long side in portrait.
      */
     private int getBottomOffset() {
         if (getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
-            return screenSize.x - getHeight();
+            return Math.min(screenSize.x, screenSize.y) - getHeight();
         } else {
-            return screenSize.y - getHeight();
+            return Math.max(screenSize.x, screenSize.y) - getHeight();
         }
     }
 

@@ -103,5 +103,9 @@ public class LearningRepositoryTest {
         repo.saveWordAudio("hello", "http://media.example/hello.mp3");
         repo.saveWordAudio("hello", "http://media.example/other.mp3");
         assertEquals("http://media.example/hello.mp3", repo.getWordAudioUrl("hello"));
+
+        repo.saveWordAudio("Apple", "http://media.example/apple.mp3");
+        repo.saveWordAudio("Apple", "http://media.example/other.mp3");
+        assertEquals("http://media.example/apple.mp3", repo.getWordAudioUrl("Apple"));
     }
 }
