@@ -27,6 +27,7 @@ public class ApiClient {
 		try {
 			Response response = httpClient.newCall(request).execute();
 			if (!response.isSuccessful()) {
+				response.body().close();
 				throw new IOException("Unexpected code " + response);
 			}
 			String responseString = response.body().string();
@@ -46,6 +47,7 @@ public class ApiClient {
 		try {
 			Response response = httpClient.newCall(request).execute();
 			if (!response.isSuccessful()) {
+				response.body().close();
 				throw new IOException("Unexpected code " + response);
 			}
 			String responseString = response.body().string();
@@ -72,6 +74,7 @@ public class ApiClient {
 		try {
 			Response response = httpClient.newCall(request).execute();
 			if (!response.isSuccessful()) {
+				response.body().close();
 				throw new IOException("Unexpected code " + response);
 			}
 			

@@ -314,8 +314,9 @@ public class AppUtils {
             destination.delete();
         }
 
+        InputStream zippedIn = null;
         try {
-            InputStream zippedIn = new FileInputStream(dicFile);
+            zippedIn = new FileInputStream(dicFile);
             File dir = new File(dbPath + "/");
             if (!dir.exists()) {
                 dir.mkdir();
@@ -338,6 +339,14 @@ public class AppUtils {
             Log.e("haiau", "Unable to write " + destinationPath + " to data directory");
             e.printStackTrace();
             Crashlytics.logException(e);
+        } finally {
+            if (zippedIn != null) {
+                try {
+                    zippedIn.close();
+                } catch (Exception ex) {
+
+                }
+            }
         }
     }
 
@@ -503,8 +512,8 @@ public class AppUtils {
     }
 
     public static void playSound(String path) {
+        final MediaPlayer mp = new MediaPlayer();
         try {
-            final MediaPlayer mp = new MediaPlayer();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mrp) {
@@ -518,6 +527,7 @@ public class AppUtils {
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
         }
     }
 

@@ -150,11 +150,12 @@ public class AnimateTrashView extends FrameLayout {
     }
 
     /**
-     * Does nothing unless openLid has run. Otherwise it rotates the lid from 15 back to 0 over 100
-     * ms.
+     * Does nothing unless openLid has run since the last close. Otherwise it rotates the lid from
+     * 15 back to 0 over 100 ms.
      */
     public void closeLid() {
         if (lidOpened) {
+            lidOpened = false;
             AnimatorSet animatorSet = new AnimatorSet();
             ViewHelper.setPivotX(trashTop, trashTop.getMeasuredWidth());
             ViewHelper.setPivotY(trashTop, trashTop.getMeasuredHeight());

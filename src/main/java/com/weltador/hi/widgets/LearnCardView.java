@@ -65,6 +65,7 @@ public class LearnCardView extends LinearLayout {
             // Index 0 is the first attribute of the LearnCardView styleable. A value of 0 means
             // none was set, so the layout's title stays.
             final int resID = attributeArray.getResourceId(0, 0);
+            attributeArray.recycle();
             if (resID != 0) {
                 setTitle(resID);
             }

@@ -92,6 +92,7 @@ public class ListWordCardView extends LinearLayout {
             // Index 0 is the first attribute of the ListWordCardView styleable. A value of 0 means
             // none was set.
             int resID = attributeArray.getResourceId(0, 0);
+            attributeArray.recycle();
             if (resID != 0) {
                 mTitle.setText(resID);
             }

@@ -342,6 +342,8 @@ public class TextImageView extends View {
             this.tapY = tapX;
 
             this.context = context;
+            // Set on the UI thread before execute, so no tap starts a second detection meanwhile.
+            busy = true;
         }
 
         @Override
@@ -350,12 +352,12 @@ public class TextImageView extends View {
         }
 
         /**
-         * Runs on the background thread. busy is set here and cleared in onDetectionDone on the UI
-         * thread. A new recognizer is built on each call and released afterwards.
+         * Runs on the background thread. busy is set in the constructor and cleared in
+         * onDetectionDone on the UI thread. A new recognizer is built on each call and released
+         * afterwards.
          */
         protected List<WordRegion> detectWords() {
             List<WordRegion> result = new ArrayList<>();
-            busy = true;
             recognizer = new TextRecognizer.Builder(context).build();
 
             if (!recognizer.isOperational()) {

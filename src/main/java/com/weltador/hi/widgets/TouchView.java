@@ -151,7 +151,8 @@ public class TouchView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                messageView.setVisibility(GONE);
+                // A message set while this ran stays shown.
+                if (!messageVisible) messageView.setVisibility(GONE);
             }
 
             @Override

@@ -464,9 +464,9 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
                     if (!dragging && Math.abs(dy) > touchSlop) {
                         dragging = true;
                         if (dy < 0) {
-                            dy -= touchSlop;
-                        } else {
                             dy += touchSlop;
+                        } else {
+                            dy -= touchSlop;
                         }
                     }
 
