@@ -55,12 +55,14 @@ public class LessonListFragment extends Fragment {
         for (LessonRecord r : lessons) {
             // 2: completed
             if (r.status == 2) {
-                // Stored lesson number n maps to allLessons index n-1. This requires the summary
-                // to list lessons 1..N in order; a stored number above N throws.
-                allLessons.get((int) r.num - 1).status = r.status;
-                // The summary's record is added, not the stored one, so its name and type are
-                // shown.
-                completed.add(allLessons.get((int) r.num - 1));
+                // The summary's record with the stored number is added, not the stored one, so its
+                // name and type are shown; a number the summary lacks adds nothing.
+                for (LessonRecord summaryLesson : allLessons) {
+                    if (summaryLesson.num == r.num) {
+                        summaryLesson.status = r.status;
+                        completed.add(summaryLesson);
+                    }
+                }
             }
         }
 
@@ -113,15 +115,16 @@ public class LessonListFragment extends Fragment {
         type = getArguments().getString("type");
 
         String lessonsString = getArguments().getString("lessons");
-        // split drops trailing empty lines, but a blank line inside becomes a null record from
-        // Gson; bindHolder skips null entries.
+        // split drops trailing empty lines, but a blank line inside (or an empty summary) becomes
+        // a null record from Gson, which is left out.
         String[] linesOfLesson = lessonsString.split("\n");
         allLessons = new ArrayList<>();
 
         Gson gson = new Gson();
 
         for (String item : linesOfLesson) {
-            allLessons.add(gson.fromJson(item, LessonRecord.class));
+            LessonRecord lesson = gson.fromJson(item, LessonRecord.class);
+            if (lesson != null) allLessons.add(lesson);
         }
     }
 

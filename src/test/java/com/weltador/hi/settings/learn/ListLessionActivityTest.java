@@ -4,16 +4,21 @@ import static com.weltador.hi.settings.learn.LearnTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.weltador.data.db.FavoriteWord;
 import com.weltador.hi.R;
+import com.weltador.hi.model.LessonGroup;
+import com.weltador.hi.util.AppUtils;
 import com.weltador.hi.util.LearningRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +34,26 @@ public class ListLessionActivityTest {
         assertEquals("Animals", String.valueOf(((android.support.v7.widget.Toolbar) lessons.findViewById(R.id.toolbar)).getTitle()));
         assertEquals(Arrays.asList("Lesson 2: Wild animals"), titles(tab(lessons, 0), R.id.title));
         assertEquals(Arrays.asList("Lesson 1: Pets and farm"), titles(tab(lessons, 1), R.id.title));
+    }
+
+    @Test
+    public void aCachedSummaryWithABlankLineListsACompletedProLesson() throws Exception {
+        Context ctx = install();
+        for (int game = 0; game < 6; game++) new LearningRepository(ctx).recordLessonItem(10000001, game, "birds");
+        File summary = new File(AppUtils.getAppDir(ctx), "birds/lesson_summary.txt");
+        summary.getParentFile().mkdir();
+        AppUtils.writeFile(summary.getPath(), "{\"num\": 1, \"type\": \"birds\", \"name\": \"Nests\"}\n\n"
+                + "{\"num\": 10000001, \"type\": \"birds\", \"name\": \"Owls\"}", false);
+        LessonGroup birds = new LessonGroup();
+        birds.key = "birds";
+        birds.lessonName = "Birds";
+
+        // the server has no such course, so its cached summary is read
+        ListLessionActivity lessons = Robolectric.buildActivity(ListLessionActivity.class,
+                new Intent(ctx, ListLessionActivity.class).putExtra("data", birds)).setup().get();
+        waitGone(lessons, R.id.loading_panel);
+        assertEquals(Arrays.asList("Lesson 1: Nests"), titles(tab(lessons, 0), R.id.title));
+        assertEquals(Arrays.asList("Lesson 10000001: Owls (PRO)"), titles(tab(lessons, 1), R.id.title));
     }
 
     @Test
