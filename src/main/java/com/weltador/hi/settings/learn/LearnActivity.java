@@ -105,7 +105,8 @@ public class LearnActivity extends BaseActivity {
             for (String course : courses) {
                 try {
                     LessonGroup item = gson.fromJson(course, LessonGroup.class);
-                    result.add(item);
+                    // a blank line parses to null
+                    if (item != null) result.add(item);
                 }catch (Exception ex) {
                     Crashlytics.setString("str", result_txt.length() > 500 ? result_txt.substring(0, 500) : result_txt);
                     Crashlytics.logException(ex);

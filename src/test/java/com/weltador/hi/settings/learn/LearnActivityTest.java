@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.weltador.hi.Host;
 import com.weltador.hi.MainActivity;
 import com.weltador.hi.R;
+import com.weltador.hi.util.AppUtils;
 import com.weltador.hi.util.LearningRepository;
 import com.weltador.stubs.ReplacementServer;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +44,13 @@ public class LearnActivityTest {
         assertEquals(Arrays.asList("Your word list | Learned 0/0", "Oxford vocabulary | Learned 0/235", "Animals | Learned 1/2"),
                 rows((ViewGroup) learn.findViewById(R.id.list_course)));
 
+        // the cached list, a blank line between its courses
+        String cache = new File(AppUtils.getAppDir(ctx), "course_summary.txt").getPath();
+        AppUtils.writeFile(cache, AppUtils.readFile(cache) + "\n{\"key\": \"birds\", \"str_name\": \"Birds\", \"num_of_lesson\": 3}", false);
         ReplacementServer.stop();
         try {
-            assertEquals("Animals | Learned 1/2", rows((ViewGroup) learnScreen().findViewById(R.id.list_course)).get(2));
+            assertEquals(Arrays.asList("Animals | Learned 1/2", "Birds | Learned 0/3"),
+                    rows((ViewGroup) learnScreen().findViewById(R.id.list_course)).subList(2, 4));
         } finally {
             Host.startServer();
         }
