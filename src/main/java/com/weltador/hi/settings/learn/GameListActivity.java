@@ -382,9 +382,10 @@ public class GameListActivity extends BaseActivity {
 
                 //Retrieve example info
                 String anotherExample = "";
-                if (item.sample != null && !item.sample.trim().equals("")) {
+                // An empty JSON array counts as no example, and a single object as a list of one
+                if (item.sample != null && !item.sample.trim().equals("") && !item.sample.trim().equals("[]")) {
                     if (item.sample.startsWith("[") || item.sample.startsWith("{")) {
-                        SentenceItem[] list = gson.fromJson(item.sample, SentenceItem[].class);
+                        SentenceItem[] list = gson.fromJson(item.sample.startsWith("{") ? "[" + item.sample + "]" : item.sample, SentenceItem[].class);
                         int index = 1;
                         SentenceItem first = null;
                         for (SentenceItem example : list) {

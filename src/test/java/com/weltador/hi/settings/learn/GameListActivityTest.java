@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.weltador.data.db.FavoriteWord;
 import com.weltador.hi.R;
 import com.weltador.hi.model.WordEntry;
+import com.weltador.hi.util.AppUtils;
 import com.weltador.hi.util.LearningRepository;
 
 import org.junit.Test;
@@ -54,6 +55,23 @@ public class GameListActivityTest {
         shadowOf(games).clickMenuItem(R.id.markComplete);
         assertTrue(games.isFinishing());
         assertEquals("1/0", new LearningRepository(ctx).getLessonProgress("animals"));
+    }
+
+    @Test
+    public void cachedLessonWithAnEmptyAndASingleSample() throws Exception {
+        Context ctx = install();
+        File lesson = new File(AppUtils.getAppDir(ctx), "oxford/lesson_3.txt");
+        lesson.getParentFile().mkdir();
+        WordEntry bread = new WordEntry(), apple = new WordEntry();
+        bread.name = "bread";
+        bread.sample = "[]";
+        apple.name = "apple";
+        apple.sample = "{\"sentence\": \"I eat an apple.\", \"audio\": 1}";
+        AppUtils.writeFile(lesson.getPath(), new Gson().toJson(bread) + "\n" + new Gson().toJson(apple), false);
+
+        // the server has no lesson 3, so the cached lesson is read
+        assertEquals("bread apple", words(openLesson(1, 0, 2), 0));
+        assertTrue(new File(ctx.getFilesDir(), "OnWeltaDor/sounds/apple_sample_1.mp3").isFile());
     }
 
     @Test

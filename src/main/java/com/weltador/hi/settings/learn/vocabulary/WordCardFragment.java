@@ -128,15 +128,17 @@ public class WordCardFragment extends Fragment {
             wordView.setText(word.getBaseWord());
             meanView.setText(word.mean);
 
-            // A missing or whitespace-only sample hides both the text and its speaker button.
-            if (word.sample == null || word.sample.trim().equals("")) {
+            // A missing, whitespace-only or empty-array sample hides both the text and its speaker
+            // button.
+            if (word.sample == null || word.sample.trim().equals("") || word.sample.trim().equals("[]")) {
                 sampleView.setVisibility(View.GONE);
                 speakSampleButton.setVisibility(View.GONE);
             } else {
-                // JSON samples: show the first sentence that has a translation
+                // JSON samples: show the first sentence that has a translation; a single object is
+                // read as a list of one
                 if (word.sample.startsWith("[") || word.sample.startsWith("{")) {
                     Gson gson = new Gson();
-                    SentenceItem[] items = gson.fromJson(word.sample, SentenceItem[].class);
+                    SentenceItem[] items = gson.fromJson(word.sample.startsWith("{") ? "[" + word.sample + "]" : word.sample, SentenceItem[].class);
                     SentenceItem item = null;
                     // count is the 1-based position of the item. For example, if the third item is
                     // the first one with a translation, sampleIndex becomes 3 and the file played

@@ -12,7 +12,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.weltador.hi.R;
+import com.weltador.hi.model.WordEntry;
 import com.weltador.hi.settings.learn.wordgame.GameActivity;
 import com.weltador.hi.util.LearningRepository;
 
@@ -47,5 +49,24 @@ public class VocaActivityTest {
         Intent next = started(voca);
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("gameType", -1));
+    }
+
+    @Test
+    public void cardsOfAnEmptyAndASingleSample() throws Exception {
+        Context ctx = install();
+        WordEntry cat = new WordEntry(), dog = new WordEntry();
+        cat.name = "cat";
+        cat.sample = "[]";
+        dog.name = "dog";
+        dog.sample = "{\"sentence\": \"The dog is barking.\", \"audio\": 1}";
+        String words = new Gson().toJson(cat) + "\n" + new Gson().toJson(dog);
+        VocaActivity voca = Robolectric.buildActivity(VocaActivity.class, new Intent(ctx, VocaActivity.class).putExtra("listWord", words)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View first = voca.getSupportFragmentManager().getFragments().get(0).getView();
+        View second = voca.getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals(View.GONE, first.findViewById(R.id.sample).getVisibility());
+        assertTrue(text(second, R.id.sample).startsWith("The dog is barking."));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.speak_sample).getVisibility());
     }
 }
