@@ -136,15 +136,15 @@ public class ListenWriteFragment extends WordGameFragment {
             if (!chunk.contains(" " + word.getBaseWord().charAt(i) + " ")) {
                 chunk += " " + word.getBaseWord().charAt(i) + " ";
             }
-            // checkpoint counts letters since the last cut, and spaces skip the increment. The
-            // first chunk closes on its 10th letter and later ones on their 9th, because the
-            // counter restarts at 0 and is then raised to 1.
+            // checkpoint counts letters since the last cut, and spaces skip the increment. Each
+            // chunk closes on its 10th letter, as the keys change after every 10th: the counter
+            // restarts at -1 and is then raised to 0.
             if (checkpoint == 9) {
                 chunks.add(chunk.trim());
 
                 // reset chunk and checkpoint
                 chunk = "";
-                checkpoint = 0;
+                checkpoint = -1;
             }
 
             // Runs only when the word ends in a letter, because spaces skip to the next iteration

@@ -106,6 +106,25 @@ public class WordGamesTest {
     }
 
     @Test
+    public void listenAndWriteAPhraseOfOver20Letters() throws Exception {
+        Intent intent = openGame(5);
+        String phrase = "thank you very much indeed";
+        intent.putExtra("listWord", "{\"name\": \"" + phrase + "\", \"mean\": \"many thanks\"}\n" + intent.getStringExtra("listWord"));
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        View page = ((FragmentPagerAdapter) ((ViewPager) game.findViewById(R.id.pager)).getAdapter()).getItem(0).getView();
+        ViewGroup keys = page.findViewById(R.id.grid);
+        for (char letter : phrase.replace(" ", "").toCharArray()) {
+            for (int k = 0; k < keys.getChildCount(); k++) {
+                if (((KeyView) keys.getChildAt(k)).getText().equals("" + letter)) {
+                    keys.getChildAt(k).performClick();
+                    break;
+                }
+            }
+        }
+        assertEquals(phrase, text(page, R.id.answer));
+    }
+
+    @Test
     public void matchWords() throws Exception {
         MatchWordActivity game = Robolectric.buildActivity(MatchWordActivity.class, openGame(4)).setup().get();
         ViewGroup grid = game.findViewById(R.id.grid);
