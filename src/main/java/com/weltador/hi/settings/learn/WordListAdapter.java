@@ -139,11 +139,12 @@ public class WordListAdapter extends RecyclerView.Adapter {
                         // leaves the list.
                         tl.removeFavorite(word.word);
 
-                        // The position is the one captured at bind time; the bounds check keeps it
-                        // from throwing once the list has shrunk.
-                        if (position < words.size()) {
-                            words.remove(position);
-                            notifyItemRemoved(position);
+                        // The row's position is read now, not at bind time, since a removal above
+                        // moves it up without a rebind; a row already gone has none.
+                        int current = holder.getAdapterPosition();
+                        if (current != RecyclerView.NO_POSITION) {
+                            words.remove(current);
+                            notifyItemRemoved(current);
                         }
                     }
                 });
@@ -177,6 +178,8 @@ public class WordListAdapter extends RecyclerView.Adapter {
                         return true;
                     }
                 });
+            } else {
+                holder.rootView.setOnLongClickListener(null);
             }
         }
     }

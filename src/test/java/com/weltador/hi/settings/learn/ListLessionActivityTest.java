@@ -57,7 +57,7 @@ public class ListLessionActivityTest {
     }
 
     @Test
-    public void yourListGroupsSavedWordsIntoLessonsOf15AndAWordCanBeRemoved() throws Exception {
+    public void yourListGroupsSavedWordsIntoLessonsOf15AndWordsCanBeRemoved() throws Exception {
         LearningRepository repository = new LearningRepository(install());
         for (int i = 1; i <= 16; i++) repository.saveFavorite(new FavoriteWord(null, "w" + i, "mean " + i, 0, "user"));
 
@@ -72,6 +72,10 @@ public class ListLessionActivityTest {
         list.getChildAt(2).findViewById(R.id.read).performClick();
         assertEquals(15, repository.getFavorites().size());
         assertEquals("w3", ((WordListAdapter) list.getAdapter()).words.get(2).word);
+        // the row that moved up into its place
+        tab(lessons, 0).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.read).performClick();
+        assertEquals(14, repository.getFavorites().size());
+        assertEquals("w4", ((WordListAdapter) list.getAdapter()).words.get(2).word);
         lessons.onBackPressed();
         assertEquals(false, lessons.isFinishing());
     }
