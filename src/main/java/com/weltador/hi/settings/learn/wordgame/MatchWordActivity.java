@@ -236,12 +236,13 @@ public class MatchWordActivity extends BaseActivity {
             unmatched.put(selectedIsLeft ? selectedIndex : index, false);
             selectedIndex = -1;
             // Both highlights stay visible for 200 ms before resetting, so the wrong pair can be
-            // seen.
+            // seen. The pair's own cards are reset, not a card selected in the meantime.
+            final TouchFeedbackCard wrongLeft = selectedLeft, wrongRight = selectedRight;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    selectedLeft.setCardColors(R.color.white, R.color.textColor);
-                    selectedRight.setCardColors(R.color.white, R.color.textColor);
+                    wrongLeft.setCardColors(R.color.white, R.color.textColor);
+                    wrongRight.setCardColors(R.color.white, R.color.textColor);
                 }
             }, 200);
         }
