@@ -64,7 +64,7 @@ public class InviteActivity extends BaseActivity {
     @Override
     protected String doInBackground(String... codes) {
       ApiClient client = new ApiClient();
-      String deviceID = PrefsHelper.getString2(
+      String deviceID = PrefsHelper.getString(
           InviteActivity.this, "U_DEVICE_ID", "");
       if ("".equals(deviceID))
         return null;
@@ -112,7 +112,7 @@ public class InviteActivity extends BaseActivity {
 
 
       ApiClient client = new ApiClient();
-      String deviceID = PrefsHelper.getString2(
+      String deviceID = PrefsHelper.getString(
           InviteActivity.this, "U_DEVICE_ID", "");
       if ("".equals(deviceID)) {
         // First run: generate and store a random id so later fetches and submits use the same

@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity
                 if (premiumGranted) {
                     isPremiumPurchased = premiumGranted;
                 }
-                Boolean currentPremiumState = PrefsHelper.getBoolean2(MainActivity.this, "SETTING_PREMIUM", false);
+                Boolean currentPremiumState = PrefsHelper.getBoolean(MainActivity.this, "SETTING_PREMIUM", false);
                 isPremiumPurchased = currentPremiumState ? true : isPremiumPurchased;
                 PrefsHelper.putBoolean(MainActivity.this, "SETTING_PREMIUM", isPremiumPurchased);
                 Log.d("dictlog", "Initial inventory query finished; enabling main UI.");
@@ -330,10 +330,10 @@ public class MainActivity extends BaseActivity
         }
 
 
-        currentDic = PrefsHelper.getString2(this, "SETTING_CURRENT_DIC", "");
+        currentDic = PrefsHelper.getString(this, "SETTING_CURRENT_DIC", "");
 
         //Ads
-        if (!PrefsHelper.getBoolean2(MainActivity.this, "SETTING_PREMIUM", false)) {
+        if (!PrefsHelper.getBoolean(MainActivity.this, "SETTING_PREMIUM", false)) {
             loadRewardedAd();
             AdView adView  = findViewById(R.id.adView);
             if ("G".equals("F")) {
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity
 
     private void loadFavorites() {
 
-        if (PrefsHelper.getBoolean2(this, "SETTING_FIRST_USE", true)) return;
+        if (PrefsHelper.getBoolean(this, "SETTING_FIRST_USE", true)) return;
         if (wotdDate == null) {
             wotdDate = new Date();
             mWotdCard.loadWordOfDay(wotdDate);
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity
             searchView.setQuery(null, false);
         }
 
-        String newCurDic = PrefsHelper.getString2(this, "SETTING_CURRENT_DIC", "");
+        String newCurDic = PrefsHelper.getString(this, "SETTING_CURRENT_DIC", "");
         if (!newCurDic.equals(currentDic)) {
             Logger.log("dictlog", "recreate");
             recreate();
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity
 
 
         loadFavorites();
-        Boolean isPro = PrefsHelper.getBoolean2(this, "SETTING_PREMIUM", false);
+        Boolean isPro = PrefsHelper.getBoolean(this, "SETTING_PREMIUM", false);
 
         MenuItem upgradeItem = navDrawer.getMenu().findItem(R.id.nav_upgrade);
         if (isPro) {
@@ -432,17 +432,17 @@ public class MainActivity extends BaseActivity
             if (enabled && !Settings.canDrawOverlays(this)) {
                 showOverlayPermissionDialog();
             } else {
-                boolean showInstruction = !PrefsHelper.getBoolean2(this, "COPY_INSTRUCTION", false);
+                boolean showInstruction = !PrefsHelper.getBoolean(this, "COPY_INSTRUCTION", false);
                 setTouchService(enabled, showInstruction);
             }
         } else {
-            boolean showInstruction = !PrefsHelper.getBoolean2(this, "COPY_INSTRUCTION", false);
+            boolean showInstruction = !PrefsHelper.getBoolean(this, "COPY_INSTRUCTION", false);
             setTouchService(enabled, showInstruction);
         }
     }
 
     public void shareApp() {
-        String dicName = PrefsHelper.getString2(this, "SETTING_CURRENT_DIC", "");
+        String dicName = PrefsHelper.getString(this, "SETTING_CURRENT_DIC", "");
         dicName = dicName.replace(".db", "");
 
         String shareMess = "https://play.google.com/store/apps/details?id=com.weltador.hi";
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity
     private class InviteCodeCheckTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... getString) {
-            String device_id = PrefsHelper.getString2(MainActivity.this, "U_DEVICE_ID", "");
+            String device_id = PrefsHelper.getString(MainActivity.this, "U_DEVICE_ID", "");
 
             if ("".equals(device_id)) {
                 device_id = UUID.randomUUID().toString();
@@ -495,8 +495,8 @@ public class MainActivity extends BaseActivity
                 updatePremiumUi();
             }
             else {
-                String devideId = PrefsHelper.getString2(MainActivity.this, "U_DEVICE_ID", "");
-                String promoteCode = PrefsHelper.getString2(MainActivity.this, "PROMOTE_CODE", null);
+                String devideId = PrefsHelper.getString(MainActivity.this, "U_DEVICE_ID", "");
+                String promoteCode = PrefsHelper.getString(MainActivity.this, "PROMOTE_CODE", null);
 
                 if (promoteCode != null) {
                     FirebaseDatabase.getInstance().getReference("/codeDevice/" + promoteCode)
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity
                                         Logger.log("dictlog99", "final check pro " + premium);
 
                                         if (AppUtils.isNetworkConnected(MainActivity.this)) {
-                                            Boolean currentPremium = PrefsHelper.getBoolean2(MainActivity.this, "SETTING_PREMIUM", false);
+                                            Boolean currentPremium = PrefsHelper.getBoolean(MainActivity.this, "SETTING_PREMIUM", false);
                                             PrefsHelper.putBoolean(MainActivity.this, "SETTING_PREMIUM", premium);
 
                                             if (currentPremium != premium) {
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity
                                 }
                             });
                 } else {
-                    Boolean currentPremium = PrefsHelper.getBoolean2(MainActivity.this, "SETTING_PREMIUM", false);
+                    Boolean currentPremium = PrefsHelper.getBoolean(MainActivity.this, "SETTING_PREMIUM", false);
                     PrefsHelper.putBoolean(MainActivity.this, "SETTING_PREMIUM", premium);
 
                     if (currentPremium != premium) {
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity
         }
 
         protected void onDictPrepared(Void result) {
-            String currentDic = PrefsHelper.getString2(MainActivity.this, "SETTING_CURRENT_DIC", "");
+            String currentDic = PrefsHelper.getString(MainActivity.this, "SETTING_CURRENT_DIC", "");
             if (!currentDic.equals("")) {
                 loadingPanel.setVisibility(View.GONE);
                 PrefsHelper.putBoolean(MainActivity.this, "SETTING_FIRST_USE", false);
@@ -815,8 +815,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void initDictionary() {
-        boolean firstUse = PrefsHelper.getBoolean2(this, "SETTING_FIRST_USE", true);
-        String currentDic = PrefsHelper.getString2(this, "SETTING_CURRENT_DIC", "");
+        boolean firstUse = PrefsHelper.getBoolean(this, "SETTING_FIRST_USE", true);
+        String currentDic = PrefsHelper.getString(this, "SETTING_CURRENT_DIC", "");
 
         if (firstUse) {
             if (currentDic.equals("")) {
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void showInstructionDialog() {
-        int translateType = PrefsHelper.getInt2(MainActivity.this, "TRANSLATE_TYPE", -1);
+        int translateType = PrefsHelper.getInt(MainActivity.this, "TRANSLATE_TYPE", -1);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || translateType == 1) {
             LayoutInflater inflater = getLayoutInflater();
             View instructionView = inflater.inflate(R.layout.instruction_dialog, null);

@@ -58,7 +58,7 @@ public class NotiActivity extends BaseActivity {
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     wotd = (WordOfTheDay) intent.getSerializableExtra("wotd");
-    boolean isEnable = PrefsHelper.getBoolean2(this, "SHOW_POPUP", false);
+    boolean isEnable = PrefsHelper.getBoolean(this, "SHOW_POPUP", false);
     if (isEnable)
       showDialog(0);
 

@@ -41,7 +41,7 @@ public class ShareActivity extends BaseActivity {
 
     @OnClick(R.id.btnShare)
     public void share() {
-        String dbName = PrefsHelper.getString2(this, "SETTING_CURRENT_DIC", "").replace(".db", "");
+        String dbName = PrefsHelper.getString(this, "SETTING_CURRENT_DIC", "").replace(".db", "");
         String lang = "en";
         if (dbName.equals("English-Vietnamese")) {
             lang = "vi";
@@ -56,7 +56,7 @@ public class ShareActivity extends BaseActivity {
     public void sendCode() {
         mLoading.setVisibility(View.VISIBLE);
         btnSendCode.setVisibility(View.GONE);
-        String device_id = PrefsHelper.getString2(this, "U_DEVICE_ID", "");
+        String device_id = PrefsHelper.getString(this, "U_DEVICE_ID", "");
         final String code = mCode.getText().toString();
         if (!code.matches("^[a-zA-Z0-9]+$")) {
             AppUtils.showToastResource(this, R.string.invalid_code);

@@ -19,7 +19,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean firstUse = PrefsHelper.getBoolean2(this, "SETTING_FIRST_USE", true);
+        boolean firstUse = PrefsHelper.getBoolean(this, "SETTING_FIRST_USE", true);
         if (firstUse) {
             setContentView(R.layout.activity_splash);
         }
@@ -53,7 +53,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
                 PrefsHelper.putString(SplashScreenActivity.this, "SETTING_CURRENT_DIC", dicItem.name + ".db");
             } else {
-                String dicPref = PrefsHelper.getString2(SplashScreenActivity.this, "SETTING_CURRENT_DIC", "");
+                String dicPref = PrefsHelper.getString(SplashScreenActivity.this, "SETTING_CURRENT_DIC", "");
                 if (dicPref.equals("English-Vietnamese.db")) {
                     String rDic = dbExtractPath + "Vietnamese-English.db";
                     if (!new File(rDic).exists()) {
@@ -66,7 +66,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
                 }
             }
-            boolean isDbInitialized = PrefsHelper.getBoolean2(SplashScreenActivity.this, "IS_DB_INITIALIZED", false);
+            boolean isDbInitialized = PrefsHelper.getBoolean(SplashScreenActivity.this, "IS_DB_INITIALIZED", false);
             if (!isDbInitialized) {
                 new LearningRepository(SplashScreenActivity.this).createTables();
                 PrefsHelper.putBoolean(SplashScreenActivity.this, "IS_DB_INITIALIZED", true);

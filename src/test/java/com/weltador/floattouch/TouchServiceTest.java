@@ -261,7 +261,7 @@ public class TouchServiceTest {
         View icon = bubble.findViewById(R.id.touch_icon);
         assertEquals(AppUtils.dpToPx(80, app.getResources()), icon.getLayoutParams().width);
         assertEquals(0.8f, icon.getAlpha(), 0.001f);
-        assertEquals(80, PrefsHelper.getInt2(app, "SETTING_TOUCH_SIZE", 40));
+        assertEquals(80, PrefsHelper.getInt(app, "SETTING_TOUCH_SIZE", 40));
     }
 
     @Test
@@ -286,7 +286,7 @@ public class TouchServiceTest {
         ListView list = types.getListView();
         shadowOf(list).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, PrefsHelper.getInt2(app, "TRANSLATE_TYPE", -1));
+        assertEquals(1, PrefsHelper.getInt(app, "TRANSLATE_TYPE", -1));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TouchService.class.getName(), started.getComponent().getClassName());
         assertTrue(toggle.isChecked());

@@ -93,8 +93,8 @@ public class MainActivityDrawerTest {
         MainActivity main = start(null);
 
         // the invite check ran (it gives the device its id) and was refused
-        assertFalse(PrefsHelper.getString2(app, "U_DEVICE_ID", "").isEmpty());
-        assertFalse(PrefsHelper.getBoolean2(app, "SETTING_PREMIUM", true));
+        assertFalse(PrefsHelper.getString(app, "U_DEVICE_ID", "").isEmpty());
+        assertFalse(PrefsHelper.getBoolean(app, "SETTING_PREMIUM", true));
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().findItem(R.id.nav_upgrade).isVisible());
         assertEquals(View.GONE, drawer.getHeaderView(0).findViewById(R.id.pro_icon).getVisibility());
@@ -114,6 +114,6 @@ public class MainActivityDrawerTest {
         TestApp.settle();
 
         assertEquals("No ad is available now. Please try again later.", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, PrefsHelper.getInt2(app, "SETTING_CHECK_COUNT", 0));
+        assertEquals(5, PrefsHelper.getInt(app, "SETTING_CHECK_COUNT", 0));
     }
 }

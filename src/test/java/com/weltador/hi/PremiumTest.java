@@ -57,7 +57,7 @@ public class PremiumTest {
         button.performClick();
         TestApp.settle();
         assertFalse(upgrade.isFinishing());
-        assertFalse(PrefsHelper.getBoolean2(app, "SETTING_PREMIUM", false));
+        assertFalse(PrefsHelper.getBoolean(app, "SETTING_PREMIUM", false));
     }
 
     @Test
@@ -68,7 +68,7 @@ public class PremiumTest {
         assertEquals(upgrade.getString(R.string.thanks_for_upgrade),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(upgrade.isFinishing());
-        assertTrue(PrefsHelper.getBoolean2(app, "SETTING_PREMIUM", false));
+        assertTrue(PrefsHelper.getBoolean(app, "SETTING_PREMIUM", false));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestApp.firstStart()).setup().get();
         TestApp.settle();
@@ -96,7 +96,7 @@ public class PremiumTest {
 
         assertEquals("This code can no longer be used", ShadowToast.getTextOfLatestToast());
         assertTrue(invite.findViewById(R.id.btn_submit).isEnabled());
-        assertFalse(PrefsHelper.getBoolean2(app, "SETTING_PREMIUM", false));
+        assertFalse(PrefsHelper.getBoolean(app, "SETTING_PREMIUM", false));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class PremiumTest {
         assertEquals(View.VISIBLE, share.findViewById(R.id.btnSendCode).getVisibility());
         assertEquals(View.GONE, share.findViewById(R.id.progress_bar).getVisibility());
         assertFalse(share.isFinishing());
-        assertFalse(PrefsHelper.getBoolean2(app, "SETTING_PREMIUM", false));
-        assertEquals("", PrefsHelper.getString2(app, "PROMOTE_CODE", ""));
+        assertFalse(PrefsHelper.getBoolean(app, "SETTING_PREMIUM", false));
+        assertEquals("", PrefsHelper.getString(app, "PROMOTE_CODE", ""));
     }
 }

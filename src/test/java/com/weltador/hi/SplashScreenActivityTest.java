@@ -20,8 +20,8 @@ public class SplashScreenActivityTest {
     public void firstStartInstallsEnglishHindiAndShowsTheWordOfTheDay() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         MainActivity main = Host.start(ctx).get();
-        assertEquals("English-Hindi.db", PrefsHelper.getString2(ctx, "SETTING_CURRENT_DIC", ""));
-        assertFalse(PrefsHelper.getBoolean2(ctx, "SETTING_FIRST_USE", true));
+        assertEquals("English-Hindi.db", PrefsHelper.getString(ctx, "SETTING_CURRENT_DIC", ""));
+        assertFalse(PrefsHelper.getBoolean(ctx, "SETTING_FIRST_USE", true));
         assertTrue(ctx.getDatabasePath("English-Hindi.db").isFile());
         assertTrue(ctx.getDatabasePath("learn.db").isFile());
         // the meaning is shown decrypted with the host's certificate: Hindi text

@@ -242,7 +242,7 @@ public class AppUtils {
             }
         }
 
-        int wotdSize = PrefsHelper.getInt2(context, "WOTD_SIZE", 0);
+        int wotdSize = PrefsHelper.getInt(context, "WOTD_SIZE", 0);
         if (wotdSize == 0)
             return null;
         // wotd ids start at 1
@@ -351,8 +351,8 @@ public class AppUtils {
     }
 
     public static int getDailyCheckCount(Context context) {
-        String lastCheckDay = PrefsHelper.getString2(context, "SETTING_CHECK_DAY", "");
-        int checkCount = PrefsHelper.getInt2(context, "SETTING_CHECK_COUNT", 0);
+        String lastCheckDay = PrefsHelper.getString(context, "SETTING_CHECK_DAY", "");
+        int checkCount = PrefsHelper.getInt(context, "SETTING_CHECK_COUNT", 0);
 
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         if (!today.equals(lastCheckDay)) {

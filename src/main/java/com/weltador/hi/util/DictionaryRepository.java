@@ -29,7 +29,7 @@ public class DictionaryRepository {
 
     public DictionaryRepository(Context ctx) {
         // Falls back to the English-Vietnamese database when no dictionary preference is stored.
-        dbName = PrefsHelper.getString2(ctx, "SETTING_CURRENT_DIC", "English-Vietnamese.db");
+        dbName = PrefsHelper.getString(ctx, "SETTING_CURRENT_DIC", "English-Vietnamese.db");
         this.context = ctx;
         database = DatabaseManager.getInstance(ctx).getDatabase(dbName);
     }

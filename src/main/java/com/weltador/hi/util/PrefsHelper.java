@@ -29,19 +29,19 @@ public class PrefsHelper {
 		edit.commit();
 	}
 
-	public static String getString2(Context context, String key, String defaultValue) {
+	public static String getString(Context context, String key, String defaultValue) {
 		SharedPreferences prefs = context.getSharedPreferences("SHARED_PREF",
 				Context.MODE_PRIVATE);
 		return prefs.getString(key, defaultValue);
 	}
 
-	public static int getInt2(Context context, String key, int defaultValue) {
+	public static int getInt(Context context, String key, int defaultValue) {
 		SharedPreferences prefs = context.getSharedPreferences("SHARED_PREF",
 				Context.MODE_PRIVATE);
 		return prefs.getInt(key,defaultValue);
 	}
 	
-	public static long getLong2(Context context, String key, long defaultValue) {
+	public static long getLong(Context context, String key, long defaultValue) {
 		SharedPreferences prefs = context.getSharedPreferences("SHARED_PREF",
 				Context.MODE_PRIVATE);
 		return prefs.getLong(key,defaultValue);
@@ -55,7 +55,7 @@ public class PrefsHelper {
 		edit.commit();
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences prefs = context.getSharedPreferences("SHARED_PREF",
 				Context.MODE_PRIVATE);
 		return prefs.getBoolean(key,defaultValue);

@@ -61,10 +61,10 @@ public class LearnCardView extends LinearLayout {
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(
                     attrs,
-                    com.weltador.hi.AppResources.Styleables.LearnCardView);
-            // Index 0 is the first attribute of the LearnCardView styleable. A value of 0 means
+                    R.styleable.LearnCardView);
+            // A value of 0 means
             // none was set, so the layout's title stays.
-            final int resID = attributeArray.getResourceId(0, 0);
+            final int resID = attributeArray.getResourceId(R.styleable.LearnCardView_cardTitle, 0);
             attributeArray.recycle();
             if (resID != 0) {
                 setTitle(resID);
@@ -72,7 +72,7 @@ public class LearnCardView extends LinearLayout {
         }
         // Hidden unless the current dictionary is "English-Vietnamese.db", but courses are still
         // loaded either way.
-        String notification_ref = PrefsHelper.getString2(getContext(), "SETTING_CURRENT_DIC", "");
+        String notification_ref = PrefsHelper.getString(getContext(), "SETTING_CURRENT_DIC", "");
         if(!notification_ref.equals("English-Vietnamese.db")){
             this.setVisibility(GONE);
         }
@@ -117,7 +117,7 @@ public class LearnCardView extends LinearLayout {
             // Gives "/dict/course_summary-vi.txt" for English-Vietnamese and
             // "/dict/course_summary.txt" otherwise.
             String file = "/dict/course_summary";
-            String notification_ref = PrefsHelper.getString2(getContext(), "SETTING_CURRENT_DIC", "");
+            String notification_ref = PrefsHelper.getString(getContext(), "SETTING_CURRENT_DIC", "");
             notification_ref = notification_ref.replace(".db", "");
             if(notification_ref.equals("English-Vietnamese")){
                 file += "-vi";

@@ -88,10 +88,10 @@ public class ListWordCardView extends LinearLayout {
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(
                     attrs,
-                    com.weltador.hi.AppResources.Styleables.ListWordCardView);
-            // Index 0 is the first attribute of the ListWordCardView styleable. A value of 0 means
+                    R.styleable.ListWordCardView);
+            // A value of 0 means
             // none was set.
-            int resID = attributeArray.getResourceId(0, 0);
+            int resID = attributeArray.getResourceId(R.styleable.ListWordCardView_cardTitle, 0);
             attributeArray.recycle();
             if (resID != 0) {
                 mTitle.setText(resID);

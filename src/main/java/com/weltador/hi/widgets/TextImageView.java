@@ -97,7 +97,7 @@ public class TextImageView extends View {
     }
 
     private void initView() {
-        translateType = PrefsHelper.getInt2(this.getContext(), "TRANSLATE_TYPE", -1);
+        translateType = PrefsHelper.getInt(this.getContext(), "TRANSLATE_TYPE", -1);
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         screenSize = new Point();

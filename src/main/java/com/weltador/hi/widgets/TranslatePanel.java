@@ -94,7 +94,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
 
     private void initViews() {
         // Read once at construction; a value of 1 makes a null lookup result hide the whole view.
-        translateType = PrefsHelper.getInt2(getContext(), "TRANSLATE_TYPE", -1);
+        translateType = PrefsHelper.getInt(getContext(), "TRANSLATE_TYPE", -1);
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -219,7 +219,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
         }
         pendingShow = false;
 
-        boolean premium = PrefsHelper.getBoolean2(getContext(), "SETTING_PREMIUM", false);
+        boolean premium = PrefsHelper.getBoolean(getContext(), "SETTING_PREMIUM", false);
         // Counts at most one check per setShouldCount(true), because the flag is cleared right
         // after; premium users are never counted.
         if (!premium && shouldCount){

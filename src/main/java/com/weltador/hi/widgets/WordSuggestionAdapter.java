@@ -40,7 +40,7 @@ public class WordSuggestionAdapter extends SearchAdapter {
     public void reloadSuggestions() {
         suggestions.clear();
         // On first run (MainActivity's request 2233) no dictionary is installed yet: no recent words
-        if (!vietnameseMode && PrefsHelper.getString2(context, "SETTING_CURRENT_DIC", "").equals("")) return;
+        if (!vietnameseMode && PrefsHelper.getString(context, "SETTING_CURRENT_DIC", "").equals("")) return;
         DictionaryRepository repository = null;
         if (vietnameseMode) {
             repository = new DictionaryRepository(context, "Vietnamese-English.db");

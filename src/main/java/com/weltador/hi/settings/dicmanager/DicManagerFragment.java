@@ -75,7 +75,7 @@ public class DicManagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         requestedDic = getActivity().getIntent().getStringExtra("DIC_NAME");
-        currentDic = PrefsHelper.getString2(getContext(), "SETTING_CURRENT_DIC", "");
+        currentDic = PrefsHelper.getString(getContext(), "SETTING_CURRENT_DIC", "");
         currentDic = currentDic.replace(".db", "");
         Context context = getActivity();
         View V = inflater.inflate(R.layout.fragment_custom_app_command, container, false);
@@ -206,7 +206,7 @@ public class DicManagerFragment extends Fragment {
         if (file.exists()) file.delete();
         if (file2.exists()) file2.delete();
 
-        String s = PrefsHelper.getString2(getContext(), "SETTING_DOWNLOADED_DIC", "4\tEnglish-English\t7,638,773\t28/08/2016 21:14");
+        String s = PrefsHelper.getString(getContext(), "SETTING_DOWNLOADED_DIC", "4\tEnglish-English\t7,638,773\t28/08/2016 21:14");
         String newS = "";
         if (!s.equals("")) {
             for (String i : s.split(";")) {
@@ -352,7 +352,7 @@ public class DicManagerFragment extends Fragment {
                     adapter.buildGroupedList();
                     adapter.notifyDataSetChanged();
                 }
-                String s = PrefsHelper.getString2(getContext(), "SETTING_DOWNLOADED_DIC", "");
+                String s = PrefsHelper.getString(getContext(), "SETTING_DOWNLOADED_DIC", "");
                 String newS = "";
                 boolean edited = false;
                 if (!s.equals("")) {
@@ -434,7 +434,7 @@ public class DicManagerFragment extends Fragment {
             AppUtils.writeFile(lfn, content, false);
             List<DicItem> downloadedDics = new ArrayList<>();
             if (!isAdded()) return dicList;
-            String s = PrefsHelper.getString2(getContext(), "SETTING_DOWNLOADED_DIC", "");
+            String s = PrefsHelper.getString(getContext(), "SETTING_DOWNLOADED_DIC", "");
             if (!s.equals("")) {
                 String[] items = s.split(";");
                 for (String item : items) {
@@ -443,7 +443,7 @@ public class DicManagerFragment extends Fragment {
                 }
             }
             String[] items = content.split("\n");
-            s = PrefsHelper.getString2(getContext(), "SETTING_CURRENT_DIC", "");
+            s = PrefsHelper.getString(getContext(), "SETTING_CURRENT_DIC", "");
             s = s.replace(".db", "");
             for (DicItem item : downloadedDics) {
                 if (item.name.equals(s)) {

@@ -79,8 +79,8 @@ public class DisplayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_display, container, false);
         ButterKnife.bind(this, view);
-        boolean isAlarmOn = PrefsHelper.getBoolean2(getContext(), "ENABLE_ALARM", false);
-        boolean isShowPopup = PrefsHelper.getBoolean2(getContext(), "SHOW_POPUP", false);
+        boolean isAlarmOn = PrefsHelper.getBoolean(getContext(), "ENABLE_ALARM", false);
+        boolean isShowPopup = PrefsHelper.getBoolean(getContext(), "SHOW_POPUP", false);
         // Saved states are applied before any listener is attached, so restoring them writes
         // nothing back.
         mSwitchAlarm.setChecked(isAlarmOn);
@@ -115,7 +115,7 @@ public class DisplayFragment extends Fragment {
             }
         });
 
-        boolean isDragTranslateOn = PrefsHelper.getBoolean2(getContext(), "DRAG_TRANSLATE", false);
+        boolean isDragTranslateOn = PrefsHelper.getBoolean(getContext(), "DRAG_TRANSLATE", false);
         mSwitchDrag.setChecked(isDragTranslateOn);
         mSwitchDrag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -138,7 +138,7 @@ public class DisplayFragment extends Fragment {
             }
         });
 
-        alarmTime = PrefsHelper.getLong2(getContext(), "ALARM_TIME", 0L);
+        alarmTime = PrefsHelper.getLong(getContext(), "ALARM_TIME", 0L);
         alarmCalendar = Calendar.getInstance();
         // 0 means no time was saved; the current time is used and is not stored until the alarm is
         // enabled or a time is picked.
@@ -153,8 +153,8 @@ public class DisplayFragment extends Fragment {
         transparentBar = (SeekBar) view.findViewById(R.id.sb_transparent);
         // Size defaults to 40 and transparency to 50 when nothing is saved. setProgress runs
         // before the listeners are attached, so it triggers no update.
-        int size = PrefsHelper.getInt2(getActivity(), "SETTING_TOUCH_SIZE", 40);
-        int transparent = PrefsHelper.getInt2(getActivity(), "SETTING_TOUCH_TRANSPARENT", 50);
+        int size = PrefsHelper.getInt(getActivity(), "SETTING_TOUCH_SIZE", 40);
+        int transparent = PrefsHelper.getInt(getActivity(), "SETTING_TOUCH_TRANSPARENT", 50);
         touchSizeBar.setProgress(size);
         transparentBar.setProgress(transparent);
         touchSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -357,7 +357,7 @@ public class GameListActivity extends BaseActivity {
             int total = words.length * 3;
             int progress = 0;
 
-            String currentDic = PrefsHelper.getString2(context, "SETTING_CURRENT_DIC", "English-English.db");
+            String currentDic = PrefsHelper.getString(context, "SETTING_CURRENT_DIC", "English-English.db");
 
             for (String word : words) {
                 WordEntry item = null;

@@ -79,7 +79,7 @@ public class LearnActivity extends BaseActivity {
             String path = filePath + File.separator + "course_summary.txt";
 
             String courseFile = (
-                PrefsHelper.getString2(LearnActivity.this, "SETTING_CURRENT_DIC", "")).replace(".db", "")
+                PrefsHelper.getString(LearnActivity.this, "SETTING_CURRENT_DIC", "")).replace(".db", "")
                         .equals("English-Vietnamese") ? "course_summary-vi.txt" : "course_summary.txt";
 
             result_txt = apiClient.fetch("/dict/" + courseFile);

@@ -91,7 +91,7 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
 
         new LoadLessonsTask().execute();
 
-        if (!PrefsHelper.getBoolean2(ListLessionActivity.this, "SETTING_PREMIUM", false)) {
+        if (!PrefsHelper.getBoolean(ListLessionActivity.this, "SETTING_PREMIUM", false)) {
             loadRewardedAd();
         }
     }
@@ -110,9 +110,9 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
 
     @Override
     public void onLessonClick(final LessonRecord lesson, int position) {
-        boolean bPremiumUser = PrefsHelper.getBoolean2(ListLessionActivity.this, "SETTING_PREMIUM", false);
+        boolean bPremiumUser = PrefsHelper.getBoolean(ListLessionActivity.this, "SETTING_PREMIUM", false);
         // The per-lesson unlock flag key is course key, "_" and lesson number, e.g. "oxford_12".
-        boolean bRewarded = PrefsHelper.getBoolean2(ListLessionActivity.this, course.key + "_" + lesson.num, false);
+        boolean bRewarded = PrefsHelper.getBoolean(ListLessionActivity.this, course.key + "_" + lesson.num, false);
 
         // Lesson numbers above 9999999 are pro lessons; LessonListAdapter uses the same threshold
         // for its "(PRO)" label. They open only for premium users or after that lesson's reward

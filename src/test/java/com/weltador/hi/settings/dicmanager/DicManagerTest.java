@@ -226,13 +226,13 @@ public class DicManagerTest {
         DicItem item = new DicItem(line);
         AppUtils.copyAsset(ctx, AppUtils.getAppDir(ctx), asset);
         AppUtils.copyDatabase(item, AppUtils.getAppDir(ctx), ctx.getDatabasePath("x.db").getParent(), ctx);
-        String downloaded = PrefsHelper.getString2(ctx, "SETTING_DOWNLOADED_DIC", "");
+        String downloaded = PrefsHelper.getString(ctx, "SETTING_DOWNLOADED_DIC", "");
         PrefsHelper.putString(ctx, "SETTING_DOWNLOADED_DIC", (downloaded.isEmpty() ? "" : downloaded + ";") + item);
         PrefsHelper.putString(ctx, "SETTING_CURRENT_DIC", item.name + ".db");
     }
 
     private String current() {
-        return PrefsHelper.getString2(ctx, "SETTING_CURRENT_DIC", "");
+        return PrefsHelper.getString(ctx, "SETTING_CURRENT_DIC", "");
     }
 
     /** The current dictionary's meaning of a word, as WordDetailActivity formats it. */

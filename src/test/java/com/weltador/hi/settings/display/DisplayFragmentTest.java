@@ -56,7 +56,7 @@ public class DisplayFragmentTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 
         activity.findViewById(R.id.switch_alarm).performClick();
-        assertTrue(PrefsHelper.getBoolean2(activity, "ENABLE_ALARM", false));
+        assertTrue(PrefsHelper.getBoolean(activity, "ENABLE_ALARM", false));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(OnetimeAlarmReceiver.class.getName(), fired.getComponent().getClassName());
@@ -76,7 +76,7 @@ public class DisplayFragmentTest {
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
 
         activity.findViewById(R.id.switch_alarm).performClick();
-        assertFalse(PrefsHelper.getBoolean2(activity, "ENABLE_ALARM", true));
+        assertFalse(PrefsHelper.getBoolean(activity, "ENABLE_ALARM", true));
         assertNull(alarms.getNextScheduledAlarm());
     }
 
@@ -122,7 +122,7 @@ public class DisplayFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((android.widget.Switch) activity.findViewById(R.id.switch_drag)).isChecked());
-        assertFalse(PrefsHelper.getBoolean2(activity, "DRAG_TRANSLATE", true));
+        assertFalse(PrefsHelper.getBoolean(activity, "DRAG_TRANSLATE", true));
         assertEquals("vnd.youtube:7oqnu9BwQv8", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

@@ -79,7 +79,7 @@ public class LearnAdsTest {
         TestApp.settle();
 
         assertEquals("No ad is available now. Please try again later.", ShadowToast.getTextOfLatestToast());
-        assertFalse(PrefsHelper.getBoolean2(app, "oxford_10000001", false));
+        assertFalse(PrefsHelper.getBoolean(app, "oxford_10000001", false));
         assertNull(shadowOf(lessons).getNextStartedActivity());
     }
 }

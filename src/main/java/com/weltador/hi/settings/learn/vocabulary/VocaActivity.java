@@ -104,7 +104,7 @@ public class VocaActivity extends BaseActivity implements WordCardFragment.Callb
         });
 
         // ads
-        premium = PrefsHelper.getBoolean2(this, "SETTING_PREMIUM", false);
+        premium = PrefsHelper.getBoolean(this, "SETTING_PREMIUM", false);
         // The interstitial is loaded only for non-premium users with a network connection.
         // Otherwise adInterstitial stays null, and showResult checks for that.
         if (!premium && AppUtils.isNetworkConnected(this)) {

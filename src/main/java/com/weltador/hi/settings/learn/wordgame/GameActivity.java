@@ -168,7 +168,7 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
         }
 
         // ads
-        premium = PrefsHelper.getBoolean2(this, "SETTING_PREMIUM", false);
+        premium = PrefsHelper.getBoolean(this, "SETTING_PREMIUM", false);
         if (!premium && AppUtils.isNetworkConnected(this)) {
             adInterstitial = new InterstitialAd(this);
             adInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
