@@ -2,7 +2,6 @@ package com.weltador.hi;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -188,7 +187,7 @@ public class MainActivity extends BaseActivity
     private void showRateUsDialog(){
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View rateView = inflater.inflate(R.layout.rate_us_dialog, null);
-        AppRate.with((Context) this)
+        AppRate.with(this)
                 .setInstallDays(0)
                 .setLaunchTimes(3)
                 .setRemindInterval(1)

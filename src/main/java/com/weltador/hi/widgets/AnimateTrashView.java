@@ -41,9 +41,9 @@ public class AnimateTrashView extends FrameLayout {
 
     private void initViews() {
         View view = inflate(getContext(), R.layout.animate_trash_layout, this);
-        bgImage = (ImageView) view.findViewById(R.id.bg);
-        trashTop = (ImageView) view.findViewById(R.id.trash_top);
-        iconAndText = (LinearLayout) view.findViewById(R.id.icon_and_text);
+        bgImage = view.findViewById(R.id.bg);
+        trashTop = view.findViewById(R.id.trash_top);
+        iconAndText = view.findViewById(R.id.icon_and_text);
     }
 
     /**

@@ -51,7 +51,7 @@ public class Behavior extends AppBarLayout.Behavior {
     public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target) {
         // Goes through finishFling so a fling can be started before the superclass handles the
         // stop.
-        finishFling(coordinatorLayout, (AppBarLayout) child, target);
+        finishFling(coordinatorLayout, child, target);
     }
 
     public void finishFling(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target) {

@@ -37,9 +37,9 @@ public class TouchView extends RelativeLayout {
 
     private void initView() {
         View view = inflate(this.getContext(), R.layout.touch_view, this);
-        icon = (ImageView) view.findViewById(R.id.touch_icon);
+        icon = view.findViewById(R.id.touch_icon);
 
-        messageView = (TextView) view.findViewById(R.id.message);
+        messageView = view.findViewById(R.id.message);
         // Starts transparent; showMessage fades it in.
         messageView.setAlpha(0);
         messageView.setOnClickListener(new OnClickListener() {

@@ -101,20 +101,20 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
         screenSize = new Point();
         d.getSize(screenSize);
         View view = inflate(getContext(), R.layout.text_image_view, this);
-        screenshotView = (TextImageView) view.findViewById(R.id.img_screenshot);
-        meanText = (TextView) view.findViewById(R.id.word_mean);
-        translatePanel = (ScrollView) view.findViewById(R.id.translate_panel);
+        screenshotView = view.findViewById(R.id.img_screenshot);
+        meanText = view.findViewById(R.id.word_mean);
+        translatePanel = view.findViewById(R.id.translate_panel);
         if (Build.VERSION.SDK_INT < 21) {
             translatePanel.setBackgroundResource(R.drawable.trans_panel);
         }
-        loadingIcon = (ProgressBar) view.findViewById(R.id.ic_loading);
-        readButton = (ImageView) view.findViewById(R.id.read);
-        readAltButton = (ImageView) view.findViewById(R.id.read2);
-        actionPanel = (RelativeLayout) view.findViewById(R.id.actionPanel);
-        favoriteButton = (ImageView) view.findViewById(R.id.favorite);
-        favoriteDoneButton = (ImageView) view.findViewById(R.id.favorite_2);
-        fullscreenButton = (ImageView) view.findViewById(R.id.fullscreen);
-        instructionText = (TextView) view.findViewById(R.id.instr_msg);
+        loadingIcon = view.findViewById(R.id.ic_loading);
+        readButton = view.findViewById(R.id.read);
+        readAltButton = view.findViewById(R.id.read2);
+        actionPanel = view.findViewById(R.id.actionPanel);
+        favoriteButton = view.findViewById(R.id.favorite);
+        favoriteDoneButton = view.findViewById(R.id.favorite_2);
+        fullscreenButton = view.findViewById(R.id.fullscreen);
+        instructionText = view.findViewById(R.id.instr_msg);
 
         touchListener = new PanelTouchListener(getContext());
 
