@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity
         if (!enable) {
             //Clean notification if cancel service
             NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mgr.cancel(102);
+            mgr.cancel(TouchService.NOTIFICATION_ID);
         }
 
     }

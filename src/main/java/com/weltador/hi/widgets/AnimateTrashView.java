@@ -1,6 +1,7 @@
 package com.weltador.hi.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -51,11 +52,11 @@ public class AnimateTrashView extends FrameLayout {
      * last call wins.
      */
     public void tintRed(){
-        bgImage.setColorFilter(0xffff0000);
+        bgImage.setColorFilter(Color.RED);
     }
 
     public void tintBlack(){
-        bgImage.setColorFilter(0xff000000);
+        bgImage.setColorFilter(Color.BLACK);
     }
 
     /**

@@ -104,7 +104,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
         screenshotView = view.findViewById(R.id.img_screenshot);
         meanText = view.findViewById(R.id.word_mean);
         translatePanel = view.findViewById(R.id.translate_panel);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             translatePanel.setBackgroundResource(R.drawable.trans_panel);
         }
         loadingIcon = view.findViewById(R.id.ic_loading);
@@ -209,7 +209,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
         // screen, only on API 21+, when translateType is not 1 and an image is present.
         if (text == null) {
             collapsePanel();
-            if (Build.VERSION.SDK_INT < 21 || translateType == 1 || !screenshotView.hasImage())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || translateType == 1 || !screenshotView.hasImage())
                 setVisibility(View.INVISIBLE);
             loadingIcon.setVisibility(GONE);
             // Only when the lookup came from showLoadingAt is the current word cleared here.
@@ -268,7 +268,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
         if (firstUse) {
             instructionText.setVisibility(View.GONE);
             firstUse = false;
-            if (Build.VERSION.SDK_INT < 21){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 PrefsHelper.putInt(getContext(), "SETTING_TOUCH_POS_Y", 0);
             }
         }
@@ -590,7 +590,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
             if (instructionText.getVisibility() == View.VISIBLE) {
                 instructionText.setVisibility(View.GONE);
                 firstUse = false;
-                if (Build.VERSION.SDK_INT < 21){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                     PrefsHelper.putInt(getContext(), "SETTING_TOUCH_POS_Y", 0);
                 }
             }
