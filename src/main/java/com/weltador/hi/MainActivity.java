@@ -940,8 +940,8 @@ public class MainActivity extends BaseActivity
             if (result != null) {
                 final String[] info = result.split("\t");
                 String dictNameVer = info[0] + " (" + formatSizeMb(info[2]) + ")";
-                String version = String.format(getString(R.string.update_db), dictNameVer);
-                new AlertDialog.Builder(MainActivity.this).setMessage(version).setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
+                String message = String.format(getString(R.string.update_db), dictNameVer);
+                new AlertDialog.Builder(MainActivity.this).setMessage(message).setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         openDictManager(result);
                     }

@@ -256,12 +256,12 @@ public class TextImageView extends View {
             }
 
             int pointerIndex = event.getActionIndex();
-            int pointerId = event.getActionMasked();
+            int action = event.getActionMasked();
             // Raw coordinates match the screenshot drawn at the offset.
             int x = (int)event.getRawX();
             int y = (int)event.getRawY();
 
-            switch (pointerId) {
+            switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     downX = x;
                     downY = y;
@@ -326,7 +326,7 @@ public class TextImageView extends View {
 
     private class DetectTask extends AsyncTask<Void, Void, List<WordRegion>> {
         private WordsCallback callback;
-        private int tapX, tapY;
+        private int tapY, tapX;
         private Context context;
         private TextRecognizer recognizer;
 
@@ -338,8 +338,8 @@ public class TextImageView extends View {
         public DetectTask(int tapX, int tapY, Context context, WordsCallback callback) {
             super();
             this.callback = callback;
-            this.tapX = tapY;
-            this.tapY = tapX;
+            this.tapY = tapY;
+            this.tapX = tapX;
 
             this.context = context;
             // Set on the UI thread before execute, so no tap starts a second detection meanwhile.
@@ -380,7 +380,7 @@ public class TextImageView extends View {
                 return result;
             }
 
-            ScreenshotRegion screenRegion = AppUtils.cropBitmap(image, tapX, maxWidth, tapY, maxHeight);
+            ScreenshotRegion screenRegion = AppUtils.cropBitmap(image, tapY, maxWidth, tapX, maxHeight);
             // Kept for drawing the underline and for mapping word bounds back to screen
             // coordinates.
             cropRect = screenRegion.bounds;
@@ -431,8 +431,8 @@ public class TextImageView extends View {
                                 word.getBoundingBox().left, word.getBoundingBox().top,
                                 word.getBoundingBox().right, word.getBoundingBox().bottom);
 
-                        if (cropRect.left + word1.bounds.left <= tapY && tapY <= cropRect.left + word1.bounds.right &&
-                                cropRect.top + word1.bounds.top <= tapX && tapX <= cropRect.top + word1.bounds.bottom) {
+                        if (cropRect.left + word1.bounds.left <= tapX && tapX <= cropRect.left + word1.bounds.right &&
+                                cropRect.top + word1.bounds.top <= tapY && tapY <= cropRect.top + word1.bounds.bottom) {
                             result.add(word1);
                             gotWords = true;
                             isBlockFinished = sentenceEnded;
@@ -451,7 +451,7 @@ public class TextImageView extends View {
         protected void onDetectionDone(List<WordRegion> result) {
             words = result;
             if (callback != null) {
-                callback.onWordsFound(result, tapY, tapX);
+                callback.onWordsFound(result, tapX, tapY);
             }
             busy = false;
 

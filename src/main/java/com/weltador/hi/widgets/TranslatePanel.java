@@ -405,7 +405,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
         private int pointerId;
 
         private VelocityTracker velocityTracker;
-        private float velocityX;
+        private float velocityY;
 
         private int lastY;
         private int downY;
@@ -505,10 +505,10 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
 
                         // 1000 gives pixels per second, the same unit as minFlingVelocity.
                         velocityTracker.computeCurrentVelocity(1000);
-                        velocityX = VelocityTrackerCompat.getYVelocity(velocityTracker, pointerId);
+                        velocityY = VelocityTrackerCompat.getYVelocity(velocityTracker, pointerId);
 
-                        if (Math.abs(velocityX) > minFlingVelocity) {
-                            fling(velocityX);
+                        if (Math.abs(velocityY) > minFlingVelocity) {
+                            fling(velocityY);
                         } else {
                             snapToNearest();
                         }
