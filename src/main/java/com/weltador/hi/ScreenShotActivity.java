@@ -109,7 +109,7 @@ public class ScreenShotActivity extends Activity {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
       // Clearing the flag stops projections from being handed to a service that is gone.
       serviceBound = false;
     }

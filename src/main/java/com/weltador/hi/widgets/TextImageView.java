@@ -427,13 +427,13 @@ public class TextImageView extends View {
                             sentenceEnded = true;
                         }
 
-                        WordRegion word1 = new WordRegion(word.getValue(),
+                        WordRegion wordRegion = new WordRegion(word.getValue(),
                                 word.getBoundingBox().left, word.getBoundingBox().top,
                                 word.getBoundingBox().right, word.getBoundingBox().bottom);
 
-                        if (cropRect.left + word1.bounds.left <= tapX && tapX <= cropRect.left + word1.bounds.right &&
-                                cropRect.top + word1.bounds.top <= tapY && tapY <= cropRect.top + word1.bounds.bottom) {
-                            result.add(word1);
+                        if (cropRect.left + wordRegion.bounds.left <= tapX && tapX <= cropRect.left + wordRegion.bounds.right &&
+                                cropRect.top + wordRegion.bounds.top <= tapY && tapY <= cropRect.top + wordRegion.bounds.bottom) {
+                            result.add(wordRegion);
                             gotWords = true;
                             isBlockFinished = sentenceEnded;
                         }

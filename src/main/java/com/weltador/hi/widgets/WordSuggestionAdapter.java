@@ -135,12 +135,12 @@ public class WordSuggestionAdapter extends SearchAdapter {
                 // A count of 0 leaves the displayed list unchanged.
                 if (results.count > 0) {
                     List<SearchItem> list = new ArrayList<>();
-                    List<SearchItem> robotResults = (List<SearchItem>) results.values;
+                    List<SearchItem> matches = (List<SearchItem>) results.values;
                     // Show at most 8 entries
                     int count = (results.count < 8) ? results.count : 8;
                     for (int i = 0; i < count; i++) {
-                        if (robotResults.get(i) instanceof SearchItem) {
-                            SearchItem hint = robotResults.get(i);
+                        if (matches.get(i) instanceof SearchItem) {
+                            SearchItem hint = matches.get(i);
                             // Every item shown gets the search icon, including recent words.
                             hint.setIcon1Resource(R.drawable.search_ic_search_black_24dp);
                             list.add(hint);
