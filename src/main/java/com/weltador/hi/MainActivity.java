@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity
     private BillingHelper billingManager;
 
     @OnClick
-    public void showSiwtchDictMenu(View v){
+    public void showSwitchDictMenu(View v){
         PopupMenu popupMenu = new PopupMenu(this, v);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

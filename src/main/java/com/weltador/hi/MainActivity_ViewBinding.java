@@ -40,7 +40,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.mCurDictName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.curDictName, "field 'mCurDictName'", TextView.class);
     // The description names both the field and the click method, so a missing view is reported for
     // both.
-    view = butterknife.internal.Utils.findRequiredView(source, R.id.switchDict, "field 'mSwitchDict' and method 'showSiwtchDictMenu'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.switchDict, "field 'mSwitchDict' and method 'showSwitchDictMenu'");
     // castView checks that the view really is a LinearLayout before it is assigned.
     target.mSwitchDict = butterknife.internal.Utils.castView(view, R.id.switchDict, "field 'mSwitchDict'", LinearLayout.class);
     // Kept only so unbind can clear this view's click listener.
@@ -49,7 +49,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.showSiwtchDictMenu(v);
+        target.showSwitchDictMenu(v);
       }
     });
     target.mLearnCard = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.learnCard, "field 'mLearnCard'", LearnCardView.class);
