@@ -958,10 +958,8 @@ public class MainActivity extends BaseActivity
 
 
     @Override
-    public boolean onNavigationItemSelected(MenuItem option) {
+    public boolean onNavigationItemSelected(final MenuItem menuItem) {
         mainLayout.closeDrawer(navDrawer);
-
-        final MenuItem menuItem = option;
 
         navDrawer.postDelayed(new Runnable() {
             @Override
