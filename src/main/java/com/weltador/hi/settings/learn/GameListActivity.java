@@ -510,24 +510,24 @@ public class GameListActivity extends BaseActivity {
                         .downloadCallback(new DownloadCallback() {
                           @Override
                           public void onSuccess(int i, String s) {
-                            int downloadsRemain = completedDownloads.incrementAndGet();
+                            int downloadsDone = completedDownloads.incrementAndGet();
 
-                            int progress = downloadsRemain * 100 / downloadTotal;
+                            int progress = downloadsDone * 100 / downloadTotal;
                             loadingText.setText(getString(R.string.loading) + " " + progress + "%");
 
-                            if (downloadsRemain == downloadTotal) {
+                            if (downloadsDone == downloadTotal) {
                                 loadingText.setText(getString(R.string.loading) + " 100%");
                                 loadingPanel.setVisibility(View.GONE);
                             }
                           }
                           @Override
                           public void onFailure(int i, int i1, String s) {
-                              int downloadsRemain = completedDownloads.incrementAndGet();
+                              int downloadsDone = completedDownloads.incrementAndGet();
 
-                              int progress = downloadsRemain * 100 / downloadTotal;
+                              int progress = downloadsDone * 100 / downloadTotal;
                               loadingText.setText(getString(R.string.loading) + " " + progress + "%");
 
-                              if (downloadsRemain == downloadTotal) {
+                              if (downloadsDone == downloadTotal) {
                                   loadingText.setText(getString(R.string.loading) + " 100%");
                                   loadingPanel.setVisibility(View.GONE);
                               }

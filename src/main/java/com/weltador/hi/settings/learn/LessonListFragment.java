@@ -81,15 +81,15 @@ public class LessonListFragment extends Fragment {
             isComplete = false;
 
             for (int j = 0; j < lessons.size(); j++) {
-                LessonRecord temp = lessons.get(j);
+                LessonRecord stored = lessons.get(j);
 
                 // Entries of allLessons are updated in place, so statuses set here stay for
                 // completedLessons and later resumes.
-                if (r.num == temp.num) {
-                    r.status = temp.status;
+                if (r.num == stored.num) {
+                    r.status = stored.status;
                 }
 
-                if (r.num == temp.num && temp.status == 2) {
+                if (r.num == stored.num && stored.status == 2) {
                     isComplete = true;
                     break;
                 }
@@ -157,15 +157,15 @@ public class LessonListFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        LearningRepository tl = new LearningRepository(getContext());
-        List<LessonRecord> lessions = tl.getLessons(courseKey);
+        LearningRepository repository = new LearningRepository(getContext());
+        List<LessonRecord> storedLessons = repository.getLessons(courseKey);
         // Called for both tabs, because it also copies stored statuses into allLessons.
-        List<LessonRecord> leftLesson = remainingLessons(lessions);
+        List<LessonRecord> leftLesson = remainingLessons(storedLessons);
 
         if(type.equals("remain")) {
             lessons = leftLesson;
         } else {
-            lessons = completedLessons(lessions);
+            lessons = completedLessons(storedLessons);
         }
 
         adapter.setLessons(lessons);
@@ -236,11 +236,11 @@ public class LessonListFragment extends Fragment {
             if (lesson == null) return;
 
             // Same 9999999 pro threshold as the lock check in ListLessionActivity.
-            String isPro = lesson.num > 9999999 ? " <font color=\"#c0c0c0\">(PRO)</font>" : "";
+            String proLabel = lesson.num > 9999999 ? " <font color=\"#c0c0c0\">(PRO)</font>" : "";
 
             // E.g. "Lesson 12: Travel (PRO)". The whole title is parsed as HTML, so markup in the
             // name is interpreted.
-            holder.titleText.setText(Html.fromHtml(getString(R.string.lesson) + " " + lesson.num + (TextUtils.isEmpty(lesson.name) ? "" : ": " + lesson.name) + isPro));
+            holder.titleText.setText(Html.fromHtml(getString(R.string.lesson) + " " + lesson.num + (TextUtils.isEmpty(lesson.name) ? "" : ": " + lesson.name) + proLabel));
 
             // 1: learning
             if (lesson.status == 1) {

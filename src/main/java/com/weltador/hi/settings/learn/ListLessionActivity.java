@@ -148,25 +148,25 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
      */
     private String loadSummary(String courseKey) {
         if (courseKey.equals("oxford")) {
-            StringBuilder o = new StringBuilder();
-            Gson g = new Gson();
+            StringBuilder summary = new StringBuilder();
+            Gson gson = new Gson();
 
             // "oxford" is built locally: lessons 1..235 with status 0. No newline follows the last
             // line, so a later split("\n") gives exactly 235 entries.
             for (int i = 1; i <= 235; i++) {
-                LessonRecord lss = new LessonRecord();
-                lss.num = i;
-                lss.status = 0;
-                lss.type = courseKey;
+                LessonRecord lesson = new LessonRecord();
+                lesson.num = i;
+                lesson.status = 0;
+                lesson.type = courseKey;
 
-                if (i != 1) o.append("\n");
-                o.append(g.toJson(lss));
+                if (i != 1) summary.append("\n");
+                summary.append(gson.toJson(lesson));
             }
 
-            return o.toString();
+            return summary.toString();
         } else if (courseKey.equals("user")) {
-            LearningRepository tl = new LearningRepository(this);
-            return tl.getLessonProgress(courseKey);
+            LearningRepository repository = new LearningRepository(this);
+            return repository.getLessonProgress(courseKey);
         } else {
             ApiClient webSvc = new ApiClient();
             // cache to local
@@ -244,12 +244,12 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
             super(fm);
             // A RecentWordFragment loads its own data, so the summary is used only by
             // LessonListFragment pages.
-            Fragment r1 = course.key.equals("user") ? RecentWordFragment.newInstance("remain") : LessonListFragment.newInstance(course.key, summaryContent, "remain");
-            Fragment r2 = course.key.equals("user") ? RecentWordFragment.newInstance("complete") : LessonListFragment.newInstance(course.key, summaryContent, "complete");
+            Fragment remainPage = course.key.equals("user") ? RecentWordFragment.newInstance("remain") : LessonListFragment.newInstance(course.key, summaryContent, "remain");
+            Fragment completePage = course.key.equals("user") ? RecentWordFragment.newInstance("complete") : LessonListFragment.newInstance(course.key, summaryContent, "complete");
 
             fragments = new ArrayList<>();
-            fragments.add(r1);
-            fragments.add(r2);
+            fragments.add(remainPage);
+            fragments.add(completePage);
         }
 
         @Override

@@ -126,8 +126,8 @@ public class RecentWordFragment extends Fragment {
         if (list.size() % 15 >= 1) totalPage = list.size() / 15 + 1;
         else totalPage = list.size() / 15;
 
-        LearningRepository tl = new LearningRepository(getContext());
-        List<LessonRecord> lessons = tl.getLessons("user");
+        LearningRepository repository = new LearningRepository(getContext());
+        List<LessonRecord> lessons = repository.getLessons("user");
         List<LessonRecord> filterlessons = null;
 
         if (type.equals("remain"))
@@ -135,24 +135,24 @@ public class RecentWordFragment extends Fragment {
         else filterlessons = filterCompleted(lessons);
 
         List<FavoriteWord> listViewData = new ArrayList<>();
-        FavoriteWord temp;
+        FavoriteWord header;
 
         for (int i = 0; i < filterlessons.size(); i++) {
             // Header entry for the lesson, followed by its words
-            temp = new FavoriteWord();
+            header = new FavoriteWord();
             // The header's id carries the lesson number; onWordClick passes it on as
             // LessonRecord.num.
-            temp.id = filterlessons.get(i).num;
+            header.id = filterlessons.get(i).num;
 
             // getString fails once the fragment is detached, for example when the task ends after
             // leaving. The list is then left unchanged.
             try {
-                temp.word = getString(R.string.lesson) + " " + temp.id;
+                header.word = getString(R.string.lesson) + " " + header.id;
             } catch (Exception e) {
                 return;
             }
 
-            listViewData.add(temp);
+            listViewData.add(header);
 
             // Lesson n holds the 15 words from index (n-1)*15 counted from the oldest, e.g. lesson
             // 3 indexes 30 to 44, as getFavoritesPage gives them to the game. list is newest
@@ -187,7 +187,7 @@ public class RecentWordFragment extends Fragment {
      * Builds records for lessons 1..totalLesson, copies any stored status, and leaves out lessons
      * stored with status 2.
      */
-    private List<LessonRecord> buildRemainingLessons(List<LessonRecord> record, int totalLesson) {
+    private List<LessonRecord> buildRemainingLessons(List<LessonRecord> storedLessons, int totalLesson) {
         List<LessonRecord> lessons = new ArrayList<>();
         boolean isComplete;
         LessonRecord lesson;
@@ -199,16 +199,16 @@ public class RecentWordFragment extends Fragment {
             lesson.type = "user";
             isComplete = false;
 
-            for (int j = 0; j < record.size(); j++) {
-                LessonRecord temp = record.get(j);
+            for (int j = 0; j < storedLessons.size(); j++) {
+                LessonRecord stored = storedLessons.get(j);
 
                 // The status is copied before the completion check, so a stored "learning" status
                 // (1) is kept on the row.
-                if (i == temp.num) {
-                    lesson.status = temp.status;
+                if (i == stored.num) {
+                    lesson.status = stored.status;
                 }
 
-                if (i == temp.num && temp.status == 2) {
+                if (i == stored.num && stored.status == 2) {
                     isComplete = true;
                     break;
                 }

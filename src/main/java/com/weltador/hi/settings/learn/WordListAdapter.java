@@ -134,10 +134,10 @@ public class WordListAdapter extends RecyclerView.Adapter {
                 holder.speakIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LearningRepository tl = new LearningRepository(context);
+                        LearningRepository repository = new LearningRepository(context);
                         // The favorite is removed from storage by its word text, before the row
                         // leaves the list.
-                        tl.removeFavorite(word.word);
+                        repository.removeFavorite(word.word);
 
                         // The row's position is read now, not at bind time, since a removal above
                         // moves it up without a rebind; a row already gone has none.
