@@ -72,8 +72,8 @@ public class LearnCardView extends LinearLayout {
         }
         // Hidden unless the current dictionary is "English-Vietnamese.db", but courses are still
         // loaded either way.
-        String notification_ref = PrefsHelper.getString(getContext(), "SETTING_CURRENT_DIC", "");
-        if(!notification_ref.equals("English-Vietnamese.db")){
+        String currentDic = PrefsHelper.getString(getContext(), "SETTING_CURRENT_DIC", "");
+        if(!currentDic.equals("English-Vietnamese.db")){
             this.setVisibility(GONE);
         }
 
@@ -117,9 +117,9 @@ public class LearnCardView extends LinearLayout {
             // Gives "/dict/course_summary-vi.txt" for English-Vietnamese and
             // "/dict/course_summary.txt" otherwise.
             String file = "/dict/course_summary";
-            String notification_ref = PrefsHelper.getString(getContext(), "SETTING_CURRENT_DIC", "");
-            notification_ref = notification_ref.replace(".db", "");
-            if(notification_ref.equals("English-Vietnamese")){
+            String currentDic = PrefsHelper.getString(getContext(), "SETTING_CURRENT_DIC", "");
+            currentDic = currentDic.replace(".db", "");
+            if(currentDic.equals("English-Vietnamese")){
                 file += "-vi";
             }
             file += ".txt";
@@ -144,12 +144,12 @@ public class LearnCardView extends LinearLayout {
 
                 // Every accepted summary, fresh or cached, is written back to the cache file.
                 AppUtils.writeFile(outfile, course_str, false);
-                com.google.gson.Gson builder = new com.google.gson.Gson();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 // one JSON course per line
-                String[] arr = course_str.split("\n");
-                for (String line : arr) {
+                String[] lines = course_str.split("\n");
+                for (String line : lines) {
                     try {
-                        LessonGroup item = builder.fromJson(line, LessonGroup.class);
+                        LessonGroup item = gson.fromJson(line, LessonGroup.class);
                         if (item != null)
                             courselist.add(item);
                     } catch (Exception e) {
@@ -161,18 +161,18 @@ public class LearnCardView extends LinearLayout {
                     }
                 }
             }
-            for (LessonGroup i : courselist) {
-                if (i == null) continue;
+            for (LessonGroup course : courselist) {
+                if (course == null) continue;
                 // Progress must look like "done/total", for example "12/40" gives processNum 12
                 // and totalNum 40. A value without "/" or with non-numbers throws here.
-                String learned = repository.getLessonProgress(i.key);
-                String[] l = learned.split("/");
-                i.totalNum = Integer.parseInt(l[1]);
-                i.processNum = Integer.parseInt(l[0]);
+                String learned = repository.getLessonProgress(course.key);
+                String[] parts = learned.split("/");
+                course.totalNum = Integer.parseInt(parts[1]);
+                course.processNum = Integer.parseInt(parts[0]);
                 // A lesson count above 1 replaces the stored total, so the built-in course always
                 // shows 235.
-                if(i.numOfLesson > 1) {
-                    i.totalNum = i.numOfLesson;
+                if(course.numOfLesson > 1) {
+                    course.totalNum = course.numOfLesson;
                 }
             }
             return courselist;
@@ -188,7 +188,7 @@ public class LearnCardView extends LinearLayout {
                 mLoadingPanel.setVisibility(GONE);
                 return;
             }
-            LinearLayout bubble_list = (LinearLayout) findViewById(R.id.list_course);
+            LinearLayout courseList = (LinearLayout) findViewById(R.id.list_course);
             cards = new ArrayList<>();
             int i = 0;
             for (final LessonGroup item : courses) {
@@ -197,15 +197,15 @@ public class LearnCardView extends LinearLayout {
 
                 // A 1 px light-gray divider goes before every course except the first.
                 if (i > 0) {
-                    View bullet = new View(getContext());
+                    View divider = new View(getContext());
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             1);
-                    bullet.setBackgroundResource(R.color.lightGray);
-                    bullet.setLayoutParams(layoutParams);
-                    bubble_list.addView(bullet);
+                    divider.setBackgroundResource(R.color.lightGray);
+                    divider.setLayoutParams(layoutParams);
+                    courseList.addView(divider);
                 }
-                bubble_list.addView(learnItemView);
+                courseList.addView(learnItemView);
                 // Courses without lessonName use a bundled drawable. The others load iconUrl from
                 // the server.
                 if (item.lessonName == null) {

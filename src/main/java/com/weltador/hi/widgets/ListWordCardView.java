@@ -112,14 +112,14 @@ public class ListWordCardView extends LinearLayout {
     public void seeAll(){
         // A group built in place for the user's own list, with key "user", one lesson and total 1.
         // It has the shape ListLessionActivity receives as "data" from LearnCardView.
-        LessonGroup lesson = new LessonGroup();
-        lesson.iconResId = R.drawable.ic_your_list;
-        lesson.titleResId = R.string.your_list;
-        lesson.key = "user";
-        lesson.numOfLesson = 1;
-        lesson.totalNum = 1;
+        LessonGroup userCourse = new LessonGroup();
+        userCourse.iconResId = R.drawable.ic_your_list;
+        userCourse.titleResId = R.string.your_list;
+        userCourse.key = "user";
+        userCourse.numOfLesson = 1;
+        userCourse.totalNum = 1;
         Intent i = new Intent(getContext(), ListLessionActivity.class);
-        i.putExtra("data", lesson);
+        i.putExtra("data", userCourse);
         getContext().startActivity(i);
     }
 }
