@@ -12,7 +12,6 @@ import com.weltador.data.db.WordAudio;
 import com.weltador.data.db.WordAudioDao;
 import com.weltador.data.db.Wotd;
 
-import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.WhereCondition;
 
@@ -129,9 +128,8 @@ public class LearningRepository {
      * 15 items per page, counted from 1: page 1 starts at offset 0 and page 3 at offset 30.
      */
     public List<FavoriteWord> getFavoritesPage(int page) {
-        Property orderBy = FavoriteWordDao.Properties.id;
         return database.getFavoriteWordDao().queryBuilder()
-                .orderAsc(orderBy)
+                .orderAsc(FavoriteWordDao.Properties.id)
                 .offset((page - 1) * 15)
                 .limit(15)
                 .list();

@@ -540,8 +540,7 @@ public class GameListActivity extends BaseActivity {
                         .destinationFilePath(items[1]) // destination file path
                         .allowedNetworkTypes(3)
                         .build();
-                int id = downloader.add(request);
-                downloadIds.add(id);
+                downloadIds.add(downloader.add(request));
             }
 
             if (downloadTotal == 0) {

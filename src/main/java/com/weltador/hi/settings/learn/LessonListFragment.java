@@ -139,15 +139,14 @@ public class LessonListFragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         adapter = new LessonListAdapter(new ArrayList<LessonRecord>());
-        OnLessonClickListener ll = new OnLessonClickListener() {
+        adapter.setListener(new OnLessonClickListener() {
             @Override
             public void onLessonClick(LessonRecord lesson, int position) {
                 // Clicks go through the fragment's listener, which is null after onDetach, so they
                 // are dropped then.
                 if (listener != null) listener.onLessonClick(lesson, position);
             }
-        };
-        adapter.setListener(ll);
+        });
         recyclerView.setAdapter(adapter);
 
         return view;
