@@ -49,7 +49,7 @@ public class RecentWordFragment extends Fragment {
     }
 
     public boolean isEditMode() {
-        return (adapter != null && adapter.isEditMode()) ? true : false;
+        return adapter != null && adapter.isEditMode();
     }
 
     /**
