@@ -59,7 +59,7 @@ public class WordCardFragment extends Fragment {
      * This flag is false only when Glide loaded a picture into image. In that case onDestroy
      * clears the drawable.
      */
-    private boolean imageLoaded = true;
+    private boolean imageMissing = true;
 
     public static WordCardFragment newInstance(String word) {
         WordCardFragment fragment = new WordCardFragment();
@@ -177,10 +177,10 @@ public class WordCardFragment extends Fragment {
             // The picture is looked up as "<name>.jpg" in the images folder. If that file is
             // absent, the image view keeps its layout default.
             String imageFile = AppUtils.getImagesDir(getContext()) + File.separator + word.getName() + ".jpg";
-            imageLoaded = true;
+            imageMissing = true;
             if (new File(imageFile).exists()) {
                 Glide.with(getContext()).load(new File(imageFile)).into(image);
-                imageLoaded = false;
+                imageMissing = false;
             }
             speakButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -241,7 +241,7 @@ public class WordCardFragment extends Fragment {
             player.release();
         }
 
-        if (image != null && !imageLoaded) {
+        if (image != null && !imageMissing) {
             image.setImageDrawable(null);
         }
     }
