@@ -45,8 +45,8 @@ public class MatchWordActivity extends BaseActivity {
     private TouchFeedbackCard selectedLeft, selectedRight;
     private int selectedIndex = -1;
     private boolean selectedIsLeft = false;
-    private HashMap<Integer, Boolean> unmatched;
-    private int matchedCount = 0, totalWords = 0, attempts = 0;
+    private HashMap<Integer, Boolean> firstTry;
+    private int matchedCount = 0, totalWords = 0, clearedPairs = 0;
     private List<TouchFeedbackCard> cards = new ArrayList<>();
     private Handler handler = new Handler();
 
@@ -104,11 +104,11 @@ public class MatchWordActivity extends BaseActivity {
         Integer i = 0;
         // Keyed by index in words. The value stays true until that word is part of a wrong
         // pairing, so only first-try matches score.
-        unmatched = new HashMap<>();
+        firstTry = new HashMap<>();
         for (String str : strs) {
             WordEntry entry = gson.fromJson(str, WordEntry.class);
             words.add(entry);
-            unmatched.put(i++, true);
+            firstTry.put(i++, true);
         }
         totalWords = words.size();
 
@@ -223,17 +223,17 @@ public class MatchWordActivity extends BaseActivity {
         if (index == selectedIndex) { // correct
             // A word that was earlier part of a wrong pairing still leaves the board, but adds
             // nothing to the score.
-            if (unmatched.get(index)) {
+            if (firstTry.get(index)) {
                 matchedCount++;
             }
             selectedIndex = -1;
             // Counts correct pairs only, and showResult compares it with totalWords.
-            attempts++;
+            clearedPairs++;
             replaceCards(selectedLeft, selectedRight);
         } else { // not correct
             // Marks the left-side word of the wrong pair as missed, whichever side was tapped
             // first.
-            unmatched.put(selectedIsLeft ? selectedIndex : index, false);
+            firstTry.put(selectedIsLeft ? selectedIndex : index, false);
             selectedIndex = -1;
             // Both highlights stay visible for 200 ms before resetting, so the wrong pair can be
             // seen. The pair's own cards are reset, not a card selected in the meantime.
@@ -301,7 +301,7 @@ public class MatchWordActivity extends BaseActivity {
                             ObjectAnimator.ofFloat(rightCard, "translationX", new float[]{leftCard.getWidth() + 10, 0f}));
                     set.setDuration(300);
                     set.start();
-                } else if (attempts == totalWords) {
+                } else if (clearedPairs == totalWords) {
                     showResult();
                 }
             }
@@ -350,8 +350,8 @@ public class MatchWordActivity extends BaseActivity {
      * base word.
      */
     private List<WordEntry> pickRandomWords(List<WordEntry> sourceList, List<WordEntry> compareList, int count) {
-        List<WordEntry> words = new ArrayList<>();
-        List<WordEntry> mainWords = new ArrayList<>();
+        List<WordEntry> picked = new ArrayList<>();
+        List<WordEntry> candidates = new ArrayList<>();
         for (WordEntry entry : sourceList) {
             boolean existed = false;
             for (WordEntry eachEntry : compareList) {
@@ -360,19 +360,19 @@ public class MatchWordActivity extends BaseActivity {
                     break;
                 }
             }
-            if (!existed) mainWords.add(entry);
+            if (!existed) candidates.add(entry);
         }
 
         Random random = new Random();
 
         for (int i = 1; i <= count; i++) {
-            if (mainWords.size() > 0) {
-                int idx = random.nextInt(mainWords.size());
-                words.add(mainWords.get(idx));
-                mainWords.remove(idx);
+            if (candidates.size() > 0) {
+                int idx = random.nextInt(candidates.size());
+                picked.add(candidates.get(idx));
+                candidates.remove(idx);
             }
         }
 
-        return words;
+        return picked;
     }
 }
