@@ -122,11 +122,11 @@ public class ListenWriteFragment extends WordGameFragment {
         int i = 0;
         String chunk = "";
         int checkpoint = 0;
-        String an = "";
+        String hint = "";
         // answer text
         for (i = 0; i < word.getBaseWord().length(); i++) {
             // One dash per letter with spaces kept, so the hint shows the length and word breaks.
-            an += word.getBaseWord().charAt(i) == ' ' ? " " : "-";
+            hint += word.getBaseWord().charAt(i) == ' ' ? " " : "-";
             if (word.getBaseWord().charAt(i) == ' ' ) {
                 continue;
             }
@@ -156,8 +156,8 @@ public class ListenWriteFragment extends WordGameFragment {
             checkpoint++;
         }
 
-        an = an.trim();
-        answerView.setText(an);
+        hint = hint.trim();
+        answerView.setText(hint);
 
         inputWord.setType(4);
         inputWord.bindCard(word, false);
@@ -204,21 +204,21 @@ public class ListenWriteFragment extends WordGameFragment {
                         return;
                     }
                     if (("" + word.getBaseWord().charAt(charIndex)).equalsIgnoreCase(key.getText())) {
-                        String an = "";
+                        String hint = "";
                         int nonSpaceChars = 0;
                         // Rebuild the hint: letters up to charIndex are revealed, later ones stay
                         // dashes, and spaces are kept.
                         for (int j = 0; j < word.getBaseWord().length(); j++) {
                             if (word.getBaseWord().charAt(j) == ' ') {
-                                an += " ";
+                                hint += " ";
                             } else {
-                                an += j <= charIndex ? word.getBaseWord().charAt(j) : "-";
+                                hint += j <= charIndex ? word.getBaseWord().charAt(j) : "-";
                             }
                             if (j <= charIndex && word.getBaseWord().charAt(j) != ' ') {
                                 nonSpaceChars++;
                             }
                         }
-                        answerView.setText(an);
+                        answerView.setText(hint);
                         charIndex++;
 
                         while (charIndex < word.getBaseWord().length() && word.getBaseWord().charAt(charIndex) == ' ') {
