@@ -113,16 +113,16 @@ public class TouchFeedbackCard extends RelativeLayout {
      * Call setType first, because type 1 skips image loading. The previous image is cleared before
      * imageMissing is reset, since clearImage checks it.
      */
-    public void bindCard(WordEntry d, boolean isLearnMeaning) {
+    public void bindCard(WordEntry entry, boolean isLearnMeaning) {
         clearImage();
-        cardData = d;
-        wordText.setText(isLearnMeaning ? d.mean : d.getBaseWord());
-        imageWord.setText(isLearnMeaning ? d.mean : d.getBaseWord());
+        cardData = entry;
+        wordText.setText(isLearnMeaning ? entry.mean : entry.getBaseWord());
+        imageWord.setText(isLearnMeaning ? entry.mean : entry.getBaseWord());
 
         imageMissing = true;
         if (type != 1) {
             // The image file is named after the entry: <imagesDir>/<name>.jpg.
-            String imagePath = AppUtils.getImagesDir(getContext()) + File.separator + d.getName() + ".jpg";
+            String imagePath = AppUtils.getImagesDir(getContext()) + File.separator + entry.getName() + ".jpg";
             if (new File(imagePath).exists()) {
                 Glide.with(getContext()).load(new File(imagePath)).into(image);
                 imageMissing = false;
@@ -157,9 +157,9 @@ public class TouchFeedbackCard extends RelativeLayout {
     /**
      * Takes colour resource ids, not colour values, and hides the overlay.
      */
-    public void setCardColors(int normal, int over) {
-        wordText.setBackgroundColor(getResources().getColor(normal));
-        wordText.setTextColor(getResources().getColor(over));
+    public void setCardColors(int backgroundColorId, int textColorId) {
+        wordText.setBackgroundColor(getResources().getColor(backgroundColorId));
+        wordText.setTextColor(getResources().getColor(textColorId));
         overlayPanel.setVisibility(INVISIBLE);
     }
 
