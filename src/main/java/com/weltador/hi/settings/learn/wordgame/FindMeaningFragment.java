@@ -31,10 +31,10 @@ public class FindMeaningFragment  extends WordGameFragment {
     private int answerState = 1;
     private boolean answerable = true;
 
-    public static FindMeaningFragment newInstance(String param1) {
+    public static FindMeaningFragment newInstance(String listWord) {
         FindMeaningFragment fragment = new FindMeaningFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", listWord);
         fragment.setArguments(args);
         return fragment;
     }

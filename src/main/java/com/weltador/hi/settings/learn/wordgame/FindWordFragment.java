@@ -32,10 +32,10 @@ public class FindWordFragment extends WordGameFragment {
     private int answerState = 1;
     private boolean answerable = true;
 
-    public static FindWordFragment newInstance(String param1) {
+    public static FindWordFragment newInstance(String listWord) {
         FindWordFragment fragment = new FindWordFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", listWord);
         fragment.setArguments(args);
         return fragment;
     }

@@ -32,10 +32,10 @@ public class ListenChooseFragment extends WordGameFragment {
     private int answerState = 1;
     private boolean answerable = true;
 
-    public static ListenChooseFragment newInstance(String param1) {
+    public static ListenChooseFragment newInstance(String listWord) {
         ListenChooseFragment fragment = new ListenChooseFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", listWord);
         fragment.setArguments(args);
         return fragment;
     }
