@@ -165,8 +165,7 @@ public class VocaActivity extends BaseActivity implements WordCardFragment.Callb
             Gson gson = new Gson();
             for (String w : words) {
                 fragments.add(WordCardFragment.newInstance(w));
-                WordEntry wordEntry = gson.fromJson(w, WordEntry.class);
-                wordEntries.add(wordEntry);
+                wordEntries.add(gson.fromJson(w, WordEntry.class));
             }
         }
 

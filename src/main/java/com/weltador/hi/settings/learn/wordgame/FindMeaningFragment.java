@@ -50,8 +50,7 @@ public class FindMeaningFragment  extends WordGameFragment {
 
             words = new ArrayList<>();
             for (String str : strs) {
-                WordEntry entry = gson.fromJson(str, WordEntry.class);
-                words.add(entry);
+                words.add(gson.fromJson(str, WordEntry.class));
             }
             // The first line is the answer. It is read before the shuffle, so its card lands in a
             // random cell.

@@ -227,8 +227,7 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
                 String w = words.get(i);
                 fragments.add(fragmentFactory.create(buildChoices(words, i)));
 
-                WordEntry wordEntry = gson.fromJson(w, WordEntry.class);
-                wordEntries.add(wordEntry);
+                wordEntries.add(gson.fromJson(w, WordEntry.class));
             }
         }
 

@@ -70,8 +70,7 @@ public class ListenWriteFragment extends WordGameFragment {
 
             words = new ArrayList<>();
             for (String line: lines) {
-                WordEntry word = gson.fromJson(line, WordEntry.class);
-                words.add(word);
+                words.add(gson.fromJson(line, WordEntry.class));
             }
 
             // Taken before the shuffle, so the target word is always the first line.

@@ -106,8 +106,7 @@ public class MatchWordActivity extends BaseActivity {
         // pairing, so only first-try matches score.
         firstTry = new HashMap<>();
         for (String str : strs) {
-            WordEntry entry = gson.fromJson(str, WordEntry.class);
-            words.add(entry);
+            words.add(gson.fromJson(str, WordEntry.class));
             firstTry.put(i++, true);
         }
         totalWords = words.size();
