@@ -31,10 +31,10 @@ public class FindMeaningFragment  extends WordGameFragment {
     private int answerState = 1;
     private boolean answerable = true;
 
-    public static FindMeaningFragment newInstance(String param1) {
+    public static FindMeaningFragment newInstance(String listWord) {
         FindMeaningFragment fragment = new FindMeaningFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", listWord);
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,8 +50,7 @@ public class FindMeaningFragment  extends WordGameFragment {
 
             words = new ArrayList<>();
             for (String str : strs) {
-                WordEntry entry = gson.fromJson(str, WordEntry.class);
-                words.add(entry);
+                words.add(gson.fromJson(str, WordEntry.class));
             }
             // The first line is the answer. It is read before the shuffle, so its card lands in a
             // random cell.

@@ -32,10 +32,10 @@ public class FindWordFragment extends WordGameFragment {
     private int answerState = 1;
     private boolean answerable = true;
 
-    public static FindWordFragment newInstance(String param1) {
+    public static FindWordFragment newInstance(String listWord) {
         FindWordFragment fragment = new FindWordFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", listWord);
         fragment.setArguments(args);
         return fragment;
     }
@@ -51,8 +51,7 @@ public class FindWordFragment extends WordGameFragment {
 
             this.words = new ArrayList<WordEntry>();
             for (String str : strs) {
-                WordEntry entry = gson.fromJson(str, WordEntry.class);
-                words.add(entry);
+                words.add(gson.fromJson(str, WordEntry.class));
             }
             // The first line is the answer. It is read before the shuffle, so its card lands in a
             // random cell.
