@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -43,12 +42,12 @@ public class WordDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_detail);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        appBarLayout = findViewById(R.id.appBarLayout);
         if (Build.VERSION.SDK_INT >= 21) {
             appBarLayout.animate().translationZ(AppUtils.dpToPx(5, getResources())).start();
         }
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WordLinkClient());
         Intent intent = getIntent();
         word = intent.getStringExtra("word");
@@ -242,7 +241,7 @@ public class WordDetailActivity extends BaseActivity {
     }
 
     protected void setupSearchView() {
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setVersion(4001);
         searchView.setVersionMargins(5002);
         searchView.setLogo(1002);

@@ -134,14 +134,14 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<DictionaryListAd
         public DictionaryViewHolder(View view) {
             super(view);
             this.itemView = view;
-            progressText = (TextView) view.findViewById(R.id.download_progress);
-            titleText = (TextView) view.findViewById(R.id.title);
-            downloadPanel = (RelativeLayout) view.findViewById(R.id.download_panel);
-            downloadButton = (ImageView) view.findViewById(R.id.btn_download);
-            removeButton = (ImageView) view.findViewById(R.id.btn_remove);
-            dividerView = (TextView) view.findViewById(R.id.setting_divider);
-            stopButton = (ImageView) view.findViewById(R.id.btn_stop);
-            defaultButton = (ImageView) view.findViewById(R.id.btn_default);
+            progressText = view.findViewById(R.id.download_progress);
+            titleText = view.findViewById(R.id.title);
+            downloadPanel = view.findViewById(R.id.download_panel);
+            downloadButton = view.findViewById(R.id.btn_download);
+            removeButton = view.findViewById(R.id.btn_remove);
+            dividerView = view.findViewById(R.id.setting_divider);
+            stopButton = view.findViewById(R.id.btn_stop);
+            defaultButton = view.findViewById(R.id.btn_default);
         }
     }
 

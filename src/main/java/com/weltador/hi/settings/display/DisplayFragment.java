@@ -149,8 +149,8 @@ public class DisplayFragment extends Fragment {
         }
         mTimeValue.setText(DateUtils.formatTime(alarmTime));
 
-        touchSizeBar = (SeekBar) view.findViewById(R.id.sb_touch_size);
-        transparentBar = (SeekBar) view.findViewById(R.id.sb_transparent);
+        touchSizeBar = view.findViewById(R.id.sb_touch_size);
+        transparentBar = view.findViewById(R.id.sb_transparent);
         // Size defaults to 40 and transparency to 50 when nothing is saved. setProgress runs
         // before the listeners are attached, so it triggers no update.
         int size = PrefsHelper.getInt(getActivity(), "SETTING_TOUCH_SIZE", 40);
