@@ -96,8 +96,7 @@ public class AppUtils {
 
     public static int dpToPx(int dp, Resources res) {
         float scale = res.getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     public static boolean isServiceRunning(Class<?> serviceClass, Context context) {
@@ -421,8 +420,7 @@ public class AppUtils {
                 gzipInputStream.close();
                 out.close();
 
-                String result = new String(out.toByteArray(), "UTF-8");
-                return result;
+                return new String(out.toByteArray(), "UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();

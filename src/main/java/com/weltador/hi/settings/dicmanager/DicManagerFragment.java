@@ -106,8 +106,7 @@ public class DicManagerFragment extends Fragment {
             }
         });
         dictList.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
-        dictList.setLayoutManager(mLayoutManager);
+        dictList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new DictionaryListAdapter(new ArrayList<DicItem>(), getContext());
         adapter.setListener(new DictionaryListAdapter.DictionaryItemListener() {
             @Override

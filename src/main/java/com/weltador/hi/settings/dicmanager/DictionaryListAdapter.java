@@ -149,8 +149,7 @@ public class DictionaryListAdapter extends RecyclerView.Adapter<DictionaryListAd
         // attachToRoot is false because RecyclerView attaches the row itself; headers and items
         // use this one layout, so viewType is ignored.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_item, parent, false);
-        DictionaryViewHolder holder = new DictionaryViewHolder(view);
-        return holder;
+        return new DictionaryViewHolder(view);
     }
 
     public void bindItem(DictionaryViewHolder holder, int position) {
