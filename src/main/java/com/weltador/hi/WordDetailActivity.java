@@ -44,7 +44,7 @@ public class WordDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_word_detail);
         setSupportActionBar(findViewById(R.id.toolbar));
         appBarLayout = findViewById(R.id.appBarLayout);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appBarLayout.animate().translationZ(AppUtils.dpToPx(5, getResources())).start();
         }
         webView = findViewById(R.id.webview);
@@ -248,7 +248,7 @@ public class WordDetailActivity extends BaseActivity {
         searchView.setOnOpenCloseListener(new Search.OnOpenCloseListener() {
             @Override
             public void onClose() {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     appBarLayout.animate().cancel();
                     appBarLayout.animate().translationZ(AppUtils.dpToPx(5, getResources())).start();
                 }
@@ -256,7 +256,7 @@ public class WordDetailActivity extends BaseActivity {
 
             @Override
             public void onOpen() {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     appBarLayout.setTranslationZ(0);
                 }
             }

@@ -290,7 +290,7 @@ public class DisplayFragment extends Fragment {
             // Uses the same field values as scheduleAlarm for the alarm to cancel.
             ReminderAlarm alarm = new ReminderAlarm();
             alarm.triggerTime = alarmCalendar.getTimeInMillis();
-            alarm.repeatType = 1;
+            alarm.repeatType = ReminderAlarm.REPEAT_DAY;
             alarm.interval = 1;
             AlarmScheduler.cancel(getContext(), alarm);
         }
@@ -346,7 +346,7 @@ public class DisplayFragment extends Fragment {
         // Fires at alarmCalendar's time with repeatType 1 and interval 1, the same values the
         // cancel branch in updateAlarm uses.
         alarm.triggerTime = alarmCalendar.getTimeInMillis();
-        alarm.repeatType = 1;
+        alarm.repeatType = ReminderAlarm.REPEAT_DAY;
         alarm.interval = 1;
         AlarmScheduler.schedule(getActivity(), alarm);
     }
