@@ -224,7 +224,7 @@ public class DicManagerFragment extends Fragment {
         selectedDic = item;
         // On first setup the English-Vietnamese pair is installed from bundled archives instead of downloaded
         if (item.name.equals("English-Vietnamese") && currentDic.equals("") && requestedDic == null) {
-            progressDialog = progressDialog.show(getContext(), getString(R.string.please_wait), getString(R.string.processing), true);
+            progressDialog = ProgressDialog.show(getContext(), getString(R.string.please_wait), getString(R.string.processing), true);
             // The copy may outlast the fragment (the screen is left or rotated), so it keeps the
             // activity it started in.
             final Activity activity = getActivity();
