@@ -430,11 +430,11 @@ public class AppUtils {
     }
 
     public static ScreenshotRegion cropBitmap(Bitmap fullBitmap, int beginBitmapY, int heightToCrop, int xpos, int widthToCrop) {
-        int beginBitmapY1 = xpos - widthToCrop;
-        if (beginBitmapY1 < 0)
-            beginBitmapY1 = 0;
+        int beginBitmapX = xpos - widthToCrop;
+        if (beginBitmapX < 0)
+            beginBitmapX = 0;
         if (xpos + widthToCrop > fullBitmap.getWidth())
-            beginBitmapY1 = fullBitmap.getWidth() - widthToCrop * 2;
+            beginBitmapX = fullBitmap.getWidth() - widthToCrop * 2;
 
         beginBitmapY = beginBitmapY - heightToCrop;
         int endBitmapY = beginBitmapY + heightToCrop * 2;

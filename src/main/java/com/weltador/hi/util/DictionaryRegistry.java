@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class DictionaryRegistry {
     private static DictionaryRegistry instance;
     public HashMap<String, String> languageCodes;
-    private HashMap<String, TextPair> translators;
+    private HashMap<String, TextPair> translations;
 
     private DictionaryRegistry() {
         languageCodes = new HashMap<String, String>();
@@ -44,7 +44,7 @@ public class DictionaryRegistry {
         languageCodes.put("English-Thai.db", "en_th"); // thai
         languageCodes.put("English-Turkish.db", "en_tr"); // turkish
         languageCodes.put("English-Ukrainian.db", "en_uk"); // ukrainian
-        translators = new HashMap<String, TextPair>();
+        translations = new HashMap<String, TextPair>();
     }
 
     public static DictionaryRegistry getInstance() {
@@ -58,8 +58,8 @@ public class DictionaryRegistry {
         // The key joins the text and the pair code, e.g. "hello_en_vi". dbName must be one of the
         // names registered above.
         String key = what + "_" + languageCodes.get(dbName);
-        if (translators.containsKey(key)) {
-            return translators.get(key);
+        if (translations.containsKey(key)) {
+            return translations.get(key);
         }
         // Offline, only cached results are returned. Misses give null without a fetch.
         if (!AppUtils.isNetworkConnected(context)) {
@@ -86,7 +86,7 @@ public class DictionaryRegistry {
                     TextPair textPair = new TextPair(what, meaning);
                     // Only successful results are cached, so failures are retried on the next
                     // call.
-                    translators.put(key, textPair);
+                    translations.put(key, textPair);
                     Logger.log("devlog", url);
                     return textPair;
                 } catch (Exception e) {

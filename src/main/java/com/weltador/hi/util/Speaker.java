@@ -170,7 +170,7 @@ public class Speaker {
         }
 
         @Override
-        protected void onPostExecute(Void randomNumber) {
+        protected void onPostExecute(Void result) {
             // Runs on the main thread once doInBackground returns, so the next request is
             // accepted.
             speaking = false;
