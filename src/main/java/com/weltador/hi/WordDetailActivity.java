@@ -157,15 +157,15 @@ public class WordDetailActivity extends BaseActivity {
             word = params[0];
             String allMeanings = "";
             WordMeaning meaning = null;
-            for (WordMeaning meaning1 : meanings) {
-                meaning = meaning1;
+            for (WordMeaning entry : meanings) {
+                meaning = entry;
                 if (!allMeanings.equals("")) {
                     allMeanings += "<br/><br/>";
                 }
-                if (meaning1.word.equals("Not found")) {
+                if (entry.word.equals("Not found")) {
                     allMeanings += "<br/><i class='p10l'>Not found</i>";
                 } else {
-                    allMeanings += (raw ? "<b>" + meaning1.meaning.trim() + "</b>" + AppUtils.formatDefinition(meaning1.word, WordDetailActivity.this, raw) : meaning1.word);
+                    allMeanings += (raw ? "<b>" + entry.meaning.trim() + "</b>" + AppUtils.formatDefinition(entry.word, WordDetailActivity.this, raw) : entry.word);
                 }
             }
             if (allMeanings.equals("<br/><i class='p10l'>Not found</i>")) {

@@ -614,10 +614,10 @@ public class AppUtils {
 
             BufferedReader bf = new BufferedReader(
                     new InputStreamReader(gis, "UTF-8"));
-            String _str_line = "";
+            String line = "";
             String outStr = "";
-            while ((_str_line = bf.readLine()) != null) {
-                outStr += _str_line;
+            while ((line = bf.readLine()) != null) {
+                outStr += line;
             }
             return outStr;
         } catch (Exception e) {

@@ -70,12 +70,12 @@ public class DictionaryRegistry {
         // without an exception is used, and later ones are only reached after failures.
         String transApiUrlArr = FirebaseRemoteConfig.getInstance().getString("transApiUrlArr");
         if (!TextUtils.isEmpty(transApiUrlArr)) {
-            String[] arr = transApiUrlArr.split(";");
+            String[] entries = transApiUrlArr.split(";");
             ApiClient apiClient = new ApiClient();
-            for (String str : arr) {
+            for (String entry : entries) {
                 try {
                     // each entry is "<url format>=><json path of the meaning>"
-                    String[] data = str.split("=>");
+                    String[] data = entry.split("=>");
                     String url = data[0];
                     String path = data[1];
                     // The URL format receives the source code, the target code and the UTF-8

@@ -318,7 +318,7 @@ public class DicManagerFragment extends Fragment {
         }
 
         @Override
-        public void onRetry(int t) {
+        public void onRetry(int id) {
             AppUtils.showToastResource(getContext(), R.string.download_retry);
         }
 
@@ -417,11 +417,11 @@ public class DicManagerFragment extends Fragment {
             ApiClient apiClient = new ApiClient();
             String endPoint = "/dict/dictionaries.txt";
             String content = apiClient.fetch(endPoint);
-            String lfn = AppUtils.getAppDir(getContext()) + File.separator + "dictionaries.txt";
+            String localFilename = AppUtils.getAppDir(getContext()) + File.separator + "dictionaries.txt";
             if (content == null) {
-                if (new File(lfn).exists()) {
+                if (new File(localFilename).exists()) {
                     try {
-                        content = AppUtils.readFile(lfn);
+                        content = AppUtils.readFile(localFilename);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return dicList;
@@ -430,7 +430,7 @@ public class DicManagerFragment extends Fragment {
                     return dicList;
                 }
             }
-            AppUtils.writeFile(lfn, content, false);
+            AppUtils.writeFile(localFilename, content, false);
             List<DicItem> downloadedDics = new ArrayList<>();
             if (!isAdded()) return dicList;
             String s = PrefsHelper.getString(getContext(), "SETTING_DOWNLOADED_DIC", "");
