@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -43,12 +42,12 @@ public class WordDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_detail);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        if (Build.VERSION.SDK_INT >= 21) {
+        setSupportActionBar(findViewById(R.id.toolbar));
+        appBarLayout = findViewById(R.id.appBarLayout);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appBarLayout.animate().translationZ(AppUtils.dpToPx(5, getResources())).start();
         }
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WordLinkClient());
         Intent intent = getIntent();
         word = intent.getStringExtra("word");
@@ -158,15 +157,15 @@ public class WordDetailActivity extends BaseActivity {
             word = params[0];
             String allMeanings = "";
             WordMeaning meaning = null;
-            for (WordMeaning meaning1 : meanings) {
-                meaning = meaning1;
+            for (WordMeaning entry : meanings) {
+                meaning = entry;
                 if (!allMeanings.equals("")) {
                     allMeanings += "<br/><br/>";
                 }
-                if (meaning1.word.equals("Not found")) {
+                if (entry.word.equals("Not found")) {
                     allMeanings += "<br/><i class='p10l'>Not found</i>";
                 } else {
-                    allMeanings += (raw ? "<b>" + meaning1.meaning.trim() + "</b>" + AppUtils.formatDefinition(meaning1.word, WordDetailActivity.this, raw) : meaning1.word);
+                    allMeanings += (raw ? "<b>" + entry.meaning.trim() + "</b>" + AppUtils.formatDefinition(entry.word, WordDetailActivity.this, raw) : entry.word);
                 }
             }
             if (allMeanings.equals("<br/><i class='p10l'>Not found</i>")) {
@@ -242,14 +241,14 @@ public class WordDetailActivity extends BaseActivity {
     }
 
     protected void setupSearchView() {
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setVersion(4001);
         searchView.setVersionMargins(5002);
         searchView.setLogo(1002);
         searchView.setOnOpenCloseListener(new Search.OnOpenCloseListener() {
             @Override
             public void onClose() {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     appBarLayout.animate().cancel();
                     appBarLayout.animate().translationZ(AppUtils.dpToPx(5, getResources())).start();
                 }
@@ -257,7 +256,7 @@ public class WordDetailActivity extends BaseActivity {
 
             @Override
             public void onOpen() {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     appBarLayout.setTranslationZ(0);
                 }
             }

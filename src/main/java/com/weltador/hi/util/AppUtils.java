@@ -96,8 +96,7 @@ public class AppUtils {
 
     public static int dpToPx(int dp, Resources res) {
         float scale = res.getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     public static boolean isServiceRunning(Class<?> serviceClass, Context context) {
@@ -421,8 +420,7 @@ public class AppUtils {
                 gzipInputStream.close();
                 out.close();
 
-                String result = new String(out.toByteArray(), "UTF-8");
-                return result;
+                return new String(out.toByteArray(), "UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,11 +430,11 @@ public class AppUtils {
     }
 
     public static ScreenshotRegion cropBitmap(Bitmap fullBitmap, int beginBitmapY, int heightToCrop, int xpos, int widthToCrop) {
-        int beginBitmapY1 = xpos - widthToCrop;
-        if (beginBitmapY1 < 0)
-            beginBitmapY1 = 0;
+        int beginBitmapX = xpos - widthToCrop;
+        if (beginBitmapX < 0)
+            beginBitmapX = 0;
         if (xpos + widthToCrop > fullBitmap.getWidth())
-            beginBitmapY1 = fullBitmap.getWidth() - widthToCrop * 2;
+            beginBitmapX = fullBitmap.getWidth() - widthToCrop * 2;
 
         beginBitmapY = beginBitmapY - heightToCrop;
         int endBitmapY = beginBitmapY + heightToCrop * 2;
@@ -616,10 +614,10 @@ public class AppUtils {
 
             BufferedReader bf = new BufferedReader(
                     new InputStreamReader(gis, "UTF-8"));
-            String _str_line = "";
+            String line = "";
             String outStr = "";
-            while ((_str_line = bf.readLine()) != null) {
-                outStr += _str_line;
+            while ((line = bf.readLine()) != null) {
+                outStr += line;
             }
             return outStr;
         } catch (Exception e) {

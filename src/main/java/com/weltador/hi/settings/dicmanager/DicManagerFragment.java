@@ -106,8 +106,7 @@ public class DicManagerFragment extends Fragment {
             }
         });
         dictList.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
-        dictList.setLayoutManager(mLayoutManager);
+        dictList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new DictionaryListAdapter(new ArrayList<DicItem>(), getContext());
         adapter.setListener(new DictionaryListAdapter.DictionaryItemListener() {
             @Override
@@ -225,7 +224,7 @@ public class DicManagerFragment extends Fragment {
         selectedDic = item;
         // On first setup the English-Vietnamese pair is installed from bundled archives instead of downloaded
         if (item.name.equals("English-Vietnamese") && currentDic.equals("") && requestedDic == null) {
-            progressDialog = progressDialog.show(getContext(), getString(R.string.please_wait), getString(R.string.processing), true);
+            progressDialog = ProgressDialog.show(getContext(), getString(R.string.please_wait), getString(R.string.processing), true);
             // The copy may outlast the fragment (the screen is left or rotated), so it keeps the
             // activity it started in.
             final Activity activity = getActivity();
@@ -319,7 +318,7 @@ public class DicManagerFragment extends Fragment {
         }
 
         @Override
-        public void onRetry(int t) {
+        public void onRetry(int id) {
             AppUtils.showToastResource(getContext(), R.string.download_retry);
         }
 
@@ -418,11 +417,11 @@ public class DicManagerFragment extends Fragment {
             ApiClient apiClient = new ApiClient();
             String endPoint = "/dict/dictionaries.txt";
             String content = apiClient.fetch(endPoint);
-            String lfn = AppUtils.getAppDir(getContext()) + File.separator + "dictionaries.txt";
+            String localFilename = AppUtils.getAppDir(getContext()) + File.separator + "dictionaries.txt";
             if (content == null) {
-                if (new File(lfn).exists()) {
+                if (new File(localFilename).exists()) {
                     try {
-                        content = AppUtils.readFile(lfn);
+                        content = AppUtils.readFile(localFilename);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return dicList;
@@ -431,7 +430,7 @@ public class DicManagerFragment extends Fragment {
                     return dicList;
                 }
             }
-            AppUtils.writeFile(lfn, content, false);
+            AppUtils.writeFile(localFilename, content, false);
             List<DicItem> downloadedDics = new ArrayList<>();
             if (!isAdded()) return dicList;
             String s = PrefsHelper.getString(getContext(), "SETTING_DOWNLOADED_DIC", "");

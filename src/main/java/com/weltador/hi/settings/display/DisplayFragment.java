@@ -149,8 +149,8 @@ public class DisplayFragment extends Fragment {
         }
         mTimeValue.setText(DateUtils.formatTime(alarmTime));
 
-        touchSizeBar = (SeekBar) view.findViewById(R.id.sb_touch_size);
-        transparentBar = (SeekBar) view.findViewById(R.id.sb_transparent);
+        touchSizeBar = view.findViewById(R.id.sb_touch_size);
+        transparentBar = view.findViewById(R.id.sb_transparent);
         // Size defaults to 40 and transparency to 50 when nothing is saved. setProgress runs
         // before the listeners are attached, so it triggers no update.
         int size = PrefsHelper.getInt(getActivity(), "SETTING_TOUCH_SIZE", 40);
@@ -290,7 +290,7 @@ public class DisplayFragment extends Fragment {
             // Uses the same field values as scheduleAlarm for the alarm to cancel.
             ReminderAlarm alarm = new ReminderAlarm();
             alarm.triggerTime = alarmCalendar.getTimeInMillis();
-            alarm.repeatType = 1;
+            alarm.repeatType = ReminderAlarm.REPEAT_DAY;
             alarm.interval = 1;
             AlarmScheduler.cancel(getContext(), alarm);
         }
@@ -346,7 +346,7 @@ public class DisplayFragment extends Fragment {
         // Fires at alarmCalendar's time with repeatType 1 and interval 1, the same values the
         // cancel branch in updateAlarm uses.
         alarm.triggerTime = alarmCalendar.getTimeInMillis();
-        alarm.repeatType = 1;
+        alarm.repeatType = ReminderAlarm.REPEAT_DAY;
         alarm.interval = 1;
         AlarmScheduler.schedule(getActivity(), alarm);
     }
