@@ -45,12 +45,12 @@ public class WordNotiDialog extends Dialog {
         // As wide as the screen, only as tall as its content.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.word = wotd;
-        viewButton = (Button) findViewById(R.id.btn_view);
-        doneButton = (Button) findViewById(R.id.btn_done);
-        wordName = (TextView) findViewById(R.id.word_name);
-        wordMean = (TextView) findViewById(R.id.word_mean);
-        pronunciation = (TextView) findViewById(R.id.pronun);
-        speakButton = (ImageView) findViewById(R.id.btnSpeak);
+        viewButton = findViewById(R.id.btn_view);
+        doneButton = findViewById(R.id.btn_done);
+        wordName = findViewById(R.id.word_name);
+        wordMean = findViewById(R.id.word_mean);
+        pronunciation = findViewById(R.id.pronun);
+        speakButton = findViewById(R.id.btnSpeak);
         wordName.setText(wotd.word);
         // Pronunciation is shown between slashes.
         pronunciation.setText("/" + wotd.pronunciation + "/");

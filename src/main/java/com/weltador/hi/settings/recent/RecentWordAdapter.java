@@ -149,10 +149,10 @@ public class RecentWordAdapter extends RecyclerView.Adapter<RecentWordAdapter.Wo
             super(itemView);
 
             itemRoot = itemView;
-            wordText = (TextView) itemView.findViewById(R.id.word);
-            meaningText = (TextView) itemView.findViewById(R.id.mean);
-            speakIcon = (ImageView) itemView.findViewById(R.id.read);
-            divider = (TextView) itemView.findViewById(R.id.setting_divider);
+            wordText = itemView.findViewById(R.id.word);
+            meaningText = itemView.findViewById(R.id.mean);
+            speakIcon = itemView.findViewById(R.id.read);
+            divider = itemView.findViewById(R.id.setting_divider);
         }
     }
 

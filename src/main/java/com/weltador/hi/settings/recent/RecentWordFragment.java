@@ -48,8 +48,8 @@ public class RecentWordFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_recent_word, container, false);
 
-        wordList = (RecyclerView) v.findViewById(R.id.list_words);
-        loadingPanel = (RelativeLayout) v.findViewById(R.id.loading_panel);
+        wordList = v.findViewById(R.id.list_words);
+        loadingPanel = v.findViewById(R.id.loading_panel);
         wordListener = new RecentWordAdapter.WordActionListener() {
             @Override
             public void onWordOpen(final RecentWord wordEntry, int position) {
