@@ -47,7 +47,7 @@ public class NotiActivity extends BaseActivity {
         intent, PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentIntent(pIntent);
     builder.setAutoCancel(true);
-    builder.setPriority(2);
+    builder.setPriority(NotificationCompat.PRIORITY_MAX);
     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     // A fixed id makes each new notification replace the previous one instead of stacking.
     nm.notify(5474758, builder.build());
