@@ -59,8 +59,7 @@ public class DateUtils {
      * yyyy". Month names follow the default locale.
      */
     public static String formatDate(Context context, long v) {
-        boolean isThisYear = isThisYear(v);
-        if (isThisYear) {
+        if (isThisYear(v)) {
             SimpleDateFormat mSDF = new SimpleDateFormat("MMM dd");
             return mSDF.format(new Date(v));
         }

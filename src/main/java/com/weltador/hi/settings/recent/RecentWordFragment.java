@@ -100,8 +100,6 @@ public class RecentWordFragment extends Fragment {
 
         @Override
         protected List<RecentWord> doInBackground(Void... params) {
-            List<RecentWord> words;
-
             // When detached there is no Context to read with, so an empty list is returned.
             // onPostExecute still runs and hides the panel.
             if (getActivity() == null) {
@@ -109,9 +107,7 @@ public class RecentWordFragment extends Fragment {
             }
 
             DictionaryRepository repo = new DictionaryRepository(getActivity());
-            words = repo.getAllRecentWords();
-
-            return words;
+            return repo.getAllRecentWords();
         }
 
         @Override
