@@ -31,19 +31,19 @@ public class OnetimeAlarmReceiver extends BroadcastReceiver {
         String word = AppUtils.getWordOfTheDay(context, new Date());
         WordOfTheDay wotd = null;
         if (word != null) {
-            String[] tmp = word.split("#");
+            String[] parts = word.split("#");
             DictionaryRepository repository = new DictionaryRepository(context);
-            word = tmp[0];
+            word = parts[0];
             List<WordMeaning> definitions = repository.lookup(word);
             if (definitions.size() > 0) {
-                WordMeaning wmf = definitions.get(0);
+                WordMeaning firstMeaning = definitions.get(0);
                 // Only the first definition's short meaning is shown; dictionaries without one
                 // (the encrypted kind) give their first definition, as WordOfTheDayView does.
-                String mean = wmf.shortMean;
-                if (mean == null && !wmf.word.equals("Not found")) {
-                    mean = AppUtils.extractDefinition(AppUtils.formatDefinition(wmf.word, context, true));
+                String mean = firstMeaning.shortMean;
+                if (mean == null && !firstMeaning.word.equals("Not found")) {
+                    mean = AppUtils.extractDefinition(AppUtils.formatDefinition(firstMeaning.word, context, true));
                 }
-                wotd = new WordOfTheDay(word, mean, tmp[1], "");
+                wotd = new WordOfTheDay(word, mean, parts[1], "");
             }
         }
         if (wotd != null) {

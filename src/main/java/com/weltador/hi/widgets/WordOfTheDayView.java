@@ -156,8 +156,8 @@ public class WordOfTheDayView extends LinearLayout {
 
                 // The stored value "run#noun" splits into {"run", "noun"}. The first part is
                 // looked up and the second becomes the type.
-                String[] breakIn = wordString.split("#");
-                String wordName = breakIn[0];
+                String[] parts = wordString.split("#");
+                String wordName = parts[0];
                 List<WordMeaning> meanings = dictionaryRepository.lookup(wordName);
                 if (meanings.size() > 0) {
                     // HTML formatting is used unless the repository has a positive rating and is
@@ -192,7 +192,7 @@ public class WordOfTheDayView extends LinearLayout {
                             mean = textPair.second;
                         }
                     }
-                    wordOfTheDay = new WordOfTheDay(wordName, mean, breakIn[1],
+                    wordOfTheDay = new WordOfTheDay(wordName, mean, parts[1],
                             DateUtils.formatDate(getContext(), date.getTime()));
                 }
             }
