@@ -1,34 +1,35 @@
 package com.weltador.data.db;
 
 /**
- * An English-Vietnamese row: image is MEAN_FULL (gzip'd HTML), text is MEAN, source is SHORT_MEAN.
+ * An English-Vietnamese row: meanFull is MEAN_FULL (gzip'd HTML), mean is MEAN, shortMean is
+ * SHORT_MEAN.
  */
 public class DictionaryEv {
     public String word;
-    public byte[] image;
-    public String text;
-    public String source;
+    public byte[] meanFull;
+    public String mean;
+    public String shortMean;
 
-    public DictionaryEv(String word, byte[] image, String text, String source) {
+    public DictionaryEv(String word, byte[] meanFull, String mean, String shortMean) {
         this.word = word;
-        this.image = image;
-        this.text = text;
-        this.source = source;
+        this.meanFull = meanFull;
+        this.mean = mean;
+        this.shortMean = shortMean;
     }
 
     public String getWord() {
         return word;
     }
 
-    public byte[] getImage() {
-        return image;
+    public byte[] getMeanFull() {
+        return meanFull;
     }
 
-    public String getText() {
-        return text;
+    public String getMean() {
+        return mean;
     }
 
-    public String getSource() {
-        return source;
+    public String getShortMean() {
+        return shortMean;
     }
 }

@@ -45,19 +45,17 @@ public class DictionaryEvDao extends AbstractDao<DictionaryEv, Void> {
             stmt.bindString(1, word);
         }
 
-        // The getters are named getImage, getText and getSource but feed MEAN_FULL, MEAN and
-        // SHORT_MEAN. Keep this pairing when renaming.
-        byte[] meanFull = entity.getImage();
+        byte[] meanFull = entity.getMeanFull();
         if (meanFull != null) {
             stmt.bindBlob(2, meanFull);
         }
 
-        String mean = entity.getText();
+        String mean = entity.getMean();
         if (mean != null) {
             stmt.bindString(3, mean);
         }
 
-        String shortMean = entity.getSource();
+        String shortMean = entity.getShortMean();
         if (shortMean != null) {
             stmt.bindString(4, shortMean);
         }
@@ -72,17 +70,17 @@ public class DictionaryEvDao extends AbstractDao<DictionaryEv, Void> {
             stmt.bindString(1, word);
         }
 
-        byte[] meanFull = entity.getImage();
+        byte[] meanFull = entity.getMeanFull();
         if (meanFull != null) {
             stmt.bindBlob(2, meanFull);
         }
 
-        String mean = entity.getText();
+        String mean = entity.getMean();
         if (mean != null) {
             stmt.bindString(3, mean);
         }
 
-        String shortMean = entity.getSource();
+        String shortMean = entity.getShortMean();
         if (shortMean != null) {
             stmt.bindString(4, shortMean);
         }
@@ -109,9 +107,9 @@ public class DictionaryEvDao extends AbstractDao<DictionaryEv, Void> {
     @Override
     public void readEntity(Cursor cursor, DictionaryEv entity, int offset) {
         entity.word = cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
-        entity.image = cursor.isNull(offset + 1) ? null : cursor.getBlob(offset + 1);
-        entity.text = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
-        entity.source = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.meanFull = cursor.isNull(offset + 1) ? null : cursor.getBlob(offset + 1);
+        entity.mean = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.shortMean = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
     }
 
     @Override

@@ -70,8 +70,8 @@ public class DictionaryRepository {
                     .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
                     .list();
             for (DictionaryEv dict : dics) {
-                WordMeaning means = new WordMeaning(dict.text, dict.word);
-                means.shortMean = dict.source;
+                WordMeaning means = new WordMeaning(dict.mean, dict.word);
+                means.shortMean = dict.shortMean;
                 meansTmp.add(means);
             }
         } else if (dbName.equals("Vietnamese-English.db")) {
@@ -127,7 +127,7 @@ public class DictionaryRepository {
 
     /**
      * Like lookup, but loads the full meaning. English-Vietnamese decompresses the gzip'd HTML in
-     * image unless text is an "@" link. Vietnamese-English decodes meanFull.
+     * meanFull unless mean is an "@" link. Vietnamese-English decodes meanFull.
      */
     public List<WordMeaning> lookupWithLinks(String word) {
         List<WordMeaning> meansTmp = new ArrayList<WordMeaning>();
@@ -136,10 +136,10 @@ public class DictionaryRepository {
                     .where(new WhereCondition.StringCondition("lower(word) = ?", word.toLowerCase().trim()))
                     .list();
             for (DictionaryEv dict : dics) {
-                String wordMean = (dict.text != null && dict.text.startsWith("@")) ? dict.text
-                        : AppUtils.decompressToString(dict.image);
+                String wordMean = (dict.mean != null && dict.mean.startsWith("@")) ? dict.mean
+                        : AppUtils.decompressToString(dict.meanFull);
                 WordMeaning means = new WordMeaning(wordMean, dict.word);
-                means.shortMean = dict.source;
+                means.shortMean = dict.shortMean;
                 meansTmp.add(means);
             }
         } else if (dbName.equals("Vietnamese-English.db")) {
