@@ -121,7 +121,7 @@ public class WordDetailActivity extends BaseActivity {
         }
         RecentWord recentWord = new RecentWord();
         recentWord.word = word;
-        recentWord.timestamp = meaning;
+        recentWord.mean = meaning;
         dictionaryRepository.addRecent(recentWord);
     }
 

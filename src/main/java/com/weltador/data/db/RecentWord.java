@@ -1,20 +1,20 @@
 package com.weltador.data.db;
 
 /**
- * A row of RECENT_WORD. timestamp holds the short meaning (column MEAN).
+ * A row of RECENT_WORD. mean holds the short meaning (column MEAN).
  */
 public class RecentWord {
     public Long id;
     public String word;
-    public String timestamp;
+    public String mean;
 
     public RecentWord() {
     }
 
-    public RecentWord(Long id, String word, String timestamp) {
+    public RecentWord(Long id, String word, String mean) {
         this.id = id;
         this.word = word;
-        this.timestamp = timestamp;
+        this.mean = mean;
     }
 
     public Long getId() {
@@ -29,7 +29,7 @@ public class RecentWord {
         return word;
     }
 
-    public String getTimestamp() {
-        return timestamp;
+    public String getMean() {
+        return mean;
     }
 }

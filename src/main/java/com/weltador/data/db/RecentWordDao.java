@@ -18,10 +18,6 @@ public class RecentWordDao extends AbstractDao<RecentWord, Long> {
     public static class Properties {
         public final static Property id = new Property(0, Long.class, "id", true, "ID");
         public final static Property word = new Property(1, String.class, "word", false, "WORD");
-        /**
-         * The MEAN column holds the entity's timestamp: getTimestamp is bound to index 3, and
-         * readEntity passes column 2 as the third constructor argument.
-         */
         public final static Property mean = new Property(2, String.class, "mean", false, "MEAN");
     }
 
@@ -51,7 +47,7 @@ public class RecentWordDao extends AbstractDao<RecentWord, Long> {
             stmt.bindString(2, word);
         }
 
-        String mean = entity.getTimestamp();
+        String mean = entity.getMean();
         if (mean != null) {
             stmt.bindString(3, mean);
         }
@@ -71,7 +67,7 @@ public class RecentWordDao extends AbstractDao<RecentWord, Long> {
             stmt.bindString(2, word);
         }
 
-        String mean = entity.getTimestamp();
+        String mean = entity.getMean();
         if (mean != null) {
             stmt.bindString(3, mean);
         }
@@ -96,7 +92,7 @@ public class RecentWordDao extends AbstractDao<RecentWord, Long> {
     public void readEntity(Cursor cursor, RecentWord entity, int offset) {
         entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
         entity.word = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
-        entity.timestamp = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.mean = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
     }
 
     @Override

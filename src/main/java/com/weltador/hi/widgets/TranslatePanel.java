@@ -634,7 +634,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
             String shortMean = "";
             Log.d("panel_dev99", html);
             // This suffix marks that the last meaning was not found, which triggers the registry
-            // translation. The recent entry stores the short meaning in its timestamp field.
+            // translation.
             if (html.endsWith("<br/><br/><i>Not found</i>")) {
                 TextPair result = DictionaryRegistry.getInstance().getTranslation(cleanWord, repository.getDbName(), getContext());
                 if (result != null) {
@@ -647,7 +647,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
                     }
                     RecentWord recent = new RecentWord();
                     recent.word = cleanWord;
-                    recent.timestamp = shortMean;
+                    recent.mean = shortMean;
                     repository.addRecent(recent);
                 }
 
@@ -664,7 +664,7 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
 
                 RecentWord recent = new RecentWord();
                 recent.word = cleanWord;
-                recent.timestamp = shortMean;
+                recent.mean = shortMean;
                 repository.addRecent(recent);
             }
 

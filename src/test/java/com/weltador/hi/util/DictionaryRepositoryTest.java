@@ -94,7 +94,7 @@ public class DictionaryRepositoryTest {
         List<RecentWord> all = repo.getAllRecentWords();
         assertEquals(2, all.size());
         assertEquals("Apple", all.get(0).word);
-        assertEquals("quả táo", all.get(0).timestamp);
+        assertEquals("quả táo", all.get(0).mean);
         assertEquals("color", all.get(1).word);
         assertEquals(1, repo.getRecentWords(1).size());
 

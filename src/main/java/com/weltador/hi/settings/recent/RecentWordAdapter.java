@@ -74,8 +74,8 @@ public class RecentWordAdapter extends RecyclerView.Adapter<RecentWordAdapter.Wo
         final RecentWord recentWord = words.get(position);
 
         holder.wordText.setText(recentWord.word);
-        // The second line shows the timestamp rendered as HTML; a null timestamp leaves it blank.
-        holder.meaningText.setText(recentWord.timestamp == null ? "" : Html.fromHtml(recentWord.timestamp));
+        // The second line shows the meaning rendered as HTML; a null meaning leaves it blank.
+        holder.meaningText.setText(recentWord.mean == null ? "" : Html.fromHtml(recentWord.mean));
 
         // In edit mode the speak icon becomes a delete icon on every row.
         if (editMode) {
