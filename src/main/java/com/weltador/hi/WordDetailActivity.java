@@ -162,19 +162,19 @@ public class WordDetailActivity extends BaseActivity {
                 if (!allMeanings.equals("")) {
                     allMeanings += "<br/><br/>";
                 }
-                if (entry.word.equals("Not found")) {
+                if (entry.definition.equals("Not found")) {
                     allMeanings += "<br/><i class='p10l'>Not found</i>";
                 } else {
-                    allMeanings += (raw ? "<b>" + entry.meaning.trim() + "</b>" + AppUtils.formatDefinition(entry.word, WordDetailActivity.this, raw) : entry.word);
+                    allMeanings += (raw ? "<b>" + entry.word.trim() + "</b>" + AppUtils.formatDefinition(entry.definition, WordDetailActivity.this, raw) : entry.definition);
                 }
             }
             if (allMeanings.equals("<br/><i class='p10l'>Not found</i>")) {
-                TextPair textPair = DictionaryRegistry.getInstance().getTranslation(meaning.meaning, dictionaryRepository.getDbName(), WordDetailActivity.this);
+                TextPair textPair = DictionaryRegistry.getInstance().getTranslation(meaning.word, dictionaryRepository.getDbName(), WordDetailActivity.this);
                 if (textPair != null) {
                     String vMean = textPair.second;
                     if (!vMean.equals(textPair.first)) {
                         meaning.shortMean = vMean;
-                        allMeanings = "<br/><b class='p10l'>" + meaning.meaning + "</b></br></br><div class='p10l'>" + vMean + "</div>";
+                        allMeanings = "<br/><b class='p10l'>" + meaning.word + "</b></br></br><div class='p10l'>" + vMean + "</div>";
                     }
                 }
             }
@@ -186,7 +186,7 @@ public class WordDetailActivity extends BaseActivity {
                     meaning.shortMean = meanings.get(0).shortMean;
                     allMeanings = "<link rel=\"stylesheet\" type=\"text/css\" href=\"images/mean.css\" />" + allMeanings;
                 }
-                meaning.word = allMeanings;
+                meaning.definition = allMeanings;
             }
 
             return meaning;
@@ -198,12 +198,12 @@ public class WordDetailActivity extends BaseActivity {
         }
 
         protected void showResult(WordMeaning wordMeaning) {
-            webView.loadDataWithBaseURL("file:///android_asset/", wordMeaning.word, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL("file:///android_asset/", wordMeaning.definition, "text/html", "UTF-8", null);
             if (WordDetailActivity.this.menu != null && WordDetailActivity.this.menu.getItem(1) != null) {
                 WordDetailActivity.this.menu.getItem(1).setIcon(R.drawable.ic_star_border_white_24dp);
             }
-            if (!wordMeaning.word.contains("<br/><i class='p10l'>Not found</i>")) {
-                currentMeaning = wordMeaning.shortMean == null ? AppUtils.extractDefinition(wordMeaning.word) : wordMeaning.shortMean;
+            if (!wordMeaning.definition.contains("<br/><i class='p10l'>Not found</i>")) {
+                currentMeaning = wordMeaning.shortMean == null ? AppUtils.extractDefinition(wordMeaning.definition) : wordMeaning.shortMean;
                 if (saveToHistory) {
                     saveWord(word, currentMeaning);
                 }

@@ -2,15 +2,15 @@ package com.weltador.hi.model;
 
 public class WordMeaning {
 
+    public String definition;
     public String word;
-    public String meaning;
     public String shortMean;
 
     /**
      * shortMean is not set here and stays null until assigned.
      */
-    public WordMeaning(String word, String meaning) {
+    public WordMeaning(String definition, String word) {
+        this.definition = definition;
         this.word = word;
-        this.meaning = meaning;
     }
 }

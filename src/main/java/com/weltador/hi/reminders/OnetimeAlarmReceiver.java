@@ -40,8 +40,8 @@ public class OnetimeAlarmReceiver extends BroadcastReceiver {
                 // Only the first definition's short meaning is shown; dictionaries without one
                 // (the encrypted kind) give their first definition, as WordOfTheDayView does.
                 String mean = firstMeaning.shortMean;
-                if (mean == null && !firstMeaning.word.equals("Not found")) {
-                    mean = AppUtils.extractDefinition(AppUtils.formatDefinition(firstMeaning.word, context, true));
+                if (mean == null && !firstMeaning.definition.equals("Not found")) {
+                    mean = AppUtils.extractDefinition(AppUtils.formatDefinition(firstMeaning.definition, context, true));
                 }
                 wotd = new WordOfTheDay(word, mean, parts[1], "");
             }

@@ -99,10 +99,10 @@ public class DictionaryRepository {
         // follow entries that link to another word with @
         List<WordMeaning> means = new ArrayList<WordMeaning>();
         for (WordMeaning mean : meansTmp) {
-            // A word starting with "@" redirects to another entry, e.g. "@colour" is replaced by
-            // the results for "colour".
-            if (mean.word.startsWith("@")) {
-                means.addAll(lookup(mean.word.substring(1)));
+            // A definition starting with "@" redirects to another entry, e.g. "@colour" is replaced
+            // by the results for "colour".
+            if (mean.definition.startsWith("@")) {
+                means.addAll(lookup(mean.definition.substring(1)));
             } else {
                 means.add(mean);
             }
@@ -180,8 +180,8 @@ public class DictionaryRepository {
         // follow entries that link to another word with @
         List<WordMeaning> means = new ArrayList<WordMeaning>();
         for (WordMeaning mean : meansTmp) {
-            if (mean.word != null && mean.word.startsWith("@")) {
-                means.addAll(lookupWithLinks(mean.word.substring(1)));
+            if (mean.definition != null && mean.definition.startsWith("@")) {
+                means.addAll(lookupWithLinks(mean.definition.substring(1)));
             } else {
                 means.add(mean);
             }

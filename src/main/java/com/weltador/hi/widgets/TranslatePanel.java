@@ -628,8 +628,8 @@ public class TranslatePanel extends RelativeLayout implements TextImageView.TapL
             String html = "";
             for (WordMeaning meaning : meanings) {
                 if (!html.equals("")) html += "<br/><br/>";
-                html += "<b>" + meaning.meaning.trim() + "</b>"
-                        + AppUtils.formatDefinition(meaning.word, getContext(), repository.getRating() <= 0 || !repository.getDbName().equals("English-Vietnamese.db"));
+                html += "<b>" + meaning.word.trim() + "</b>"
+                        + AppUtils.formatDefinition(meaning.definition, getContext(), repository.getRating() <= 0 || !repository.getDbName().equals("English-Vietnamese.db"));
             }
             String shortMean = "";
             Log.d("panel_dev99", html);

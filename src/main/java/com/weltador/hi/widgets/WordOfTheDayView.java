@@ -174,9 +174,9 @@ public class WordOfTheDayView extends LinearLayout {
                     String mean = meanings.get(0).shortMean;
                     if (mean == null) {
                         if (!parseHtml) {
-                            mean = meanings.get(0).word;
+                            mean = meanings.get(0).definition;
                         } else {
-                            mean = AppUtils.formatDefinition(meanings.get(0).word, WordOfTheDayView.this.getContext(), true);
+                            mean = AppUtils.formatDefinition(meanings.get(0).definition, WordOfTheDayView.this.getContext(), true);
                         }
                     }
 
@@ -184,7 +184,7 @@ public class WordOfTheDayView extends LinearLayout {
 
                     // A "Not found" entry is replaced by the registry translation. It stays empty
                     // when there is none or when the translation equals the word itself.
-                    if (meanings.get(0).word.equals("Not found")) {
+                    if (meanings.get(0).definition.equals("Not found")) {
                         mean = "";
                         TextPair textPair = DictionaryRegistry.getInstance().getTranslation(
                                 wordName, dictionaryRepository.getDbName(), getContext());

@@ -61,9 +61,9 @@ public class AppUtilsTest {
 
         assertFalse(zip.exists());
         DictionaryRepository repo = new DictionaryRepository(ctx, "English-French.db");
-        assertEquals(" /kæt/<br/>chat", AppUtils.formatDefinition(repo.lookup("cat").get(0).word, ctx, true));
+        assertEquals(" /kæt/<br/>chat", AppUtils.formatDefinition(repo.lookup("cat").get(0).definition, ctx, true));
         assertEquals("<br/><br/><i>Your dictionary is corrupted. Try to download it again<i>",
-                AppUtils.formatDefinition(repo.lookup("dog").get(0).word, ctx, true));
-        assertEquals("<br/><br/><i>Not found</i>", AppUtils.formatDefinition(repo.lookup("cow").get(0).word, ctx, true));
+                AppUtils.formatDefinition(repo.lookup("dog").get(0).definition, ctx, true));
+        assertEquals("<br/><br/><i>Not found</i>", AppUtils.formatDefinition(repo.lookup("cow").get(0).definition, ctx, true));
     }
 }

@@ -54,25 +54,25 @@ public class DictionaryRepositoryTest {
         DictionaryRepository repo = new DictionaryRepository(ctx, EV);
         List<WordMeaning> apple = repo.lookup(" Apple ");
         assertEquals(1, apple.size());
-        assertEquals("ˈæpl\tquả táo", apple.get(0).word);
-        assertEquals("apple", apple.get(0).meaning);
+        assertEquals("ˈæpl\tquả táo", apple.get(0).definition);
+        assertEquals("apple", apple.get(0).word);
         assertEquals("quả táo", apple.get(0).shortMean);
 
-        assertEquals("color", repo.lookup("colour").get(0).meaning);
+        assertEquals("color", repo.lookup("colour").get(0).word);
 
         List<WordMeaning> missing = repo.lookup("zzz");
         assertEquals(1, missing.size());
-        assertEquals("Not found", missing.get(0).word);
+        assertEquals("Not found", missing.get(0).definition);
     }
 
     @Test
     public void lookupWithLinksUnpacksFullMeanings() {
         DictionaryRepository ev = new DictionaryRepository(ctx, EV);
-        assertEquals("<b>apple</b> qua tao", ev.lookupWithLinks("apple").get(0).word);
-        assertEquals("<b>color</b> mau", ev.lookupWithLinks("colour").get(0).word);
+        assertEquals("<b>apple</b> qua tao", ev.lookupWithLinks("apple").get(0).definition);
+        assertEquals("<b>color</b> mau", ev.lookupWithLinks("colour").get(0).definition);
 
         WordMeaning chao = new DictionaryRepository(ctx, VE).lookupWithLinks("chào").get(0);
-        assertEquals("<b>chào</b> hello", chao.word);
+        assertEquals("<b>chào</b> hello", chao.definition);
         assertEquals("hello", chao.shortMean);
     }
 

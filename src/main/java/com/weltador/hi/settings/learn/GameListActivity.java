@@ -471,7 +471,7 @@ public class GameListActivity extends BaseActivity {
 
                         boolean showMorePhonetic = !(repository.getRating() > 0 && repository.getDbName().equals("English-Vietnamese.db"));
 
-                        definition += "<b>" + meaning.word.trim() + "</b>" + AppUtils.formatDefinition(meaning.word, GameListActivity.this, showMorePhonetic);
+                        definition += "<b>" + meaning.definition.trim() + "</b>" + AppUtils.formatDefinition(meaning.definition, GameListActivity.this, showMorePhonetic);
                     }
                     item.mean = AppUtils.extractDefinition(definition);
                 }

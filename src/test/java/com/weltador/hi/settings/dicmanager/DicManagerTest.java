@@ -157,7 +157,7 @@ public class DicManagerTest {
         assertFalse(main.isFinishing());
         assertEquals("English-Vietnamese.db", current());
         assertEquals(View.VISIBLE, main.findViewById(R.id.switchDict).getVisibility());
-        assertEquals("ˈæpəl\tdanh từ: quả táo", new DictionaryRepository(ctx).lookup("apple").get(0).word);
+        assertEquals("ˈæpəl\tdanh từ: quả táo", new DictionaryRepository(ctx).lookup("apple").get(0).definition);
     }
 
     @Test
@@ -237,7 +237,7 @@ public class DicManagerTest {
 
     /** The current dictionary's meaning of a word, as WordDetailActivity formats it. */
     private String meaning(String word) {
-        String mean = new DictionaryRepository(ctx).lookup(word).get(0).word;
+        String mean = new DictionaryRepository(ctx).lookup(word).get(0).definition;
         return mean.equals("Not found") ? mean : AppUtils.formatDefinition(mean, ctx, true);
     }
 
