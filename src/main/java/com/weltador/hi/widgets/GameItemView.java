@@ -26,9 +26,9 @@ public class GameItemView extends RelativeLayout {
         // inflate attaches the layout to this view and returns it, so the lookups search its
         // children.
         View view = inflate(getContext(), R.layout.game_item, this);
-        iconView = (ImageView) view.findViewById(R.id.item_icon);
-        checkView = (ImageView) view.findViewById(R.id.check_icon);
-        titleView = (TextView) view.findViewById(R.id.item_title);
+        iconView = view.findViewById(R.id.item_icon);
+        checkView = view.findViewById(R.id.check_icon);
+        titleView = view.findViewById(R.id.item_title);
     }
 
     public void setIcon(int resId) {

@@ -21,7 +21,7 @@ public class KeyView extends RelativeLayout {
 
     private void initViews() {
         View view = inflate(getContext(), R.layout.key_view, this);
-        textView = (TextView) view.findViewById(R.id.txt_key);
+        textView = view.findViewById(R.id.txt_key);
     }
 
     public void setText(String text) {

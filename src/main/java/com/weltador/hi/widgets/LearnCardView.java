@@ -188,7 +188,7 @@ public class LearnCardView extends LinearLayout {
                 mLoadingPanel.setVisibility(GONE);
                 return;
             }
-            LinearLayout courseList = (LinearLayout) findViewById(R.id.list_course);
+            LinearLayout courseList = findViewById(R.id.list_course);
             cards = new ArrayList<>();
             int i = 0;
             for (final LessonGroup item : courses) {

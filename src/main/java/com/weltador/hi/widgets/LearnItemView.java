@@ -26,9 +26,9 @@ public class LearnItemView extends RelativeLayout {
      */
     private void initViews() {
         View view = inflate(getContext(), R.layout.learn_item, this);
-        icon = (ImageView) view.findViewById(R.id.item_icon);
-        titleView = (TextView) view.findViewById(R.id.item_title);
-        subTitleView = (TextView) view.findViewById(R.id.item_sub_title);
+        icon = view.findViewById(R.id.item_icon);
+        titleView = view.findViewById(R.id.item_title);
+        subTitleView = view.findViewById(R.id.item_sub_title);
     }
 
     public void setIcon(int resId) {

@@ -137,15 +137,15 @@ public class TouchFeedbackCard extends RelativeLayout {
     private void initViews() {
         View contentView = inflate(getContext(), fullHeight ? R.layout.touch_feedback_card_full_heigh : R.layout.touch_feedback_card, this);
 
-        wordText = (TextView) contentView.findViewById(R.id.word_text);
-        overlayPanel = (TextView) contentView.findViewById(R.id.overlay_panel);
+        wordText = contentView.findViewById(R.id.word_text);
+        overlayPanel = contentView.findViewById(R.id.overlay_panel);
         if (overlayHeight > 0) {
             overlayPanel.setHeight(overlayHeight);
         }
-        divider = (TextView) contentView.findViewById(R.id.setting_divider);
+        divider = contentView.findViewById(R.id.setting_divider);
 
-        imageWord = (TextView) contentView.findViewById(R.id.image_word);
-        image = (ImageView)contentView.findViewById(R.id.image);
+        imageWord = contentView.findViewById(R.id.image_word);
+        image = contentView.findViewById(R.id.image);
 
         type = -1;
     }

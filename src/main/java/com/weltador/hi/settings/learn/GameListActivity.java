@@ -107,11 +107,11 @@ public class GameListActivity extends BaseActivity {
         LearningRepository repo = new LearningRepository(this);
         lessonProgress = repo.getLesson(lessonNumber, lessonType);
 
-        loadingPanel = (RelativeLayout) findViewById(R.id.loading_panel);
-        emptyPanel = (RelativeLayout) findViewById(R.id.list_empty_panel);
-        loadingText = (TextView) findViewById(R.id.loading_panel_text);
-        netErrPanel = (RelativeLayout) findViewById(R.id.net_err_panel);
-        retryButton = (Button) findViewById(R.id.btn_net_retry);
+        loadingPanel = findViewById(R.id.loading_panel);
+        emptyPanel = findViewById(R.id.list_empty_panel);
+        loadingText = findViewById(R.id.loading_panel_text);
+        netErrPanel = findViewById(R.id.net_err_panel);
+        retryButton = findViewById(R.id.btn_net_retry);
 
         lessonTitle = getString(R.string.lesson) + " " + lessonNumber + (TextUtils.isEmpty(lessonName) ? "" : ": " + lessonName);
 
@@ -130,7 +130,7 @@ public class GameListActivity extends BaseActivity {
         int screenWidth = point.x;
 
         int iconsCount = lessonIconIds.length;
-        gameGrid = (GridLayout) findViewById(R.id.game_grid);
+        gameGrid = findViewById(R.id.game_grid);
         gameGrid.setColumnCount(2);
         gameGrid.setRowCount((int) Math.ceil(iconsCount / (double) gameGrid.getColumnCount()));
         gameItems = new ArrayList<>();

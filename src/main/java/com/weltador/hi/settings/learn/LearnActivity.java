@@ -33,7 +33,7 @@ public class LearnActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learn);
 
-        loadingPanel = (RelativeLayout) findViewById(R.id.loading_panel);
+        loadingPanel = findViewById(R.id.loading_panel);
 
         loadingPanel.setVisibility(View.VISIBLE);
         new CourseListTask().execute();
@@ -127,7 +127,7 @@ public class LearnActivity extends BaseActivity {
         }
 
         protected void showCourses(List<LessonGroup> result) {
-            LinearLayout container = (LinearLayout) findViewById(R.id.list_course);
+            LinearLayout container = findViewById(R.id.list_course);
             courseViews = new ArrayList<>();
 
             int i = 0;

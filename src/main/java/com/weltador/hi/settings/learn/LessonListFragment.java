@@ -133,7 +133,7 @@ public class LessonListFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_lesson, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_lesson);
+        recyclerView = view.findViewById(R.id.list_lesson);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -283,9 +283,9 @@ public class LessonListFragment extends Fragment {
             super(view);
 
             rootView = view;
-            statusLabel = (TextView) view.findViewById(R.id.status_lbl);
-            titleText = (TextView) view.findViewById(R.id.title);
-            dividerView = (TextView) view.findViewById(R.id.setting_divider);
+            statusLabel = view.findViewById(R.id.status_lbl);
+            titleText = view.findViewById(R.id.title);
+            dividerView = view.findViewById(R.id.setting_divider);
         }
     }
 }

@@ -57,7 +57,7 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
         course = (LessonGroup) getIntent().getSerializableExtra("data");
 
         // Init toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (course.lessonName == null)
             toolbar.setTitle(course.titleResId);
         else
@@ -73,14 +73,14 @@ public class ListLessionActivity extends BaseActivity implements LessonListFragm
             }
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        emptyPanel = (RelativeLayout) findViewById(R.id.list_empty_panel);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.pager);
+        emptyPanel = findViewById(R.id.list_empty_panel);
 
-        loadingPanel = (RelativeLayout) findViewById(R.id.loading_panel);
+        loadingPanel = findViewById(R.id.loading_panel);
         loadingPanel.setVisibility(View.VISIBLE);
-        netErrPanel = (RelativeLayout) findViewById(R.id.net_err_panel);
-        retryButton = (Button) findViewById(R.id.btn_net_retry);
+        netErrPanel = findViewById(R.id.net_err_panel);
+        retryButton = findViewById(R.id.btn_net_retry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,8 +84,8 @@ public class RecentWordFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recent_word, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_words);
-        loadingPanel = (RelativeLayout) view.findViewById(R.id.loading_panel);
+        recyclerView = view.findViewById(R.id.list_words);
+        loadingPanel = view.findViewById(R.id.loading_panel);
         listener = new WordListAdapter.OnWordActionListener() {
             @Override
             public void onWordClick(FavoriteWord word, int position) {

@@ -42,11 +42,11 @@ public class WordListAdapter extends RecyclerView.Adapter {
 
             rootView = view;
 
-            wordText = (TextView) view.findViewById(R.id.word);
-            meaningText = (TextView) view.findViewById(R.id.mean);
-            speakIcon = (ImageView) view.findViewById(R.id.read);
-            dividerView = (TextView) view.findViewById(R.id.setting_divider);
-            startButton = (TextView) view.findViewById(R.id.btn_start);
+            wordText = view.findViewById(R.id.word);
+            meaningText = view.findViewById(R.id.mean);
+            speakIcon = view.findViewById(R.id.read);
+            dividerView = view.findViewById(R.id.setting_divider);
+            startButton = view.findViewById(R.id.btn_start);
         }
     }
 

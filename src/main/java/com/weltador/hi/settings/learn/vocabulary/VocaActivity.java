@@ -72,7 +72,7 @@ public class VocaActivity extends BaseActivity implements WordCardFragment.Callb
 
         // add words
         adapter = new VocaActivity.VocaPagerAdapter(getSupportFragmentManager(), words);
-        pager = (CustomViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
         // Each newly selected page speaks its word. For the result page, speakAt does nothing
         // because that index is past the word cards.
@@ -90,7 +90,7 @@ public class VocaActivity extends BaseActivity implements WordCardFragment.Callb
             public void onPageScrollStateChanged(int state) {
             }
         });
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         // Selecting the first page fires no page-selected event, so page 0 is spoken after the
         // first layout. The listener then removes itself, because global layout fires again on

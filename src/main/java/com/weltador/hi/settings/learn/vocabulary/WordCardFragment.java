@@ -85,10 +85,10 @@ public class WordCardFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_voca, container, false);
-        resultPanel = (RelativeLayout) view.findViewById(R.id.result_panel);
-        scoreView = (TextView) view.findViewById(R.id.score);
-        appsButton = (ImageView) view.findViewById(R.id.btn_apps);
-        nextButton = (ImageView) view.findViewById(R.id.btn_next);
+        resultPanel = view.findViewById(R.id.result_panel);
+        scoreView = view.findViewById(R.id.score);
+        appsButton = view.findViewById(R.id.btn_apps);
+        nextButton = view.findViewById(R.id.btn_next);
 
         // The result-panel controls are wired on every card, but the panel is made visible only on
         // the result card.
@@ -109,14 +109,14 @@ public class WordCardFragment extends Fragment {
         });
 
         if (word != null) {
-            image = (ImageView) view.findViewById(R.id.word_image);
-            speakButton = (ImageView) view.findViewById(R.id.speak);
-            speakSampleButton = (ImageView) view.findViewById(R.id.speak_sample);
-            wordView = (TextView) view.findViewById(R.id.word);
-            transcriptView = (TextView) view.findViewById(R.id.transcript);
-            kindView = (TextView) view.findViewById(R.id.kind);
-            meanView = (TextView) view.findViewById(R.id.mean);
-            sampleView = (TextView) view.findViewById(R.id.sample);
+            image = view.findViewById(R.id.word_image);
+            speakButton = view.findViewById(R.id.speak);
+            speakSampleButton = view.findViewById(R.id.speak_sample);
+            wordView = view.findViewById(R.id.word);
+            transcriptView = view.findViewById(R.id.transcript);
+            kindView = view.findViewById(R.id.kind);
+            meanView = view.findViewById(R.id.mean);
+            sampleView = view.findViewById(R.id.sample);
 
             transcriptView.setText(word.transcript);
             if (!TextUtils.isEmpty(word.kind)) {

@@ -81,8 +81,8 @@ public class FindMeaningFragment  extends WordGameFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find_mean, container, false);
 
-        wordView = (TextView) view.findViewById(R.id.word);
-        grid = (GridLayout) view.findViewById(R.id.grid);
+        wordView = view.findViewById(R.id.word);
+        grid = view.findViewById(R.id.grid);
         wordView.setText(word.getBaseWord());
 
         Point size = new Point();

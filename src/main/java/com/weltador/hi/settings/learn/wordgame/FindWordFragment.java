@@ -84,11 +84,11 @@ public class FindWordFragment extends WordGameFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_find_word, container, false);
 
-        inputCard = (TouchFeedbackCard) view.findViewById(R.id.input_word);
+        inputCard = view.findViewById(R.id.input_word);
         // Added to cards so that onDestroy also clears its image.
         cards.add(inputCard);
 
-        grid = (GridLayout) view.findViewById(R.id.grid);
+        grid = view.findViewById(R.id.grid);
         inputCard.setType(3);
         inputCard.setClickable(false);
         inputCard.bindCard(word, true);

@@ -100,10 +100,10 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
                 break;
         }
 
-        resultPanel = (RelativeLayout) findViewById(R.id.result_panel);
-        scoreView = (TextView) findViewById(R.id.score);
-        appsButton = (ImageView) findViewById(R.id.btn_apps);
-        nextButton = (ImageView) findViewById(R.id.btn_next);
+        resultPanel = findViewById(R.id.result_panel);
+        scoreView = findViewById(R.id.score);
+        appsButton = findViewById(R.id.btn_apps);
+        nextButton = findViewById(R.id.btn_next);
 
         appsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
         });
 
 
-        pager = (CustomViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Swiping is turned off so the user cannot skip a question before answering it.
         pager.setPagingEnabled(false);
         pager.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class GameActivity extends BaseActivity implements FragmentFactory.OnComp
             });
         }
 
-        CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
         // The first page gets no page-selected event, so it is spoken once after the first layout,
         // and the listener then removes itself.

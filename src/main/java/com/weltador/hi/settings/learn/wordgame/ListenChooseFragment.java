@@ -82,8 +82,8 @@ public class ListenChooseFragment extends WordGameFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_listen_choose, container, false);
 
-        speakButton = (ImageView) view.findViewById(R.id.btn_speak);
-        grid = (GridLayout) view.findViewById(R.id.grid);
+        speakButton = view.findViewById(R.id.btn_speak);
+        grid = view.findViewById(R.id.grid);
 
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,10 +102,10 @@ public class ListenWriteFragment extends WordGameFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_listen_write, container, false);
 
-        speakButton = (ImageView) rootView.findViewById(R.id.btn_speak);
-        gridLayout = (GridLayout) rootView.findViewById(R.id.grid);
-        inputWord = (TouchFeedbackCard) rootView.findViewById(R.id.input_word);
-        answerView = (TextView) rootView.findViewById(R.id.answer);
+        speakButton = rootView.findViewById(R.id.btn_speak);
+        gridLayout = rootView.findViewById(R.id.grid);
+        inputWord = rootView.findViewById(R.id.input_word);
+        answerView = rootView.findViewById(R.id.answer);
 
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,11 +64,11 @@ public class MatchWordActivity extends BaseActivity {
 
         getSupportActionBar().setTitle(title);
 
-        grid = (GridLayout) findViewById(R.id.grid);
-        resultPanel = (RelativeLayout) findViewById(R.id.result_panel);
-        scoreView = (TextView) findViewById(R.id.score);
-        backButton = (ImageView) findViewById(R.id.btn_apps);
-        nextButton = (ImageView) findViewById(R.id.btn_next);
+        grid = findViewById(R.id.grid);
+        resultPanel = findViewById(R.id.result_panel);
+        scoreView = findViewById(R.id.score);
+        backButton = findViewById(R.id.btn_apps);
+        nextButton = findViewById(R.id.btn_next);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
