@@ -22,7 +22,6 @@ import android.provider.Settings;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;

@@ -1,6 +1,5 @@
 package com.weltador.hi;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
