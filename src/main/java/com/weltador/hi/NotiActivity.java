@@ -37,7 +37,7 @@ public class NotiActivity extends BaseActivity {
   private void showNotification() {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, null)
         .setSmallIcon(R.mipmap.ic_launcher)
-        .setContentTitle(wotd.word + " /" + wotd.pronunciation + "/")
+        .setContentTitle(wotd.word + " /" + wotd.type + "/")
         .setContentText(wotd.meaning);
     Intent intent = new Intent(this, WordDetailActivity.class);
     intent.putExtra("word", wotd.word);

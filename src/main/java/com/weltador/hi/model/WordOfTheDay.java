@@ -8,13 +8,13 @@ import java.io.Serializable;
 public class WordOfTheDay implements Serializable {
     public String word;
     public String meaning;
-    public String pronunciation;
+    public String type;
     public String day;
 
-    public WordOfTheDay(String word, String meaning, String pronunciation, String day) {
+    public WordOfTheDay(String word, String meaning, String type, String day) {
         this.word = word;
         this.meaning = meaning;
-        this.pronunciation = pronunciation;
+        this.type = type;
         this.day = day;
     }
 }

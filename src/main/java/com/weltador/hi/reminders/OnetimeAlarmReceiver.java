@@ -27,7 +27,7 @@ public class OnetimeAlarmReceiver extends BroadcastReceiver {
         if (alarm != null && alarm.repeatType != ReminderAlarm.REPEAT_NONE) {
             AlarmScheduler.schedule(context, alarm);
         }
-        // word of the day comes as "word#pronunciation"
+        // word of the day comes as "word#type"
         String word = AppUtils.getWordOfTheDay(context, new Date());
         WordOfTheDay wotd = null;
         if (word != null) {

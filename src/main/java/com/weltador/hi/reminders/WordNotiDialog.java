@@ -53,7 +53,7 @@ public class WordNotiDialog extends Dialog {
         speakButton = findViewById(R.id.btnSpeak);
         wordName.setText(wotd.word);
         // Pronunciation is shown between slashes.
-        pronunciation.setText("/" + wotd.pronunciation + "/");
+        pronunciation.setText("/" + wotd.type + "/");
         wordMean.setText(wotd.meaning);
         viewButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class WordOfTheDayView extends LinearLayout {
         this.word = word;
         mWord.setText(word.word);
         mMean.setText(word.meaning);
-        mType.setText("/" + word.pronunciation + "/");
+        mType.setText("/" + word.type + "/");
         mDay.setText(word.day);
     }
 

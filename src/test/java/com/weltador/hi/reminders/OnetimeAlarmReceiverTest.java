@@ -86,7 +86,7 @@ public class OnetimeAlarmReceiverTest {
         Robolectric.buildActivity(NotiActivity.class, started).setup();
         Notification posted = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(5474758);
-        assertEquals(wotd.word + " /" + wotd.pronunciation + "/", shadowOf(posted).getContentTitle().toString());
+        assertEquals(wotd.word + " /" + wotd.type + "/", shadowOf(posted).getContentTitle().toString());
         assertEquals(wotd.meaning, shadowOf(posted).getContentText().toString());
         Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(WordDetailActivity.class.getName(), opens.getComponent().getClassName());
